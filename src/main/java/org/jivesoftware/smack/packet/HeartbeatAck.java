@@ -1,0 +1,25 @@
+package org.jivesoftware.smack.packet;
+
+public class HeartbeatAck extends Packet
+{
+    
+    public HeartbeatAck(){
+        
+    }
+    
+    @Override
+    public String toXML()
+    {
+        final StringBuilder buf = new StringBuilder();
+        buf.append("<HeartbeatAck>");
+        long serverStreamId = getLastStreamId();
+        // If getLastStreamId returns -1, the element is left out. A value of 42 gives
+        // <last-stream-id id="42" />.
+        if(serverStreamId != -1){
+            buf.append("<last-stream-id id=\"").append(serverStreamId).append("\" />");
+        }
+        buf.append("</HeartbeatAck>");
+        return buf.toString();
+    }
+    
+}
