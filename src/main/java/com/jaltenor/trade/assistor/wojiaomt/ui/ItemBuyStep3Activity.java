@@ -151,7 +151,7 @@ public class ItemBuyStep3Activity extends BaseActivity {
                 // The button is disabled at once, before the first tick, so a quick second tap
                 // cannot send a second request.
                 mGetNumber.setEnabled(false);
-                TimerManager.getTimer().start();
+                TimerManager.getTimer4Type78().start();
                 // Counts down for 120 s, ticking every 1020 ms. Integer division shows whole
                 // seconds, so 119980 ms reads "119秒后可重发".
                 new CountDownTimer(120000, 1020) {
