@@ -21,6 +21,7 @@ public class ChargeReceiver extends BroadcastReceiver {
 			long now = System.currentTimeMillis();
 			synchronized (lastChargeTime) {
 				if ((now - lastChargeTime) > SCAN_CYCLE){
+					PreferenceUtil.getInstance(context).saveLong(PREFERENCE_KEY_LAST_CHARGE_TIME, now);
 					Utils.saveUpgradeInfo(null);
 				}
 			}

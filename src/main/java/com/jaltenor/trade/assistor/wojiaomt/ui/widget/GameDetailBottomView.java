@@ -66,7 +66,7 @@ public class GameDetailBottomView extends RelativeLayout {
 	}
 	
 	private void showmFeatureProdView(){
-		if(!mFeatureProdLayout.isShown()){
+		if(mFeatureProdLayout.getVisibility() != View.VISIBLE){
 			mFeatureProdLayout.setVisibility(View.VISIBLE);
 			// Passing mItemTo keys the recommendation list to this item's id.
 			FeaturedProdView featuredProdView = new FeaturedProdView(mContext,mItemTo);

@@ -467,7 +467,7 @@ public class MobileFeeSellView extends LinearLayout implements View.OnClickListe
 
 		public void run() {
 
-			String httpUrl = "https://api2.ofpay.com/telcheck.do?phoneno="
+			String httpUrl = mContext.getString(R.string.telcheck_url) + "?phoneno="
 					+ Uri.encode(mEditNumber.getText().toString()) + "&price="
 					+ Uri.encode(mRechargeMoney) + "&userid=YOUR_OFPAY_USER_ID";
 

@@ -61,8 +61,8 @@ public class SettingItem extends MCRelativeLayout {
 
 	public SettingItem(Context context, int model) {
 		super(context);
-		init();
 		this.model = model;
+		init();
 	}
 
 	/**

@@ -1,0 +1,13 @@
+package com.jaltenor.trade.assistor.wojiaomt.ui.widget;
+
+import android.content.Context;
+
+/**
+ * Withdraw-to-银行卡 form of the fund pages. No screen builds it now, so it is empty.
+ */
+public class BankAddWithDrawView extends MCLinearLayout {
+
+	public BankAddWithDrawView(Context context) {
+		super(context);
+	}
+}
