@@ -55,6 +55,7 @@ public class BalanceHistoryTOParser implements JsonParser<List<BalanceDetialTO>>
     	BalanceDetialTO temp = new BalanceDetialTO(); 
     	temp.createdDate = json.optString("createdDate", "");
     	temp.dataType = DataType.Item;
+    	temp.clz = Clz.BalanceHistoryTO;
     	temp.content = json.optString("content", "");
     	// -1 marks an entry without a numeric id.
     	temp.id = json.optLong("id", -1);

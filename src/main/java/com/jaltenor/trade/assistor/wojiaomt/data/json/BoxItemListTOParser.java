@@ -28,6 +28,7 @@ public class BoxItemListTOParser implements JsonParser<List<BoxItemInfoListTo>>{
 	@Override
 	public List<BoxItemInfoListTo> parseObject(JSONObject o) throws ParserException {
 		BoxItemListTO to = new BoxItemListTO();
+		to.clz = Clz.BoxItemListTO;
 		to.dataType = DataType.Dir;
 		to.token = o.optString("token", "");
 		to.resultCode = (short) o.optInt("resultCode", -1);
@@ -51,6 +52,7 @@ public class BoxItemListTOParser implements JsonParser<List<BoxItemInfoListTo>>{
 	private BoxItemInfoListTo parseBoxItemInfo(JSONObject o) {
 		BoxItemInfoListTo t = new BoxItemInfoListTo();
 		t.dataType = DataType.Item;
+		t.clz = Clz.BoxItemListTO;
 		t.id = o.optLong("id", 0);
 		t.title = o.optString("title", null);
 		t.token = o.optString("token", null);
@@ -59,7 +61,7 @@ public class BoxItemListTOParser implements JsonParser<List<BoxItemInfoListTo>>{
 		t.resultCode = (short) o.optInt("resultcode", -1);
 		
 		// "status" and "type" are optional sub-objects. When either is absent or not an object,
-		// its field is left unassigned instead of holding an empty placeholder.
+		// its field keeps the empty placeholder that BoxItemInfoListTo starts with.
 		JSONObject infoStatusjson =  o.optJSONObject("status");
 		if(null != infoStatusjson){
 			t.boxItemInfoStatus = parseBoxItemInfoStatusTO(infoStatusjson);

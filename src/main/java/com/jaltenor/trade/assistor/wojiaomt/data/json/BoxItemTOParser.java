@@ -3,6 +3,7 @@ package com.jaltenor.trade.assistor.wojiaomt.data.json;
 import com.dorrevik.android.base.data.extra.JsonParser;
 import com.dorrevik.android.base.exception.ParserException;
 import com.jaltenor.trade.assistor.wojiaomt.data.Clz;
+import com.jaltenor.trade.assistor.wojiaomt.data.DataType;
 import com.jaltenor.trade.assistor.wojiaomt.data.to.BoxItemTO;
 
 import org.json.JSONObject;
@@ -19,6 +20,7 @@ public class BoxItemTOParser implements JsonParser<BoxItemTO> {
 		// and resultCode is -1 when absent.
 		BoxItemTO to = new BoxItemTO();
 		to.clz = Clz.BoxItemTO;
+		to.dataType = DataType.Item;
 		to.content = o.optString("content", "");
 		to.resultMsg = o.optString("resultMsg", "");
 		to.token = o.optString("token", "");

@@ -49,6 +49,7 @@ public class CardListTOParser implements JsonParser<CardListTO> {
 	private CardListDetailTO parseCardListDetailTO(JSONObject json) {
 		CardListDetailTO cld = new CardListDetailTO();
 		cld.dataType = DataType.Item;
+		cld.clz = Clz.CardListTO;
 		cld.title = json.optString("title", "");
 		cld.notice = json.optString("notice", "");
 		cld.icon = json.optString("icon", "");
@@ -72,9 +73,10 @@ public class CardListTOParser implements JsonParser<CardListTO> {
 		return cld;
 	}
 
-	private FacePriceDetialTO parseFacePriceDetialTO(JSONObject json) {
+	static FacePriceDetialTO parseFacePriceDetialTO(JSONObject json) {
 		FacePriceDetialTO facePrice = new FacePriceDetialTO();
 		facePrice.dataType = DataType.Item;
+		facePrice.clz = Clz.CardListTO;
 		// All price fields stay strings and are "" when absent. No numeric conversion happens
 		// here.
 		facePrice.repositoryId = json.optString("repositoryId", "");

@@ -3,6 +3,7 @@ package com.jaltenor.trade.assistor.wojiaomt.data.to;
 import android.text.format.DateFormat;
 
 import com.jaltenor.trade.assistor.wojiaomt.data.Clz;
+import com.jaltenor.trade.assistor.wojiaomt.data.DataType;
 
 public class IMChatItemTO extends ResTO {
 
@@ -23,14 +24,16 @@ public class IMChatItemTO extends ResTO {
 	public int status;
 
 	/**
-	 * Messages built by the default constructor get their clz here.
+	 * Every message gets its clz and dataType here; the other constructor calls this one.
 	 */
 	public IMChatItemTO() {
 		clz = Clz.IMChatItemTO;
+		dataType = DataType.Item;
 	}
 
 	public IMChatItemTO(String from, String content, long keyOrId,
 			long createDate) {
+		this();
 		// locally created message gets a random negative id
 		id = (long) (Math.random() * -1000000);
 		this.from = from;

@@ -44,7 +44,7 @@ public class ResTO implements Parcelable {
 	
 	@Override
 	public int hashCode() {
-		return toString().hashCode();
+		return super.hashCode();
 	}
 	
 }

@@ -1,0 +1,7 @@
+package com.jaltenor.trade.assistor.wojiaomt.data.to;
+
+/**
+ * A box or favourite item's status, {id, description}.
+ */
+public class ItemInfoStatusTo extends OrderState {
+}

@@ -1,0 +1,7 @@
+package com.jaltenor.trade.assistor.wojiaomt.data.to;
+
+/**
+ * A box item's type, {id, description}.
+ */
+public class ItemInfoTypeTo extends OrderState {
+}
