@@ -1,0 +1,57 @@
+package com.jaltenor.trade.assistor.wojiaomt.data.json;
+
+import com.dorrevik.android.base.data.extra.JsonParser;
+import com.dorrevik.android.base.exception.ParserException;
+import com.jaltenor.trade.assistor.wojiaomt.data.Clz;
+import com.jaltenor.trade.assistor.wojiaomt.data.DataType;
+import com.jaltenor.trade.assistor.wojiaomt.data.to.GameItemDetialTO;
+import com.jaltenor.trade.assistor.wojiaomt.data.to.ItemListTO;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * A game's items from "items"; icons and goodsIcons are arrays of URL strings.
+ */
+public class ItemListTOParser implements JsonParser<ItemListTO> {
+
+	@Override
+	public String getDataType() {
+		return Clz.ItemListTO.name();
+	}
+
+	@Override
+	public ItemListTO parseObject(JSONObject o) throws ParserException {
+		ItemListTO to = new ItemListTO();
+		to.clz = Clz.ItemListTO;
+		to.dataType = DataType.Dir;
+		to.resultCode = (short) o.optInt("resultCode", -1);
+		to.token = o.optString("token", "");
+		to.items = new ArrayList<GameItemDetialTO>();
+		JSONArray jsonArray = o.optJSONArray("items");
+		if (null != jsonArray) {
+			for (int i = 0; i < jsonArray.length(); i++) {
+				JSONObject json = jsonArray.optJSONObject(i);
+				if (null != json) {
+					GameItemDetialTO t = new GameItemDetialTO();
+					t.clz = Clz.ItemListTO;
+					t.dataType = DataType.Item;
+					t.id = json.optInt("id", -1);
+					t.title = json.optString("title", null);
+					t.price = json.optString("price", null);
+					t.server = json.optString("server", null);
+					t.serverId = json.optInt("serverId", -1);
+					t.type = json.optString("type", null);
+					t.typeId = json.optInt("typeId", -1);
+					t.itemIntro = json.optString("itemIntro", null);
+					t.icons = ItemToParser.parseStrings(json.optJSONArray("icons"));
+					t.goodsIcons = ItemToParser.parseStrings(json.optJSONArray("goodsIcons"));
+					to.items.add(t);
+				}
+			}
+		}
+		return to;
+	}
+}
