@@ -23,6 +23,7 @@ import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
@@ -30,6 +31,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.function.Predicate;
@@ -40,6 +42,7 @@ public class BackendServer {
 
 	public static final int DEFAULT_PORT = 18080;
 	private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+	private static final String[] CARDS = { "One", "Two", "Three" }; // an award's three cards
 
 	private final HttpServer server;
 	private final ExecutorService executor = Executors.newCachedThreadPool();
@@ -49,6 +52,7 @@ public class BackendServer {
 	private final Map<String, Integer> tokens = new HashMap<>(); // token -> user id
 	private final Map<String, String> codes = new HashMap<>(); // "phone/type" -> SMS check code
 	private final Map<Integer, String> newPhones = new HashMap<>(); // user id -> phone of the last type-71 code
+	private final Map<String, byte[]> images = new ConcurrentHashMap<>(); // path -> uploaded JPEG
 	private final Random random = new Random();
 	private long nextId = 10000;
 
@@ -141,13 +145,17 @@ public class BackendServer {
 	private void exchange(HttpExchange ex) throws IOException {
 		int status = 200;
 		String type = "application/json; charset=utf-8", body;
+		byte[] image = images.get(ex.getRequestURI().getPath());
 		try {
 			Req q = new Req();
 			form(ex.getRequestURI().getRawQuery(), q.p);
 			form(new String(ex.getRequestBody().readAllBytes(), UTF_8), q.p);
 			String path = ex.getRequestURI().getPath(), header = ex.getRequestHeaders().getFirst("X-Token");
 			q.token = q.s("token").isEmpty() ? header : q.s("token");
-			if (path.equals("/telcheck.do")) {
+			if (image != null) {
+				type = "image/jpeg";
+				body = image.length + " bytes";
+			} else if (path.equals("/telcheck.do")) {
 				type = "text/plain; charset=utf-8";
 				body = telcheck(q);
 			} else {
@@ -164,7 +172,7 @@ public class BackendServer {
 			status = 500;
 			body = String.valueOf(e);
 		}
-		byte[] out = body.getBytes(UTF_8);
+		byte[] out = image != null ? image : body.getBytes(UTF_8);
 		ex.getResponseHeaders().set("Content-Type", type);
 		ex.sendResponseHeaders(status, out.length);
 		try (OutputStream os = ex.getResponseBody()) {
@@ -411,6 +419,51 @@ public class BackendServer {
 				.put("createdDate", now()).put("KeyOrId", id).put("status", 1));
 	}
 
+	/** Up to size of a session's messages before lastId (0: the latest), oldest first. */
+	private static JSONArray tweets(JSONObject session, long lastId, int size) {
+		List<Object> list = new ArrayList<>();
+		JSONArray all = session.optJSONArray("tweets");
+		for (int i = 0; i < all.length(); i++) {
+			if (lastId <= 0 || all.optJSONObject(i).optLong("id") < lastId) {
+				list.add(all.opt(i));
+			}
+		}
+		return new JSONArray(list.subList(Math.max(0, list.size() - size), list.size()));
+	}
+
+	/** The face price of a list with this repositoryId, or null. */
+	private static JSONObject face(JSONArray faces, String repositoryId) {
+		for (int i = 0; i < faces.length(); i++) {
+			if (faces.optJSONObject(i).optString("repositoryId").equals(repositoryId)) {
+				return faces.optJSONObject(i);
+			}
+		}
+		return null;
+	}
+
+	/** The bytes of a Base64 JPEG, or null when it is empty or no JPEG. */
+	private static byte[] jpeg(String base64) {
+		try {
+			byte[] b = Base64.getMimeDecoder().decode(base64);
+			return b.length > 3 && (b[0] & 0xFF) == 0xFF && (b[1] & 0xFF) == 0xD8 ? b : null;
+		} catch (IllegalArgumentException e) {
+			return null;
+		}
+	}
+
+	/** A top-level goods category by its goodsId, or null. */
+	private JSONObject category(String goodsId) {
+		return find("categories", "goodsId", goodsId);
+	}
+
+	/** The user's award cards: card id -> count. */
+	private static JSONObject cards(JSONObject user) throws Exception {
+		if (user.optJSONObject("cards") == null) {
+			user.put("cards", new JSONObject());
+		}
+		return user.getJSONObject("cards");
+	}
+
 	private String telcheck(Req q) {
 		boolean price = false;
 		JSONArray a = db.optJSONObject("mobileFee").optJSONArray("facePrices");
@@ -561,6 +614,23 @@ public class BackendServer {
 			q.user.put("idCardNo", q.s("idCardNo"));
 			return ok("设置成功");
 		});
+		on("member/setPayPwd", null, true, q -> {
+			if (!payOk(q.user, q.s("oldPwd"))) {
+				return fail(400, "原支付密码不正确");
+			}
+			if (q.s("pwd").length() < 4) {
+				return fail(400, "支付密码不能小于4位");
+			}
+			q.user.put("payPwd", q.s("pwd"));
+			return ok("设置成功");
+		});
+		on("member/uploadIdCard", null, true, q -> {
+			if (jpeg(q.s("pic")) == null) {
+				return fail(400, "图片无法读取，请重新选择");
+			}
+			q.user.put("idCardPicStatus", 2);
+			return ok("上传成功");
+		});
 		on("member/setInfo", null, true, q -> {
 			if (q.p.containsKey("payPwd") && q.s("payPwd").length() < 4 || q.p.containsKey("idCardNo") && !q.s("idCardNo").matches("\\d{17}[0-9Xx]")) {
 				return fail(400, "支付密码或身份证号不合法");
@@ -656,11 +726,27 @@ public class BackendServer {
 		});
 		on("goods/category", null, false, q -> find("games", "id", q.s("gameId")) == null ? fail(400, "游戏不存在")
 				: ok("").put("goodsCategories", db.getJSONArray("categories")));
+		on("game/servers", "ServerListTO", false, q -> {
+			List<JSONObject> list = new ArrayList<>();
+			for (JSONObject r : rows("servers", r -> r.optString("gameId").equals(q.s("gameId")))) {
+				list.add(pick(r, "id", "title"));
+			}
+			return find("games", "id", q.s("gameId")) == null ? fail(400, "游戏不存在") : ok("").put("server", array(list));
+		});
+		on("game/itemTypes", "ItemTypeListTO", false, q -> {
+			List<JSONObject> list = new ArrayList<>();
+			for (JSONObject c : rows("categories", c -> true)) {
+				list.add(new JSONObject().put("id", c.optInt("goodsId")).put("title", c.optString("name")));
+			}
+			return find("games", "id", q.s("gameId")) == null ? fail(400, "游戏不存在") : ok("").put("types", array(list));
+		});
 
 		// 商品
 		on("item/list", "ItemListTO", false, q -> {
 			List<JSONObject> list = new ArrayList<>();
-			for (JSONObject it : rows("items", it -> it.optString("gameId").equals(q.s("gameId")) && listed(it))) {
+			int server = q.i("serverId", 0), type = q.i("typeId", 0);
+			for (JSONObject it : rows("items", it -> it.optString("gameId").equals(q.s("gameId")) && listed(it) && (server == 0 || it.optInt("serverId") == server)
+					&& (type == 0 || it.optInt("typeId") == type) && it.optString("title").toLowerCase().contains(q.s("key").toLowerCase()))) {
 				list.add(pick(it, "id", "title", "price", "server", "serverId", "type", "typeId", "icons").put("itemIntro", it.optString("sallerDesc"))
 						.put("goodsIcons", it.optJSONArray("icons")));
 			}
@@ -971,13 +1057,7 @@ public class BackendServer {
 		// 点卡、话费
 		on("card/list", "CardListTO", false, q -> ok("").put("cards", db.getJSONArray("cards")));
 		on("card/buy", null, true, q -> {
-			JSONObject card = find("cards", "id", q.s("id")), face = null;
-			JSONArray faces = card == null ? new JSONArray() : card.getJSONArray("facePrices");
-			for (int i = 0; i < faces.length(); i++) {
-				if (faces.getJSONObject(i).optString("repositoryId").equals(q.s("repositoryId"))) {
-					face = faces.getJSONObject(i);
-				}
-			}
+			JSONObject card = find("cards", "id", q.s("id")), face = card == null ? null : face(card.getJSONArray("facePrices"), q.s("repositoryId"));
 			if (face == null || face.optInt("stock") <= 0) {
 				return fail(400, "该面额暂时缺货");
 			}

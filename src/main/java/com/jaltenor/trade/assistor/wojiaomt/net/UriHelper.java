@@ -82,6 +82,14 @@ public final class UriHelper {
 		return uri("member/setIdCardNo");
 	}
 
+	public static Uri getSetPayPwdUri() {
+		return uri("member/setPayPwd");
+	}
+
+	public static Uri getUploadIdCardUri() {
+		return uri("member/uploadIdCard");
+	}
+
 	public static Uri getSetInfoUri() {
 		return uri("member/setInfo");
 	}
@@ -139,9 +147,18 @@ public final class UriHelper {
 		return uri("goods/category", "gameId", gameId);
 	}
 
+	public static Uri getServerListUri(String gameId) {
+		return uri("game/servers", "gameId", gameId);
+	}
+
+	public static Uri getItemTypeListUri(String gameId) {
+		return uri("game/itemTypes", "gameId", gameId);
+	}
+
 	// 商品、出售、购买、订单
-	public static Uri getGameItemListUri(String gameId, int size, int pos) {
-		return uri("item/list", "gameId", gameId, "size", size, "pos", pos);
+	/** serverId and typeId 0 mean all; key matches the titles. */
+	public static Uri getItemListUri(String gameId, int serverId, int typeId, String key, int size, int pos) {
+		return uri("item/list", "gameId", gameId, "serverId", serverId, "typeId", typeId, "key", key, "size", size, "pos", pos);
 	}
 
 	public static Uri getShopGameItemInfoUri(String id) {
@@ -178,6 +195,19 @@ public final class UriHelper {
 
 	public static Uri getGoodsExpensesUri(String goodsId, String price) {
 		return uri("goods/expenses", "goodsId", goodsId, "price", price);
+	}
+
+	/** The sale form: type 1 a new item of game sgId, type 2 item sgId put on sale again. */
+	public static Uri getTransactionInfoUri(String sgId, String goodsId, String cId, String groupType, int type) {
+		return uri("goods/sellForm", "sgId", sgId, "goodsId", goodsId, "cId", cId, "groupType", groupType, "type", type);
+	}
+
+	public static Uri getSellSubmitUri() {
+		return uri("goods/sell");
+	}
+
+	public static Uri getUploadSnapshotUri(String itemId) {
+		return uri("goods/uploadSnapshot", "id", itemId);
 	}
 
 	public static Uri getSellingList(int size, int pos) {
@@ -257,6 +287,14 @@ public final class UriHelper {
 		return uri("card/buy");
 	}
 
+	public static Uri getQQCardUri() {
+		return uri("qq/prices");
+	}
+
+	public static Uri getBuyQQCardUri() {
+		return uri("qq/buy");
+	}
+
 	public static Uri getMobileFeeSellDenominationUri() {
 		return uri("mobileFee/denominations");
 	}
@@ -298,6 +336,11 @@ public final class UriHelper {
 		return uri("im/send");
 	}
 
+	/** Up to 20 messages before lastId (0: the latest), oldest first. */
+	public static Uri getIMHistoryUri(String sessionKey, long lastId) {
+		return uri("im/history", "sessionKey", sessionKey, "lastId", lastId, "size", 20);
+	}
+
 	// 资金、积分、奖品
 	public static Uri getbalanceHistoryUri(String type, int pos) {
 		return uri("account/balanceHistory", "type", type, "size", 20, "pos", pos);
@@ -309,5 +352,34 @@ public final class UriHelper {
 
 	public static Uri getListMyAwardUri() {
 		return uri("award/my", "size", 20, "pos", 0);
+	}
+
+	public static Uri getAwardCardsUri() {
+		return uri("award/cards");
+	}
+
+	public static Uri getScratchCardUri() {
+		return uri("award/scratch");
+	}
+
+	public static Uri getRedeemPrizesUri() {
+		return uri("award/redeem");
+	}
+
+	// 充值
+	public static Uri getRechargeUri() {
+		return uri("account/recharge");
+	}
+
+	public static Uri getRemitUri() {
+		return uri("account/remit");
+	}
+
+	public static Uri getBankListUri() {
+		return uri("account/banks");
+	}
+
+	public static Uri getRemitSubmitUri() {
+		return uri("account/remit/submit");
 	}
 }

@@ -53,7 +53,7 @@ public class ItemBuyCouponListView extends MCLinearLayout {
 		mNumber = label("0");
 		row.addView(mNumber);
 		row.addView(step("＋", 1));
-		DetailModelUtil.getData(UriHelper.getItemCouponListUri(String.valueOf(item.id)), null,
+		DetailModelUtil.getData(UriHelper.getCouponListUri(String.valueOf(item.id)), null,
 				new AbstractDataCallback<List<CouponListItemTO>>(null, context) {
 					@Override
 					public void onSuccess(List<CouponListItemTO> coupons) {
