@@ -679,7 +679,7 @@ public abstract class Endpoint implements PacketSender, ConnectionListener {
     logv("closeConnection for " + ", notify=" + notify + ", xmppConn=" + xmppConn);
     ConnectionError error = getConnectionError();
     // Passing the live connection's id makes the id check in connectionClosed match. With no
-    // connection, the id is 0 and connectionClosed returns early.
+    // connection, the id is 0 and connectionClosed returns early unless a connect attempt failed.
     int connectionId = (xmppConn != null) ? xmppConn.getLocalConnectionId() : 0;
     connectionClosed(connectionId, error.getError(), notify, retryConnection);
     closeXmppConnection(xmppConn, failedConnection);
@@ -742,14 +742,14 @@ public abstract class Endpoint implements PacketSender, ConnectionListener {
       // Closes are serialized on this lock, and a close is applied only when its id matches the
       // live connection's local id, so a late notice about an earlier connection is ignored. When
       // no connection is held, the close has already happened and the call returns before any
-      // state or broadcast changes.
+      // state or broadcast changes, unless a connect attempt failed (state 2): its close has id 0.
       synchronized (mConnectionClosedLock) {
         XMPPConnection xmppConn = getConnection();
-        if (xmppConn == null) {
+        if (xmppConn == null && getConnectionState().getState() != 2) {
           // it is already closed.
           return;
         }
-        int connId = xmppConn.getLocalConnectionId();
+        int connId = (xmppConn != null) ? xmppConn.getLocalConnectionId() : 0;
 
         if (connectionId == connId) {
           // Order matters here. The connection is cleared first so isConnected() reads false
@@ -999,19 +999,25 @@ public abstract class Endpoint implements PacketSender, ConnectionListener {
       if (TextUtils.isEmpty(mJid)) {
         DLog.dTag("GTalkService/c", "(WARNING) doConnect: serverJid is empty or null");
       }
-      connectionEstablished(mJid);
+      try {
+        connectionEstablished(mJid);
+      } catch (IllegalStateException e) {
+        // the link dropped while it was set up: its close notice follows on this thread
+        DLog.dTag("GTalkService", getClass().getSimpleName() + "doConnect: " + e.getMessage());
+        return;
+      }
       doConnectSucceededDelegate();
       DLog.dTag("GTalkService/c", getClass().getSimpleName() + "doConnect: DONE. serverJid=" + mJid);
 
     } catch (XMPPException e) {
-      // network exceptions wrapped in the XMPPException are only logged
+      // network exceptions wrapped in the XMPPException fail the attempt as errors 3 and 2
       Throwable ioe = e.getWrappedThrowable();
       if (ioe instanceof UnknownHostException) {
         DLog.dTag("GTalkService", getClass().getSimpleName() + "doConnect: caught " + ioe);
-        return;
+        handleDoConnectError(3, null);
       } else if (ioe instanceof IOException) {
         DLog.dTag("GTalkService", getClass().getSimpleName() + "doConnect: caught " + ioe);
-        return;
+        handleDoConnectError(2, null);
       } else {
         try {
           XMPPError xmppError = e.getXMPPError();

@@ -108,7 +108,7 @@ public class HeartbeatAlarm extends BroadcastReceiver implements Constants {
     }
   }
 
-  public void markPacketReception() {
+  public synchronized void markPacketReception() {
     if (mHeartbeatAlarmIntent != null) {
       if (mWaitingForAck)
         mWaitingForAck = false;
@@ -119,7 +119,7 @@ public class HeartbeatAlarm extends BroadcastReceiver implements Constants {
   public void markPacketTransmission() {
   }
 
-  public void sendHeartbeatToServer() {
+  public synchronized void sendHeartbeatToServer() {
     if (mConnection != null) {
       if (isDebug)
         DLog.d("DMCS:Conn", "sendHeartbeatToServer [%s]sent heartbeat to server", CLZ);

@@ -240,7 +240,7 @@ public class DmcsService extends Service {
 			if (mMainEndpoint == null) {
 				try {
 					synchronized (lock) {
-						lock.wait(6000);
+						if (mMainEndpoint == null) lock.wait(6000);
 					}
 				} catch (InterruptedException e) {
 					e.printStackTrace();
@@ -261,7 +261,7 @@ public class DmcsService extends Service {
 			if (mMainEndpoint == null) {
 				try {
 					synchronized (lock) {
-						lock.wait(6000);
+						if (mMainEndpoint == null) lock.wait(6000);
 					}
 				} catch (InterruptedException e) {
 					e.printStackTrace();

@@ -1,0 +1,219 @@
+package com.dorrevik.android.dmcs.dmservice.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.SSLCertificateSocketFactory;
+import android.net.SSLSessionCache;
+import android.os.Looper;
+import android.os.SystemClock;
+
+import com.dorrevik.android.dmcs.Constants;
+import com.dorrevik.android.dmcs.Settings;
+
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.net.SocketFactory;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.util.ReflectionHelpers;
+
+import stub.PushServer;
+
+/**
+ * The push client against the stand-in push server, under the plain Application.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = DmcsServiceTest.ShadowSSLCertificateSocketFactory.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class DmcsServiceTest {
+	private static final String PACKAGE = "com.jaltenor.trade.assistor.wojiaomt";
+	private static final String USER = PACKAGE + ":42";
+	private static final String RECONNECT = "com.dorrevik.android.dmcs.intent.action.DMCS_RECONNECT";
+
+	/** The platform's verifying factory cannot open sockets here: the client gets one that trusts the stand-in. */
+	@Implements(SSLCertificateSocketFactory.class)
+	public static class ShadowSSLCertificateSocketFactory {
+		@Implementation
+		protected static SocketFactory getDefault(int handshakeTimeoutMillis, SSLSessionCache cache) {
+			return PushServer.trustingSocketFactory();
+		}
+	}
+
+	private final Application app = RuntimeEnvironment.getApplication();
+	private PushServer server;
+	private ServiceController<DmcsService> service;
+
+	@Before
+	public void setUp() {
+		// the Settings singleton keeps the context it was first made with: give it this test's
+		ReflectionHelpers.setStaticField(Settings.class, "instance", null);
+		app.getSharedPreferences("dmcs.config", 0).edit().putString("deviceId", "dev1").commit();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		if (service != null) {
+			service.get().handleDeviceStorageLow();
+		}
+		if (server != null) {
+			server.close();
+		}
+	}
+
+	/** Sends the intent the app sends for the user 42, starting the service first if needed. */
+	private void send(String action) {
+		Intent intent = new Intent(action).setClassName(app, DmcsService.class.getName())
+				.putExtra("app", PendingIntent.getBroadcast(app, 0, new Intent(), 0)).putExtra("appUid", "42");
+		if (service == null) {
+			service = Robolectric.buildService(DmcsService.class, intent).create();
+		}
+		service.withIntent(intent).startCommand(0, 0);
+	}
+
+	private List<Intent> receive(String action) {
+		final List<Intent> received = new CopyOnWriteArrayList<Intent>();
+		app.registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				received.add(intent);
+			}
+		}, new IntentFilter(action));
+		return received;
+	}
+
+	/** Runs the main looper until the condition holds, 10 s at most. */
+	private static void waitFor(Callable<Boolean> condition) throws Exception {
+		for (long end = System.currentTimeMillis() + 10000; !condition.call(); Thread.sleep(10)) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	/** The scheduled alarm that broadcasts the action, or null. */
+	private ShadowAlarmManager.ScheduledAlarm scheduled(String action) {
+		for (ShadowAlarmManager.ScheduledAlarm alarm : alarms().getScheduledAlarms()) {
+			if (action.equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
+				return alarm;
+			}
+		}
+		return null;
+	}
+
+	private ShadowAlarmManager alarms() {
+		return shadowOf(app.getSystemService(AlarmManager.class));
+	}
+
+	private Map<String, String> data(String msgId) {
+		Map<String, String> data = new LinkedHashMap<String, String>();
+		data.put("clz", "message");
+		data.put("msgId", msgId);
+		return data;
+	}
+
+	@Test
+	public void checkinBindsTheUserAndCheckoutRemovesIt() throws Exception {
+		server = new PushServer();
+		send(Constants.ACTION_DMCS_CHECKIN);
+		waitFor(() -> server.bindings("dev1").contains(USER));
+
+		final String ping = server.ping("dev1");
+		waitFor(() -> server.pongs().contains(ping));
+
+		send(Constants.ACTION_DMCS_CHECKOUT);
+		waitFor(() -> server.bindings("dev1").isEmpty());
+	}
+
+	@Test
+	public void pushedMessageReachesTheReceiverAndIsAcked() throws Exception {
+		server = new PushServer();
+		send(Constants.ACTION_DMCS_CHECKIN);
+		waitFor(() -> server.bindings("dev1").contains(USER));
+		List<Intent> messages = receive(Constants.ACTION_DMCS_MESSAGE);
+
+		assertTrue(server.push("dev1", USER, "新消息", "您有一条新消息", data("7")));
+		waitFor(() -> !messages.isEmpty());
+		Intent message = messages.get(0);
+		assertEquals("dev1", message.getStringExtra("deviceId"));
+		assertEquals(PACKAGE, message.getStringExtra("packageName"));
+		assertEquals("42", message.getStringExtra("appUid"));
+		assertEquals("新消息", message.getStringExtra("title"));
+		assertEquals("您有一条新消息", message.getStringExtra("body"));
+		assertEquals("message", message.getStringExtra("clz"));
+		waitFor(() -> server.acks().contains("7"));
+	}
+
+	@Test
+	public void wrongSecretIsRefusedAndNotRetried() throws Exception {
+		server = new PushServer(PushServer.DEFAULT_PORT, "another secret");
+		List<Intent> disconnected = receive("android.intent.action.GTALK_DISCONNECTED");
+		service = Robolectric.buildService(DmcsService.class).create();
+
+		waitFor(() -> !disconnected.isEmpty());
+		assertEquals(5, disconnected.get(0).getIntExtra("err", -1));
+		assertEquals(null, alarms().peekNextScheduledAlarm());
+		assertEquals(1, server.handshakes());
+	}
+
+	@Test
+	public void reconnectsAfterTheLinkDropsAndTheBindingHolds() throws Exception {
+		server = new PushServer();
+		send(Constants.ACTION_DMCS_CHECKIN);
+		waitFor(() -> server.bindings("dev1").contains(USER));
+		List<Intent> messages = receive(Constants.ACTION_DMCS_MESSAGE);
+
+		server.drop("dev1");
+		waitFor(() -> scheduled(RECONNECT) != null);
+		alarms().fireAlarm(scheduled(RECONNECT));
+
+		waitFor(() -> server.push("dev1", USER, "新消息", "重连之后", data("8")));
+		waitFor(() -> !messages.isEmpty());
+		assertEquals("重连之后", messages.get(0).getStringExtra("body"));
+		assertEquals(2, server.handshakes());
+	}
+
+	@Test
+	public void failedConnectIsRetriedOnceTheServerIsUp() throws Exception {
+		service = Robolectric.buildService(DmcsService.class).create();
+		waitFor(() -> scheduled(RECONNECT) != null);
+		server = new PushServer();
+		alarms().fireAlarm(scheduled(RECONNECT));
+		waitFor(() -> server.handshakes() == 1);
+	}
+
+	@Test
+	public void heartbeatIsAckedAndTheAckObserved() throws Exception {
+		server = new PushServer();
+		send(Constants.ACTION_DMCS_CHECKIN);
+		waitFor(() -> server.bindings("dev1").contains(USER));
+
+		alarms().fireAlarm(scheduled(Constants.ACTION_DMCS_HEARTBEAT));
+		// once the ack is seen, the alarm waits the heartbeat interval again instead of the 60 s ack timeout
+		waitFor(() -> server.heartbeats() == 1
+				&& scheduled(Constants.ACTION_DMCS_HEARTBEAT).triggerAtTime > SystemClock.elapsedRealtime() + 60000);
+	}
+}
