@@ -836,6 +836,71 @@ public class BackendServer {
 			return ok("").put("notice", "成功出售扣除手续费后,您实际所得为 :<font color='red'>" + money(price - fee) + "</font>元")
 					.put("expenses", "<p>手续费按成交价的" + Math.round(db.optDouble("feeRate") * 100) + "%收取，本次为" + money(fee) + "元</p>");
 		});
+		on("goods/sellForm", "ModelViewTO", true, q -> {
+			boolean relist = q.i("type", 1) == 2;
+			JSONObject it = relist ? find("items", "id", q.s("sgId")) : null;
+			if (relist && (it == null || it.optInt("sellerId") != id(q.user))) {
+				return fail(400, "只能出售自己的商品");
+			}
+			JSONObject g = find("games", "id", relist ? it.optString("gameId") : q.s("sgId")), c = category(relist ? it.optString("typeId") : q.s("goodsId"));
+			if (g == null || c == null) {
+				return fail(400, "游戏或商品类型不存在");
+			}
+			JSONArray form = new JSONArray(db.getJSONArray("sellForm").toString()), servers = new JSONArray();
+			for (JSONObject r : rows("servers", r -> r.optInt("gameId") == g.optInt("id"))) {
+				servers.put(new JSONObject().put("name", r.optString("title")).put("value", r.optString("id")));
+			}
+			for (int i = 0; i < form.length(); i++) {
+				JSONObject f = form.getJSONObject(i);
+				if (f.has("values")) {
+					f.put("values", servers);
+				}
+				if (it != null) {
+					f.put("innerValue", it.optString(f.optString("name")));
+				}
+			}
+			return ok("").put("agreement", "<p>发布即表示同意交易协议：商品信息须真实，成交后按成交价收取手续费。</p>").put("sgId", q.s("sgId"))
+					.put("goodsId", c.optString("goodsId")).put("groupType", q.s("groupType")).put("path", g.optString("title") + "  >  " + c.optString("name"))
+					.put("modelViews", form);
+		});
+		on("goods/sell", null, true, q -> {
+			boolean relist = q.i("type", 1) == 2;
+			JSONObject it = relist ? find("items", "id", q.s("sgId")) : new JSONObject(db.getJSONObject("newItem").toString());
+			if (it == null || relist && it.optInt("sellerId") != id(q.user)) {
+				return fail(400, "只能出售自己的商品");
+			}
+			JSONObject g = find("games", "id", relist ? it.optString("gameId") : q.s("sgId")), c = category(q.s("goodsId")),
+					server = find("servers", "id", q.s("serverId"));
+			if (g == null || c == null || server == null || server.optInt("gameId") != g.optInt("id")) {
+				return fail(400, "请选择正确的区服和商品类型");
+			}
+			if (q.s("title").isEmpty() || q.i("price", 0) < 10 || q.i("stockCnt", 0) < 1) {
+				return fail(400, q.s("title").isEmpty() ? "请填写商品标题" : q.i("price", 0) < 10 ? "价格不能低于10元" : "库存数量至少为1");
+			}
+			it.put("gameId", g.optInt("id")).put("sellerId", id(q.user)).put("title", q.s("title")).put("server", server.optString("title"))
+					.put("serverId", server.optInt("id")).put("type", c.optString("name")).put("typeId", c.optInt("goodsId"))
+					.put("price", String.valueOf(q.i("price", 0))).put("minPrice", String.valueOf(q.i("price", 0))).put("stockCnt", String.valueOf(q.i("stockCnt", 0)))
+					.put("sallerDesc", q.s("sallerDesc")).put("sallerDescHTML", "<p>" + q.s("sallerDesc") + "</p>")
+					.put("expireDate", LocalDateTime.now().plusDays(30).format(TIME)).put("status", 1).put("sellStatus", 0);
+			if (!relist) {
+				add("items", it);
+			}
+			return ok(relist ? "重新上架成功" : "发布成功");
+		});
+		on("goods/uploadSnapshot", null, true, q -> {
+			JSONObject it = find("items", "id", q.s("id"));
+			byte[] image = jpeg(q.s("snapshot"));
+			if (it == null || it.optInt("sellerId") != id(q.user) || it.getJSONArray("snapshots").length() >= 10) {
+				return fail(400, it == null || it.optInt("sellerId") != id(q.user) ? "只能给自己的商品上传截图" : "该商品上传图片数量达到最大值");
+			}
+			if (image == null) {
+				return fail(400, "图片无法读取，请重新选择");
+			}
+			String path = "snapshot/" + nextId++ + ".jpg";
+			images.put("/appserver/" + path, image);
+			it.getJSONArray("snapshots").put(base + path);
+			return ok("上传成功");
+		});
 		on("member/selling", "SellingInfoListTO", true, q -> {
 			List<JSONObject> list = new ArrayList<>();
 			for (JSONObject it : rows("items", it -> it.optInt("sellerId") == id(q.user))) {
@@ -1073,6 +1138,26 @@ public class BackendServer {
 					.put("content", String.format("卡号：%016d 密码：%08d", Math.abs(random.nextLong()) % 10000000000000000L, random.nextInt(100000000)));
 			return ok("购买成功，卡密请在已购商品中查看");
 		});
+		on("qq/prices", "QQCardTO", false, q -> new JSONObject(db.getJSONObject("qqCard").toString()).put("resultCode", 200).put("resultMsg", ""));
+		on("qq/buy", null, true, q -> {
+			JSONObject face = face(db.getJSONObject("qqCard").getJSONArray("facePrices"), q.s("repositoryId"));
+			if (!q.s("qq").matches("\\d{5,11}")) {
+				return fail(400, "请输入正确的QQ号码");
+			}
+			if (face == null || !face.optString("facePrice").equals(q.s("facePrice")) || face.optInt("stock") <= 0) {
+				return fail(400, "该面额暂时缺货");
+			}
+			if (!payOk(q.user, q.s("pwd"))) {
+				return fail(400, "支付密码错误");
+			}
+			String title = "Q币充值 " + q.s("qq") + " " + face.optString("facePrice") + "Q币";
+			if (!pay(q.user, num(face.optString("realPrice")), title)) {
+				return fail(400, "余额不足，请充值后再试");
+			}
+			face.put("stock", face.optInt("stock") - 1);
+			newOrder(q.user, 0, "0", title, 0, num(face.optString("realPrice")), 0, "4", "4");
+			return ok("充值成功，Q币将在10分钟内到账");
+		});
 		on("mobileFee/denominations", null, false, q -> new JSONObject(db.getJSONObject("mobileFee").toString()).put("resultCode", 200).put("resultMsg", ""));
 		on("mobileFee/submit", null, true, q -> {
 			q.p.put("phoneno", q.s("phoneNum"));
@@ -1132,7 +1217,12 @@ public class BackendServer {
 			}
 			s.put("unreadCnt", 0);
 			return ok("").put("sessionKey", s.optString("sessionKey")).put("presence", s.optString("presence")).put("extInfo", s.optString("itemTitle"))
-					.put("tweets", s.getJSONArray("tweets"));
+					.put("tweets", tweets(s, 0, 20));
+		});
+		on("im/history", "IMHistoryTO", true, q -> {
+			JSONObject s = session(q, q.s("sessionKey"));
+			return s == null ? fail(400, "会话不存在") : ok("").put("sessionKey", s.optString("sessionKey")).put("presence", s.optString("presence"))
+					.put("tweets", tweets(s, q.i("lastId", 0), q.i("size", 20)));
 		});
 		on("im/send", "IMSendTO", true, q -> {
 			JSONObject s = session(q, q.s("sessionKey"));
@@ -1148,5 +1238,70 @@ public class BackendServer {
 				page(mine("balanceHistory", q, h -> h.optString("type").equals(q.s("type"))), q)));
 		on("account/scoreHistory", "ScoreTO", true, q -> ok("").put("list", page(mine("scoreHistory", q, h -> true), q)));
 		on("award/my", "AwardCardsListTO", true, q -> ok("").put("list", page(mine("awards", q, a -> true), q)));
+		on("award/cards", "AwardCardsListTO", true, q -> {
+			List<JSONObject> list = new ArrayList<>();
+			for (JSONObject a : rows("awardList", a -> true)) {
+				JSONObject r = new JSONObject(a.toString());
+				int missing = 0;
+				for (String n : CARDS) {
+					int cnt = cards(q.user).optInt(a.optString("card" + n + "Id"));
+					r.put("card" + n + "Cnt", String.valueOf(cnt));
+					missing += cnt > 0 ? 0 : 1;
+				}
+				list.add(r.put("status", missing == 0 ? "1" : "0").put("tip", missing == 0 ? "卡片已集齐，可以兑奖了" : "再集" + missing + "张卡即可兑奖"));
+			}
+			return ok("").put("list", array(list));
+		});
+		on("award/scratch", null, true, q -> {
+			List<JSONObject> awards = rows("awardList", a -> true);
+			if (awards.isEmpty()) {
+				return fail(400, "活动暂未开始");
+			}
+			JSONObject a = awards.get(random.nextInt(awards.size()));
+			String n = CARDS[random.nextInt(CARDS.length)], id = a.optString("card" + n + "Id");
+			cards(q.user).put(id, cards(q.user).optInt(id) + 1);
+			return ok("恭喜您刮到一张“" + a.optString("card" + n + "Name") + "”卡");
+		});
+		on("award/redeem", null, true, q -> {
+			JSONObject a = find("awardList", "id", q.s("awardId")), c = cards(q.user);
+			if (a == null) {
+				return fail(400, "奖品不存在");
+			}
+			if (mine("awards", q, p -> p.optString("awardId").equals(a.optString("id"))).size() >= a.optInt("awardLimitCnt", 1)) {
+				return fail(400, "该奖品已达兑换上限");
+			}
+			JSONObject prize = new JSONObject(a.toString()).put("awardId", a.optString("id")).put("userId", id(q.user)).put("status", "1").put("tip", "兑换成功");
+			for (String n : CARDS) {
+				if (c.optInt(a.optString("card" + n + "Id")) < 1) {
+					return fail(400, "卡片未集齐，不能兑奖");
+				}
+				prize.put("card" + n + "Cnt", "1");
+			}
+			for (String n : CARDS) {
+				c.put(a.optString("card" + n + "Id"), c.optInt(a.optString("card" + n + "Id")) - 1);
+			}
+			add("awards", prize);
+			return ok("兑换成功，奖品已放入我的奖品");
+		});
+
+		// 充值
+		on("account/recharge", null, true, q -> num(q.s("money")) <= 0 ? fail(400, "请输入正确的充值金额") : ok("").put("orderId", "P"
+				+ add("payments", new JSONObject().put("userId", id(q.user)).put("money", money(num(q.s("money")))).put("status", "unpaid")).optLong("id")));
+		on("account/banks", "BankTO", false, q -> ok("").put("list", db.getJSONArray("banks")));
+		on("account/remit", "RemitTO", true, q -> {
+			List<JSONObject> list = mine("remits", q, r -> true);
+			JSONObject res = new JSONObject(db.getJSONObject("remitAccount").toString()).put("resultCode", 200).put("resultMsg", "");
+			return list.isEmpty() ? res.put("status", "") : res.put("status", list.get(0).optString("status")).put("money", list.get(0).optString("money"))
+					.put("bankName", list.get(0).optString("bankName"));
+		});
+		on("account/remit/submit", "RechargeResultTO", true, q -> {
+			JSONObject bank = find("banks", "id", q.s("bankId"));
+			if (bank == null || num(q.s("money")) <= 0) {
+				return fail(400, bank == null ? "请选择汇款银行" : "请输入正确的充值金额");
+			}
+			add("remits", new JSONObject().put("userId", id(q.user)).put("bankName", bank.optString("name")).put("money", money(num(q.s("money"))))
+					.put("status", "等待确认"));
+			return ok("汇款信息已提交，请等待确认");
+		});
 	}
 }
