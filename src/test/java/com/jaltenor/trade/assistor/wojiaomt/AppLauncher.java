@@ -6,9 +6,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.dorrevik.android.dmcs.dmservice.service.DmcsServiceTest;
 
@@ -56,26 +53,14 @@ public class AppLauncher {
 					intent = shadowOf(activity).getNextStartedActivity();
 				}
 				if (intent == null) {
-					print(activity.getWindow().getDecorView());
+					for (String text : AppTestSupport.texts(activity.getWindow().getDecorView())) {
+						System.out.println(text);
+					}
 				}
 			}
 		} finally {
 			push.close();
 			backend.stop();
-		}
-	}
-
-	private static void print(View view) {
-		if (!view.isShown()) {
-			return;
-		}
-		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-			System.out.println(((TextView) view).getText());
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				print(((ViewGroup) view).getChildAt(i));
-			}
 		}
 	}
 }
