@@ -1,0 +1,37 @@
+package com.jaltenor.trade.assistor.wojiaomt.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The account hub, the bottom bar's 我的: the balances, and the rows that open the account's screens. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountOverviewActivityTest extends MemberTestSupport {
+
+	@Test
+	public void showsTheBalancesAndOpensTheAccountsScreens() throws Exception {
+		logIn("demo");
+		Activity home = start(HomeActivity.class, new Intent(app, HomeActivity.class));
+		click(home, "我的");
+		Activity hub = start(AccountOverviewActivity.class, nextStarted(home));
+		view(hub, "￥460.00");
+		click(hub, "冻结资金");
+		Intent next = nextStarted(hub);
+		assertEquals(BalanceHistoryActivity2.class.getName(), next.getComponent().getClassName());
+		assertEquals("460.00", next.getStringExtra("availBalance"));
+		assertEquals("90.00", next.getStringExtra("unavailBalance"));
+		assertTrue(!next.getBooleanExtra("tab", true));
+		String[][] rows = { { "我的积分", "ScoreHistoryActivity" }, { "个人资料", "ProfileActivity" },
+				{ "资料修改", "MemberInfoActivity" }, { "设置手机", "MemberBindPhoneActivity" }, { "设置", "SettingActivity" } };
+		for (String[] row : rows) {
+			click(hub, row[0]);
+			assertEquals(row[0], "ui." + row[1], nextStarted(hub).getComponent().getShortClassName().substring(1));
+		}
+	}
+}
