@@ -266,11 +266,9 @@ public class LoginActivity2 extends BaseActivity {
             long time = System.currentTimeMillis();
             mLastLoginTime = preferenceUtil.getLong(name + "_LAST_LOGIN_TIME",
                     time);
-            if (time - mLastLoginTime < 30000L) {
                 preferenceUtil.saveInt(name + "_COUNT_LOGIN_FAIL",
                         preferenceUtil.getInt(name + "_COUNT_LOGIN_FAIL", 0) + 1);
                 preferenceUtil.saveLong(name + "_LAST_LOGIN_TIME", time);
-            }
 
             Toast.makeText(mContext, to.resultMsg, Toast.LENGTH_LONG).show();
             setLoadingBarVisibility(View.GONE);
@@ -360,7 +358,7 @@ public class LoginActivity2 extends BaseActivity {
             MemberFastModifyUtil.getInstance().safetyVerification(this, "话费直充", intent, null);
         } else if ("RECHARGE_ACTIVITY".equals(mSkipActivityName)) {
             MemberFastModifyUtil.getInstance().safetyVerification(this, "账户充值", intent, null);
-        } else {
+        } else if (!"TRADING_OPTIONS_ACTVITY".equalsIgnoreCase(mSkipActivityName)) {
             mContext.startActivity(intent);
         }
         finish();

@@ -2,9 +2,12 @@ package com.jaltenor.trade.assistor.wojiaomt.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.EditText;
 
 import com.jaltenor.trade.assistor.wojiaomt.AppTestSupport;
@@ -23,7 +26,11 @@ import org.robolectric.shadows.ShadowToast;
 public class LoginActivity2Test extends AppTestSupport {
 
 	private Activity login(String name, String password) {
-		Activity login = Robolectric.buildActivity(LoginActivity2.class).setup().get();
+		return login(new Intent(), name, password);
+	}
+
+	private Activity login(Intent intent, String name, String password) {
+		Activity login = Robolectric.buildActivity(LoginActivity2.class, intent).setup().get();
 		((EditText) login.findViewById(R.id.etInput)).setText(name);
 		((EditText) login.findViewById(R.id.etLoginPwInput)).setText(password);
 		login.findViewById(R.id.login_confirm).performClick();
@@ -48,6 +55,35 @@ public class LoginActivity2Test extends AppTestSupport {
 		waitFor(() -> !ShadowToast.getTextOfLatestToast().startsWith("登录中"));
 		assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
 		assertFalse(JaltenorApp.isLogin);
+	}
+
+	@Test
+	public void locksOutAfterThreeWrongPasswordsWithinFiveMinutes() throws Exception {
+		PreferenceUtil prefs = PreferenceUtil.getInstance(app);
+		prefs.saveInt("demo_COUNT_LOGIN_FAIL", 1);
+		prefs.saveLong("demo_LAST_LOGIN_TIME", System.currentTimeMillis() - 60000); // a failure a minute ago
+		for (int i = 0; i < 2; i++) {
+			login("demo", "wrong");
+			waitFor(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+			ShadowToast.reset();
+		}
+		Activity login = login("demo", "123456");
+		assertEquals("密码错误次数过多，请5分钟后再试", ShadowToast.getTextOfLatestToast().trim());
+		assertNull(shadowOf(login).getNextStartedActivity());
+		prefs.saveLong("demo_LAST_LOGIN_TIME", System.currentTimeMillis() - 300001);
+		assertEquals(HomeActivity.class.getName(), nextStarted(login("demo", "123456")).getComponent().getClassName());
+	}
+
+	@Test
+	public void redirectsToTheSaleScreenAlone() throws Exception {
+		Intent intent = new Intent().putExtra("KEY_INTENT_WHICH_ACTIVITY", "TRADING_OPTIONS_ACTVITY").putExtra("gameId", "1")
+				.putExtra("gameName", "仙剑奇缘");
+		Activity login = login(intent, "demo", "123456");
+		Intent next = nextStarted(login);
+		assertEquals(TradingOptionsActivity2.class.getName(), next.getComponent().getClassName());
+		assertEquals("仙剑奇缘", next.getStringExtra("gameName"));
+		assertNull(shadowOf(login).getNextStartedActivity()); // no intent without a target
+		assertTrue(login.isFinishing());
 	}
 
 	@Test
