@@ -1,0 +1,71 @@
+package com.jaltenor.trade.assistor.wojiaomt.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.jaltenor.trade.assistor.wojiaomt.AppTestSupport;
+import com.jaltenor.trade.assistor.wojiaomt.JaltenorApp;
+import com.jaltenor.trade.assistor.wojiaomt.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** J6: a forgotten password is reset by an SMS code to the bound phone, and the new one logs in. */
+@RunWith(RobolectricTestRunner.class)
+public class ResetPasswordStep2ActivityTest extends AppTestSupport {
+
+	private static void fill(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	@Test
+	public void resetsThePasswordAndLogsInWithTheNewOne() throws Exception {
+		Activity login = Robolectric.buildActivity(LoginActivity2.class).setup().get();
+		login.findViewById(R.id.tvForgetPw).performClick();
+		Activity step1 = Robolectric.buildActivity(ResetPasswordStep1Activity.class, nextStarted(login)).setup().get();
+		fill(step1, R.id.etResetPwPhone, "13800138000");
+		step1.findViewById(R.id.btResetPwNext).performClick();
+		Activity step2 = Robolectric.buildActivity(ResetPasswordStep2Activity.class, nextStarted(step1)).setup().get();
+		assertTrue(texts(step2.getWindow().getDecorView()).contains("当前绑定的手机：13800138000"));
+		step2.findViewById(R.id.btResetPwCkCode).performClick();
+		waitFor(() -> backend.checkCode("13800138000", 80) != null);
+		fill(step2, R.id.etResetPwCkCode, backend.checkCode("13800138000", 80));
+		fill(step2, R.id.etResetPwNewInput, "newpass");
+		step2.findViewById(R.id.btResetPwNewSumbit).performClick();
+		login = Robolectric.buildActivity(LoginActivity2.class, nextStarted(step2)).setup().get();
+		fill(login, R.id.etInput, "demo");
+		fill(login, R.id.etLoginPwInput, "newpass");
+		login.findViewById(R.id.login_confirm).performClick();
+		assertEquals(HomeActivity.class.getName(), nextStarted(login).getComponent().getClassName());
+		assertTrue(JaltenorApp.isLogin);
+	}
+
+	@Test
+	public void refusesAMissingCodeAShortPasswordAndAWrongCode() throws Exception {
+		Activity step2 = Robolectric.buildActivity(ResetPasswordStep2Activity.class,
+				new Intent(app, ResetPasswordStep2Activity.class).putExtra("phoneNum", "13800138000")).setup().get();
+		fill(step2, R.id.etResetPwNewInput, "newpass");
+		step2.findViewById(R.id.btResetPwNewSumbit).performClick();
+		assertEquals("校验码不能为空", ShadowToast.getTextOfLatestToast());
+		fill(step2, R.id.etResetPwCkCode, "000000");
+		fill(step2, R.id.etResetPwNewInput, "abc");
+		step2.findViewById(R.id.btResetPwNewSumbit).performClick();
+		assertEquals("新密码应超过4位", ShadowToast.getTextOfLatestToast());
+		fill(step2, R.id.etResetPwNewInput, "newpass");
+		step2.findViewById(R.id.btResetPwNewSumbit).performClick();
+		waitFor(() -> "校验码错误".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(shadowOf(step2).getNextStartedActivity());
+		synchronized (backend) {
+			assertEquals("123456", backend.data().getJSONArray("users").getJSONObject(0).getString("password"));
+		}
+	}
+}
