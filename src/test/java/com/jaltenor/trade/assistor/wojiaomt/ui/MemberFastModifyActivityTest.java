@@ -1,0 +1,96 @@
+package com.jaltenor.trade.assistor.wojiaomt.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.jaltenor.trade.assistor.wojiaomt.AppTestSupport;
+import com.jaltenor.trade.assistor.wojiaomt.JaltenorApp;
+import com.jaltenor.trade.assistor.wojiaomt.R;
+import com.jaltenor.trade.assistor.wojiaomt.util.PreferenceUtil;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** J28: a home shortcut asks for the member data its action needs before its screen opens. */
+@RunWith(RobolectricTestRunner.class)
+public class MemberFastModifyActivityTest extends AppTestSupport {
+
+	/** Logs the user in as the login screen would, and answers what the home shortcut starts. */
+	private Intent shortcut(String user, int uid, int button) throws Exception {
+		String token = backend.tokenFor(user);
+		JaltenorApp.isLogin = true;
+		JaltenorApp.token = token;
+		JaltenorApp.get().uid = uid;
+		PreferenceUtil.getInstance(app).saveString("TOKEN", token);
+		PreferenceUtil.getInstance(app).saveLong("APPUID", uid);
+		Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		home.findViewById(button).performClick();
+		return nextStarted(home);
+	}
+
+	private static void fill(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	@Test
+	public void completesThePayPasswordThenOpensThePhoneTopUp() throws Exception {
+		synchronized (backend) {
+			backend.data().getJSONArray("users").getJSONObject(0).put("payPwd", "");
+		}
+		Intent next = shortcut("demo", 1001, R.id.home_view_bottom_prepaid_recharge);
+		Activity modify = Robolectric.buildActivity(MemberFastModifyActivity.class, next).setup().get();
+		waitFor(() -> texts(modify.getWindow().getDecorView()).contains("为了您的账号安全，话费直充需要完善下述资料"));
+		List<String> texts = texts(modify.getWindow().getDecorView());
+		assertTrue(texts.toString(), texts.contains("当前已绑定的手机：138*******0"));
+		modify.findViewById(R.id.btNoPhoneInputCkCode).performClick();
+		waitFor(() -> backend.checkCode("13800138000", 77) != null);
+		fill(modify, R.id.etBindPhoneInputCkCode, backend.checkCode("13800138000", 77));
+		fill(modify, R.id.etPayPw, "2468");
+		modify.findViewById(R.id.btFastModify).performClick();
+		next = nextStarted(modify);
+		assertEquals(CardSellActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(0, next.getIntExtra("flag", -1));
+		assertTrue(next.getBooleanExtra("fromHome", false));
+		synchronized (backend) {
+			assertEquals("2468", backend.data().getJSONArray("users").getJSONObject(0).getString("payPwd"));
+		}
+	}
+
+	@Test
+	public void opensTheTargetWhenTheDataIsCompleteAndThePhoneBindingWithoutAPhone() throws Exception {
+		assertEquals(CardSellActivity.class.getName(), shortcut("demo", 1001, R.id.home_view_bottom_prepaid_recharge).getComponent().getClassName());
+		assertEquals(MemberBindNoPhoneActivity.class.getName(),
+				shortcut("newbie", 1003, R.id.home_view_bottom_account_recharge).getComponent().getClassName());
+	}
+
+	@Test
+	public void refusesAMissingCodeAShortPayPasswordAndAWrongCode() throws Exception {
+		synchronized (backend) {
+			backend.data().getJSONArray("users").getJSONObject(0).put("payPwd", "");
+		}
+		Activity modify = Robolectric.buildActivity(MemberFastModifyActivity.class, shortcut("demo", 1001, R.id.home_view_bottom_prepaid_recharge))
+				.setup().get();
+		waitFor(() -> modify.findViewById(R.id.rlPayPwArea).isShown());
+		modify.findViewById(R.id.btFastModify).performClick();
+		assertEquals("验证码不能为空", ShadowToast.getTextOfLatestToast());
+		fill(modify, R.id.etBindPhoneInputCkCode, "000000");
+		fill(modify, R.id.etPayPw, "246");
+		modify.findViewById(R.id.btFastModify).performClick();
+		assertEquals("支付密码不能小于4位", ShadowToast.getTextOfLatestToast());
+		fill(modify, R.id.etPayPw, "2468");
+		modify.findViewById(R.id.btFastModify).performClick();
+		waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(shadowOf(modify).getNextStartedActivity());
+	}
+}
