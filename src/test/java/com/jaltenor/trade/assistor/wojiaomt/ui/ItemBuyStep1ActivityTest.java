@@ -1,0 +1,131 @@
+package com.jaltenor.trade.assistor.wojiaomt.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.alipay.AlipayStandIn;
+import com.jaltenor.trade.assistor.wojiaomt.R;
+import com.jaltenor.trade.assistor.wojiaomt.data.to.ItemTO;
+
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** J11: buying an item in steps 1-4. */
+@RunWith(RobolectricTestRunner.class)
+public class ItemBuyStep1ActivityTest extends TradeTestSupport {
+
+	private static Intent buy(long id, String value, String balance) {
+		ItemTO item = new ItemTO();
+		item.id = id;
+		item.title = "商品" + id;
+		return new Intent().putExtra("KEY_ITEM_TO", item).putExtra("KEY_PHONENUM", "13800138000").putExtra("KEY_QUANTITY", "1")
+				.putExtra("KEY_ITEM_VALUE", value).putExtra("KEY_AVAIL_BALANCE", balance);
+	}
+
+	/** Step 4 with its form filled; the pay password dialog open. */
+	private static Activity step4(Intent intent) throws Exception {
+		Activity step4 = start(ItemBuyStep4Activity.class, intent);
+		waitFor(() -> edits(step4.findViewById(R.id.dynamic_model_view_layout)).size() == 2);
+		List<EditText> form = edits(step4.findViewById(R.id.dynamic_model_view_layout));
+		form.get(0).setText("李逍遥");
+		form.get(1).setText("13800138000");
+		click(step4.getWindow().getDecorView(), "确定");
+		return step4;
+	}
+
+	@After
+	public void unpaid() {
+		AlipayStandIn.setPaid(false);
+	}
+
+	@Test
+	public void buysFromTheItemPageWithACoupon() throws Exception {
+		Activity detail = start(GameItemDetailActvity.class, new Intent().putExtra("gameId", "501"));
+		waitFor(() -> detail.findViewById(R.id.btnBuyerSubmit) != null);
+		detail.findViewById(R.id.btnBuyerSubmit).performClick();
+		Activity step1 = start(ItemBuyStep1Activity.class, nextStarted(detail));
+		waitFor(() -> step1.findViewById(1) != null);
+		step1.findViewById(1).performClick();
+		click(step1.getWindow().getDecorView(), "＋");
+		click(step1.getWindow().getDecorView(), "确定");
+		Activity step3 = start(ItemBuyStep3Activity.class, nextStarted(step1));
+		step3.findViewById(R.id.secure_activity_checkCodeButton).performClick();
+		waitFor(() -> backend.checkCode("13800138000", 78) != null);
+		((EditText) step3.findViewById(R.id.secure_activity_checkCodeEditText)).setText(backend.checkCode("13800138000", 78));
+		click(step3.getWindow().getDecorView(), "确定");
+		Activity step4 = step4(nextStarted(step3));
+		edits(dialog()).get(0).setText("888888");
+		click(dialog(), "确认");
+		String orderId = nextStarted(step4).getStringExtra("KEY_ITEM_TO_ORDER_ID");
+		synchronized (backend) {
+			JSONArray orders = backend.data().getJSONArray("orders");
+			JSONObject order = orders.getJSONObject(orders.length() - 1);
+			assertEquals(orderId, order.getString("id"));
+			assertEquals("501", order.getString("itemId"));
+			assertEquals(90, order.getInt("itemPrice"));
+			assertEquals(10, order.getInt("couponPrice"));
+			assertEquals("李逍遥", order.getJSONObject("form").getString("roleName"));
+			assertEquals(370, backend.data().getJSONArray("users").getJSONObject(0).getInt("balance"));
+		}
+	}
+
+	@Test
+	public void refusesAWrongPayPassword() throws Exception {
+		Activity step4 = step4(buy(501, "100", "460.00"));
+		edits(dialog()).get(0).setText("123456");
+		click(dialog(), "确认");
+		assertEquals("支付密码错误", toast(null));
+		assertNull(shadowOf(step4).getNextStartedActivity());
+		synchronized (backend) {
+			assertEquals(2, backend.data().getJSONArray("orders").length());
+		}
+	}
+
+	@Test
+	public void sendsAShortBalanceToAlipayAndGoesOnOncePaid() throws Exception {
+		Activity step1 = start(ItemBuyStep1Activity.class, buy(502, "800", "460.00"));
+		waitFor(() -> step1.findViewById(1) != null);
+		click(step1.getWindow().getDecorView(), "确定");
+		Activity step2 = start(ItemBuyStep2Activity.class, nextStarted(step1));
+		assertEquals(true, texts(step2.getWindow().getDecorView()).toString().contains("还需支付：￥340.00"));
+		click(step2.getWindow().getDecorView(), "立即充值");
+		assertEquals("支付未完成", toast(null));
+		assertNull(shadowOf(step2).getNextStartedActivity());
+		AlipayStandIn.setPaid(true);
+		click(step2.getWindow().getDecorView(), "立即充值");
+		Intent step3 = nextStarted(step2);
+		assertEquals(ItemBuyStep3Activity.class.getName(), step3.getComponent().getClassName());
+		assertEquals("13800138000", step3.getStringExtra("KEY_PHONENUM"));
+	}
+
+	@Test
+	public void asksForWhatIsMissing() throws Exception {
+		synchronized (backend) {
+			backend.data().getJSONArray("coupons").put(new JSONObject(backend.data().getJSONArray("coupons").getJSONObject(0).toString()).put("id", 302));
+		}
+		Activity step1 = start(ItemBuyStep1Activity.class, buy(501, "100", "460.00"));
+		waitFor(() -> step1.findViewById(2) != null);
+		click(step1.getWindow().getDecorView(), "确定");
+		assertEquals("请选择使用代金券数量", ShadowToast.getTextOfLatestToast());
+		Activity step3 = start(ItemBuyStep3Activity.class, buy(501, "100", "460.00"));
+		click(step3.getWindow().getDecorView(), "确定");
+		assertEquals("请输入校验码", ShadowToast.getTextOfLatestToast());
+		step4(buy(501, "100", "460.00"));
+		click(dialog(), "确认");
+		assertEquals("请输入支付密码", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(step1).getNextStartedActivity());
+		assertNull(shadowOf(step3).getNextStartedActivity());
+	}
+}

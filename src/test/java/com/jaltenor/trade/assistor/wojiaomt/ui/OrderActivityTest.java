@@ -1,0 +1,77 @@
+package com.jaltenor.trade.assistor.wojiaomt.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.jaltenor.trade.assistor.wojiaomt.R;
+import com.jaltenor.trade.assistor.wojiaomt.ui.widget.OrderImView;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+/** J14: an order and its customer service. */
+@RunWith(RobolectricTestRunner.class)
+public class OrderActivityTest extends TradeTestSupport {
+
+	private static Activity order(String id) throws Exception {
+		Activity screen = start(OrderActivity.class, new Intent().putExtra("KEY_ITEM_TO_ORDER_ID", id));
+		waitFor(() -> texts(screen.findViewById(R.id.order_info_state_layout)).size() > 0);
+		return screen;
+	}
+
+	@Test
+	public void showsTheOrderAndChatsWithTheChosenAgent() throws Exception {
+		Activity screen = order("7002");
+		View decor = screen.getWindow().getDecorView();
+		List<String> shown = texts(decor);
+		assertTrue(shown.toString(), shown.containsAll(List.of("交易成功", "订单号：T7002", "商品：移动充值卡 50元", "联系客服")));
+		click(decor, "联系客服");
+		waitFor(() -> texts(decor).contains("客服小刚"));
+		ListView agents = ((OrderImView) ReflectionHelpers.getField(screen, "mOrderIMView")).getListView();
+		agents.performItemClick(agents.getChildAt(1), 1, 1);
+		Intent chat = nextStarted(screen);
+		assertEquals("7002-12", chat.getStringExtra("sessionKey"));
+		Activity im = start(IMActivity.class, chat);
+		edits(im.getWindow().getDecorView()).get(0).setText("卡密无法使用");
+		click(im.getWindow().getDecorView(), "发送");
+		waitFor(() -> {
+			synchronized (backend) {
+				return backend.data().getJSONArray("sessions").getJSONObject(0).getJSONArray("tweets").toString().contains("\"content\":\"卡密无法使用\"");
+			}
+		});
+		assertTrue(texts(im.getWindow().getDecorView()).contains("卡密无法使用"));
+	}
+
+	@Test
+	public void opensTheChatWithoutAChoiceOrTellsWhyNot() throws Exception {
+		synchronized (backend) {
+			backend.data().getJSONArray("csAgents").remove(1);
+		}
+		Activity screen = order("7002");
+		click(screen.getWindow().getDecorView(), "联系客服");
+		assertEquals("7002-11", nextStarted(screen).getStringExtra("sessionKey"));
+		synchronized (backend) {
+			backend.data().getJSONArray("csAgents").remove(0);
+		}
+		click(screen.getWindow().getDecorView(), "联系客服");
+		waitFor(() -> "当前没有在线客服".equals(ShadowToast.getTextOfLatestToast()));
+		start(OrderActivity.class, new Intent().putExtra("KEY_ITEM_TO_ORDER_ID", "7003"));
+		waitFor(() -> "获取订单详情失败".equals(ShadowToast.getTextOfLatestToast()));
+		synchronized (backend) {
+			backend.data().getJSONArray("orders").getJSONObject(0).put("status", "8");
+		}
+		Activity arbitrated = order("7001");
+		click(arbitrated.getWindow().getDecorView(), "联系客服");
+		assertEquals("1", nextStarted(arbitrated).getStringExtra("sessionKey"));
+	}
+}
