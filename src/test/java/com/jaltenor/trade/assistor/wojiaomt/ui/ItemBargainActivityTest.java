@@ -13,8 +13,6 @@ import android.widget.TextView;
 import com.jaltenor.trade.assistor.wojiaomt.R;
 import com.jaltenor.trade.assistor.wojiaomt.data.to.ItemTO;
 
-import java.util.List;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -39,12 +37,7 @@ public class ItemBargainActivityTest extends TradeTestSupport {
 		bargain.findViewById(R.id.btBargainSubmit).performClick();
 		Intent next = nextStarted(bargain);
 		assertTrue(bargain.isFinishing());
-		Activity step4 = start(ItemBuyStep4Activity.class, next);
-		waitFor(() -> edits(step4.findViewById(R.id.dynamic_model_view_layout)).size() == 2);
-		List<EditText> form = edits(step4.findViewById(R.id.dynamic_model_view_layout));
-		form.get(0).setText("李逍遥");
-		form.get(1).setText("13800138000");
-		click(step4.getWindow().getDecorView(), "确定");
+		Activity step4 = ItemBuyStep1ActivityTest.step4(next);
 		edits(dialog()).get(0).setText("888888");
 		click(dialog(), "确认");
 		assertEquals(MemberBargainActivity.class.getName(), nextStarted(step4).getComponent().getClassName());

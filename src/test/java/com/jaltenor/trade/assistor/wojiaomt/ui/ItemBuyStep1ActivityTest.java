@@ -1,16 +1,20 @@
 package com.jaltenor.trade.assistor.wojiaomt.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.alipay.AlipayStandIn;
 import com.jaltenor.trade.assistor.wojiaomt.R;
 import com.jaltenor.trade.assistor.wojiaomt.data.to.ItemTO;
+import com.jaltenor.trade.assistor.wojiaomt.util.TimerManager;
 
 import java.util.List;
 
@@ -35,7 +39,7 @@ public class ItemBuyStep1ActivityTest extends TradeTestSupport {
 	}
 
 	/** Step 4 with its form filled; the pay password dialog open. */
-	private static Activity step4(Intent intent) throws Exception {
+	static Activity step4(Intent intent) throws Exception {
 		Activity step4 = start(ItemBuyStep4Activity.class, intent);
 		waitFor(() -> edits(step4.findViewById(R.id.dynamic_model_view_layout)).size() == 2);
 		List<EditText> form = edits(step4.findViewById(R.id.dynamic_model_view_layout));
@@ -99,7 +103,7 @@ public class ItemBuyStep1ActivityTest extends TradeTestSupport {
 		waitFor(() -> step1.findViewById(1) != null);
 		click(step1.getWindow().getDecorView(), "确定");
 		Activity step2 = start(ItemBuyStep2Activity.class, nextStarted(step1));
-		assertEquals(true, texts(step2.getWindow().getDecorView()).toString().contains("还需支付：￥340.00"));
+		assertTrue(texts(step2.getWindow().getDecorView()).toString().contains("还需支付：￥340.00"));
 		click(step2.getWindow().getDecorView(), "立即充值");
 		assertEquals("支付未完成", toast(null));
 		assertNull(shadowOf(step2).getNextStartedActivity());
@@ -108,6 +112,16 @@ public class ItemBuyStep1ActivityTest extends TradeTestSupport {
 		Intent step3 = nextStarted(step2);
 		assertEquals(ItemBuyStep3Activity.class.getName(), step3.getComponent().getClassName());
 		assertEquals("13800138000", step3.getStringExtra("KEY_PHONENUM"));
+	}
+
+	@Test
+	public void holdsTheCodeBackForTwoMinutesOnAnotherVisit() throws Exception {
+		TimerManager.timeml4Type78 = 0;
+		start(ItemBuyStep3Activity.class, buy(501, "100", "460.00")).findViewById(R.id.secure_activity_checkCodeButton).performClick();
+		waitFor(() -> TimerManager.timeml4Type78 > 0);
+		TextView again = (TextView) start(ItemBuyStep3Activity.class, buy(501, "100", "460.00")).findViewById(R.id.secure_activity_checkCodeButton);
+		waitFor(() -> again.getText().toString().endsWith("秒后可重发"));
+		assertFalse(again.isEnabled());
 	}
 
 	@Test
