@@ -14,7 +14,9 @@ import java.time.format.DateTimeFormatter;
 import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** J13: the member's bargains: remind the seller, cancel. */
@@ -47,6 +49,18 @@ public class MemberBargainActivityTest extends TradeTestSupport {
 			assertEquals(549.9, backend.data().getJSONArray("users").getJSONObject(0).getDouble("balance"), 0.001);
 			assertEquals(0, backend.data().getJSONArray("bargains").length());
 		}
+	}
+
+	@Test
+	public void reloadsTheListWhenTheScreenComesBack() throws Exception {
+		ActivityController<MemberBargainActivity> screen = Robolectric.buildActivity(MemberBargainActivity.class).setup();
+		ListView list = (ListView) screen.get().findViewById(R.id.member_item_listview);
+		waitFor(() -> list.getChildCount() > 0);
+		synchronized (backend) {
+			backend.data().getJSONArray("bargains").remove(0);
+		}
+		screen.pause().resume();
+		waitFor(() -> list.getChildCount() == 0);
 	}
 
 	@Test
