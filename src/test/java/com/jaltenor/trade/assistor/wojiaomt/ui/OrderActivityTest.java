@@ -49,7 +49,7 @@ public class OrderActivityTest extends TradeTestSupport {
 				return backend.data().getJSONArray("sessions").getJSONObject(0).getJSONArray("tweets").toString().contains("\"content\":\"卡密无法使用\"");
 			}
 		});
-		assertTrue(texts(im.getWindow().getDecorView()).contains("卡密无法使用"));
+		waitFor(() -> texts(im.getWindow().getDecorView()).contains("卡密无法使用"));
 	}
 
 	@Test
