@@ -18,6 +18,7 @@ import java.util.Calendar;
  * SILINCE_ENDTIME, minutes of the day, possibly across midnight) comes without sound or vibration.
  */
 public class NoticeManager {
+	private static int sNextId = (int) System.currentTimeMillis();
 
 	public static void notice(String title, String text, Intent intent, Context context) {
 		PreferenceUtil pu = PreferenceUtil.getInstance(context);
@@ -40,7 +41,7 @@ public class NoticeManager {
 		} else {
 			builder = new Notification.Builder(context).setDefaults(quiet ? 0 : Notification.DEFAULT_ALL);
 		}
-		int id = (int) System.currentTimeMillis();
+		int id = sNextId++;
 		nm.notify(id, builder.setSmallIcon(android.R.drawable.stat_notify_chat).setContentTitle(title)
 				.setContentText(text).setAutoCancel(true)
 				.setContentIntent(PendingIntent.getActivity(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT)).build());
