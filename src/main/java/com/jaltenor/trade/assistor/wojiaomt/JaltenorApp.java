@@ -82,6 +82,7 @@ import com.jaltenor.trade.assistor.wojiaomt.data.json.TransferResultTOParser;
 import com.jaltenor.trade.assistor.wojiaomt.data.json.UpgradeTOParser;
 import com.jaltenor.trade.assistor.wojiaomt.data.json.WithdrawAccountTOParser;
 import com.jaltenor.trade.assistor.wojiaomt.data.model.NewMsgSettings;
+import com.jaltenor.trade.assistor.wojiaomt.receiver.ChargeReceiver;
 import com.jaltenor.trade.assistor.wojiaomt.util.DialogHelper;
 import com.jaltenor.trade.assistor.wojiaomt.util.PreferenceUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -177,6 +178,8 @@ public class JaltenorApp extends BaseApp {
 
 		initUiParams();
 		mCheckNewMsgTimer = new CheckNewTimer(getContext());
+		// From Android 8 on, ACTION_POWER_CONNECTED reaches only receivers registered at run time.
+		registerReceiver(new ChargeReceiver(), new IntentFilter(Intent.ACTION_POWER_CONNECTED));
 		// 已保存APPUID时，启动DmcsService签到
 		long appUid = PreferenceUtil.getInstance(getContext()).getLong("APPUID", -1);
 		// The default of -1 means no APPUID is saved; 0 is skipped as well, so only positive ids
