@@ -1,0 +1,81 @@
+package com.jaltenor.trade.assistor.wojiaomt.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.jaltenor.trade.assistor.wojiaomt.AppTestSupport;
+import com.jaltenor.trade.assistor.wojiaomt.R;
+import com.jaltenor.trade.assistor.wojiaomt.constant.NoticeKey;
+import com.jaltenor.trade.assistor.wojiaomt.ui.base.BaseActivityTest;
+import com.jaltenor.trade.assistor.wojiaomt.util.PreferenceUtil;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** #33: settings, the update check and the feedback. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingActivityTest extends AppTestSupport {
+
+	private Activity settings() {
+		return Robolectric.buildActivity(SettingActivity.class).setup().get();
+	}
+
+	@Test
+	public void checksForANewerVersion() throws Exception {
+		Activity settings = settings();
+		settings.findViewById(R.id.setting_linearlayout_bottombox_upgrade).performClick();
+		waitFor(() -> "已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
+
+		synchronized (backend) {
+			backend.data().getJSONObject("upgrade").put("versionCode", 2);
+		}
+		settings.findViewById(R.id.setting_linearlayout_bottombox_upgrade).performClick();
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(BaseActivityTest.click(dialog.getWindow().getDecorView(), "暂不更新"));
+		assertTrue(!dialog.isShowing());
+	}
+
+	@Test
+	public void quietHoursAreSetOnlyWithTheNoticeOn() throws Exception {
+		Activity settings = settings();
+		PreferenceUtil prefs = PreferenceUtil.getInstance(app);
+		settings.findViewById(R.id.setting_linearlayout_topbox_time).performClick();
+		assertEquals(-1, prefs.getInt("SILINCE_STARTTIME", -1));
+		settings.findViewById(R.id.setting_linearlayout_topbox_Info_OpenOrClose).performClick();
+		assertTrue(prefs.getBoolean(NoticeKey.FOLLOW_SYSTEM_NOTICE.name(), false));
+		settings.findViewById(R.id.setting_linearlayout_topbox_time).performClick();
+		assertEquals(23 * 60, prefs.getInt("SILINCE_STARTTIME", -1));
+		assertEquals(8 * 60, prefs.getInt("SILINCE_ENDTIME", -1));
+	}
+
+	@Test
+	public void sendsFeedbackThatTheServerRecords() throws Exception {
+		MessageListActivityTest.logIn(backend);
+		Activity settings = settings();
+		settings.findViewById(R.id.setting_linearlayout_feedback).performClick();
+		Activity feedback = Robolectric.buildActivity(FeedBackActivity.class, nextStarted(settings)).setup().get();
+		feedback.findViewById(R.id.btFeedBackSubmit).performClick();
+		assertEquals("反馈内容不能为空", ShadowToast.getTextOfLatestToast());
+		((EditText) feedback.findViewById(R.id.etFeedBack)).setText("希望增加更多游戏");
+		feedback.findViewById(R.id.btFeedBackSubmit).performClick();
+		waitFor(() -> "感谢您的反馈".equals(ShadowToast.getTextOfLatestToast()));
+		synchronized (backend) {
+			JSONObject row = backend.data().getJSONArray("feedbacks").getJSONObject(0);
+			assertEquals(1001, row.getInt("userId"));
+			assertEquals("希望增加更多游戏", row.getString("content"));
+		}
+		Intent back = nextStarted(feedback);
+		assertEquals(SettingActivity.class.getName(), back.getComponent().getClassName());
+	}
+}

@@ -1,0 +1,103 @@
+package com.jaltenor.trade.assistor.wojiaomt.ui.base;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.jaltenor.trade.assistor.wojiaomt.AppTestSupport;
+import com.jaltenor.trade.assistor.wojiaomt.JaltenorApp;
+import com.jaltenor.trade.assistor.wojiaomt.ui.AboutActivity;
+import com.jaltenor.trade.assistor.wojiaomt.ui.ForceUpgradeActivity;
+import com.jaltenor.trade.assistor.wojiaomt.ui.HomeActivity;
+import com.jaltenor.trade.assistor.wojiaomt.ui.MessageListActivityTest;
+import com.jaltenor.trade.assistor.wojiaomt.ui.widget.UpgradeDialog;
+import com.jaltenor.trade.assistor.wojiaomt.util.PreferenceUtil;
+import com.jaltenor.trade.assistor.wojiaomt.util.Utils;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The bottom bar's unread badges, #35 the upgrade prompt on the first screen, and the app-wide exit. */
+@RunWith(RobolectricTestRunner.class)
+public class BaseActivityTest extends AppTestSupport {
+
+	@After
+	public void restore() {
+		JaltenorApp.isDoubleExit = false;
+		JaltenorApp.get().stopCheckNewMsg();
+	}
+
+	/** Clicks the view under root that shows the text. */
+	public static boolean click(View root, String text) {
+		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+			return root.performClick();
+		}
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			if (click(((ViewGroup) root).getChildAt(i), text)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** The server offers version 2 and the first screen of the process opens once the app has saved it. */
+	private Activity firstScreenWithUpgrade(int force) throws Exception {
+		synchronized (backend) {
+			backend.data().getJSONObject("upgrade").put("versionCode", 2).put("info", "新版本").put("isForceUpgrade", force);
+		}
+		Utils.saveUpgradeInfo(null);
+		waitFor(() -> PreferenceUtil.getInstance(app).getInt("UPGRADE_CODE", -1) == 2);
+		JaltenorApp.isFirstCreatActivity = true;
+		return Robolectric.buildActivity(HomeActivity.class).setup().get();
+	}
+
+	@Test
+	public void theBottomBarShowsTheUnreadCounts() throws Exception {
+		MessageListActivityTest.logIn(backend);
+		synchronized (backend) {
+			backend.data().getJSONArray("sessions").put(new JSONObject().put("userId", 1001).put("sessionKey", "s1").put("unreadCnt", 4));
+		}
+		BaseActivity screen = Robolectric.buildActivity(AboutActivity.class).setup().get();
+		JaltenorApp.get().startCheckNewMsg();
+		TextView messages = screen.getBottomNavigationBar().mMessageBadge, im = screen.getBottomNavigationBar().mIMBadge;
+		waitFor(() -> messages.isShown() && im.isShown());
+		assertEquals("2", messages.getText().toString());
+		assertEquals("4", im.getText().toString());
+	}
+
+	@Test
+	public void aForcedUpgradeLeavesNoWayButUpgradingOrLeaving() throws Exception {
+		Activity home = firstScreenWithUpgrade(1);
+		Intent next = nextStarted(home);
+		assertEquals(ForceUpgradeActivity.class.getName(), next.getComponent().getClassName());
+		BaseActivity force = Robolectric.buildActivity(ForceUpgradeActivity.class, next).setup().get();
+		assertTrue(!force.getBottomNavigationBar().isShown());
+		force.onBackPressed();
+		waitFor(() -> home.isFinishing() && force.isFinishing());
+	}
+
+	@Test
+	public void anOptionalUpgradeAsksInADialog() throws Exception {
+		Activity home = firstScreenWithUpgrade(0);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		assertTrue(((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0) instanceof UpgradeDialog);
+		assertTrue(click(dialog.getWindow().getDecorView(), "立即更新"));
+		assertTrue(!dialog.isShowing());
+		Intent download = shadowOf(home).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, download.getAction());
+		assertTrue(download.getDataString(), download.getDataString().contains("apk/latest.apk"));
+	}
+}
