@@ -323,6 +323,8 @@ public abstract class BaseActivity extends Activity {
 
 		// 提示更新
 		if (JaltenorApp.isFirstCreatActivity) {
+			// The prompt belongs to this screen, which subclasses make current only after this call.
+			JaltenorApp.get().setCurrentActivity(this);
 			PreferenceUtil pu = PreferenceUtil.getInstance(this);
 			// With no stored UPGRADE_CODE the default -1 never exceeds the version code, so
 			// nothing is shown; UPGRADE_FORCE of 1 takes the forced path over the dialog.

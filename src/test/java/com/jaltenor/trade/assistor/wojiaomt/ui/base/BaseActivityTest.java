@@ -16,6 +16,7 @@ import com.jaltenor.trade.assistor.wojiaomt.JaltenorApp;
 import com.jaltenor.trade.assistor.wojiaomt.ui.AboutActivity;
 import com.jaltenor.trade.assistor.wojiaomt.ui.ForceUpgradeActivity;
 import com.jaltenor.trade.assistor.wojiaomt.ui.HomeActivity;
+import com.jaltenor.trade.assistor.wojiaomt.ui.LoginActivity2;
 import com.jaltenor.trade.assistor.wojiaomt.ui.MessageListActivityTest;
 import com.jaltenor.trade.assistor.wojiaomt.ui.widget.UpgradeDialog;
 import com.jaltenor.trade.assistor.wojiaomt.util.PreferenceUtil;
@@ -52,15 +53,15 @@ public class BaseActivityTest extends AppTestSupport {
 		return false;
 	}
 
-	/** The server offers version 2 and the first screen of the process opens once the app has saved it. */
-	private Activity firstScreenWithUpgrade(int force) throws Exception {
+	/** The server offers version 2, and once the app has saved it the process opens its first screen. */
+	private Activity firstScreenWithUpgrade(int force, Class<? extends Activity> screen, Intent intent) throws Exception {
 		synchronized (backend) {
 			backend.data().getJSONObject("upgrade").put("versionCode", 2).put("info", "新版本").put("isForceUpgrade", force);
 		}
 		Utils.saveUpgradeInfo(null);
 		waitFor(() -> PreferenceUtil.getInstance(app).getInt("UPGRADE_CODE", -1) == 2);
 		JaltenorApp.isFirstCreatActivity = true;
-		return Robolectric.buildActivity(HomeActivity.class).setup().get();
+		return Robolectric.buildActivity(screen, intent).setup().get();
 	}
 
 	@Test
@@ -79,7 +80,7 @@ public class BaseActivityTest extends AppTestSupport {
 
 	@Test
 	public void aForcedUpgradeLeavesNoWayButUpgradingOrLeaving() throws Exception {
-		Activity home = firstScreenWithUpgrade(1);
+		Activity home = firstScreenWithUpgrade(1, HomeActivity.class, null);
 		Intent next = nextStarted(home);
 		assertEquals(ForceUpgradeActivity.class.getName(), next.getComponent().getClassName());
 		BaseActivity force = Robolectric.buildActivity(ForceUpgradeActivity.class, next).setup().get();
@@ -89,14 +90,14 @@ public class BaseActivityTest extends AppTestSupport {
 	}
 
 	@Test
-	public void anOptionalUpgradeAsksInADialog() throws Exception {
-		Activity home = firstScreenWithUpgrade(0);
+	public void anOptionalUpgradeAsksInADialogEvenOnAScreenOpenedFromANotice() throws Exception {
+		Activity login = firstScreenWithUpgrade(0, LoginActivity2.class, new Intent().putExtra("fromNotification", true));
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
 		assertTrue(((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0) instanceof UpgradeDialog);
 		assertTrue(click(dialog.getWindow().getDecorView(), "立即更新"));
 		assertTrue(!dialog.isShowing());
-		Intent download = shadowOf(home).getNextStartedActivity();
+		Intent download = shadowOf(login).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, download.getAction());
 		assertTrue(download.getDataString(), download.getDataString().contains("apk/latest.apk"));
 	}
