@@ -98,6 +98,17 @@ public class MessageListActivityTest extends AppTestSupport {
 	}
 
 	@Test
+	public void saysSoWhenNothingCouldBeDeleted() throws Exception {
+		ListView list = open();
+		list.findViewById(2).performClick();
+		synchronized (backend) {
+			backend.data().getJSONArray("messages").remove(1); // message 2, deleted meanwhile
+		}
+		((Activity) list.getContext()).findViewById(R.id.messageListNav).findViewById(R.id.ivNbarRightAreaIcon).performClick();
+		waitFor(() -> "删除失败".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
 	public void pullingPrependsTheNewerMessages() throws Exception {
 		ListView list = open();
 		synchronized (backend) {
