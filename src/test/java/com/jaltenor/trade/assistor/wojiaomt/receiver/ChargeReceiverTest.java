@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 
 import com.jaltenor.trade.assistor.wojiaomt.AppTestSupport;
 import com.jaltenor.trade.assistor.wojiaomt.util.PreferenceUtil;
@@ -11,7 +12,6 @@ import com.jaltenor.trade.assistor.wojiaomt.util.PreferenceUtil;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowApplication;
 
 /** Plugging the charger in refreshes the upgrade info, at most once in 6 hours. */
 @RunWith(RobolectricTestRunner.class)
@@ -21,12 +21,8 @@ public class ChargeReceiverTest extends AppTestSupport {
 		synchronized (backend) {
 			backend.data().getJSONObject("upgrade").put("versionCode", versionCode);
 		}
-		// As Android 8 and later deliver it: to the receivers registered at run time only.
-		for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {
-			if (w.intentFilter.hasAction(Intent.ACTION_POWER_CONNECTED)) {
-				w.broadcastReceiver.onReceive(app, new Intent(Intent.ACTION_POWER_CONNECTED));
-			}
-		}
+		app.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
