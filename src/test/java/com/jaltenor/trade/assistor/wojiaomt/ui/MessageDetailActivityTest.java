@@ -2,7 +2,6 @@ package com.jaltenor.trade.assistor.wojiaomt.ui;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
