@@ -1,17 +1,26 @@
 package com.jaltenor.trade.assistor.wojiaomt.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Adapter;
+import android.widget.TextView;
 
 import com.jaltenor.trade.assistor.wojiaomt.AppTestSupport;
+import com.jaltenor.trade.assistor.wojiaomt.JaltenorApp;
 import com.jaltenor.trade.assistor.wojiaomt.R;
 import com.jaltenor.trade.assistor.wojiaomt.data.to.AdvItemTO;
 import com.jaltenor.trade.assistor.wojiaomt.data.to.GameListDetialTO;
 import com.jaltenor.trade.assistor.wojiaomt.ui.widget.ImageAdGallery;
 import com.jaltenor.trade.assistor.wojiaomt.util.GameUtil;
+import com.jaltenor.trade.assistor.wojiaomt.util.PreferenceUtil;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -22,8 +31,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
-/** J2: the home screen shows the stand-in's ads and the user's games. */
+import backend.BackendServer;
+
+/** J2: the home screen shows the stand-in's ads and the user's games; J2a-c: its ads, shortcuts and exit. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest extends AppTestSupport {
 
@@ -55,5 +68,110 @@ public class HomeActivityTest extends AppTestSupport {
 		assertEquals(served, shown);
 		List<String> texts = texts(home.getWindow().getDecorView());
 		assertTrue(texts.toString(), texts.containsAll(Arrays.asList("三国霸业", "天龙战记", "交易游戏", "话费直充")));
+	}
+
+	/** Logs the user in as the login screen leaves it. */
+	public static void logIn(BackendServer backend, String name, long uid) {
+		JaltenorApp.token = backend.tokenFor(name);
+		JaltenorApp.isLogin = true;
+		PreferenceUtil.getInstance(JaltenorApp.get()).saveString("TOKEN", JaltenorApp.token);
+		PreferenceUtil.getInstance(JaltenorApp.get()).saveLong("APPUID", uid);
+		JaltenorApp.get().uid = uid;
+	}
+
+	/** The first visible view under root showing this text, or null. */
+	public static View withText(View root, String text) {
+		if (root.isShown() && root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+			return root;
+		}
+		for (int i = 0; root.isShown() && root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			View found = withText(((ViewGroup) root).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	private ImageAdGallery clickAd(Activity home, String title) throws Exception {
+		ImageAdGallery gallery = (ImageAdGallery) home.findViewById(R.id.home_view_image_ad_gallery);
+		waitFor(() -> gallery.getAdapter() != null);
+		for (int i = 0; i < gallery.getAdapter().getCount(); i++) {
+			if (title.equals(((AdvItemTO) gallery.getAdapter().getItem(i)).title)) {
+				gallery.performItemClick(null, i, i);
+			}
+		}
+		return gallery;
+	}
+
+	@Test
+	public void opensANewsAdWithItsArticle() throws Exception {
+		Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		clickAd(home, "仙剑奇缘新版本上线");
+		Intent web = nextStarted(home);
+		assertEquals(WebviewActivity.class.getName(), web.getComponent().getClassName());
+		assertEquals("仙剑奇缘新版本上线", web.getStringExtra("title"));
+		assertEquals("<p>新版本开放新地图与新副本。</p>", web.getStringExtra("content"));
+	}
+
+	@Test
+	public void theNewYearAdNeedsALogin() throws Exception {
+		Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		clickAd(home, "新春集卡活动");
+		Intent login = nextStarted(home);
+		assertEquals(LoginActivity2.class.getName(), login.getComponent().getClassName());
+		assertEquals("CHINESE_NEWYEAR_ACTVITY", login.getStringExtra("KEY_INTENT_WHICH_ACTIVITY"));
+		assertEquals("只有登录了才能参加活动哦", ShadowToast.getTextOfLatestToast());
+		logIn(backend, "demo", 1001);
+		clickAd(home, "新春集卡活动");
+		assertEquals(ChineseNewYearActivity.class.getName(), nextStarted(home).getComponent().getClassName());
+	}
+
+	@Test
+	public void shortcutsOpenTheGamesOrAskForALogin() throws Exception {
+		Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		home.findViewById(R.id.home_view_bottom_transaction_game).performClick();
+		Intent games = nextStarted(home);
+		assertEquals(GameActvity.class.getName(), games.getComponent().getClassName());
+		assertTrue(games.getBooleanExtra("fromHome", false));
+		home.findViewById(R.id.home_view_bottom_buying_q_bit).performClick();
+		Intent login = nextStarted(home);
+		assertEquals(LoginActivity2.class.getName(), login.getComponent().getClassName());
+		assertEquals("CARD_SELL_ACTIVITY", login.getStringExtra("KEY_INTENT_WHICH_ACTIVITY"));
+		assertEquals(3, login.getIntExtra("flag", -1));
+		assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void loggedInShortcutsPassTheSafetyCheck() throws Exception {
+		logIn(backend, "demo", 1001);
+		Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		home.findViewById(R.id.home_view_bottom_prepaid_recharge).performClick();
+		Intent cards = nextStarted(home);
+		assertEquals(CardSellActivity.class.getName(), cards.getComponent().getClassName());
+		assertEquals(0, cards.getIntExtra("flag", -1));
+		logIn(backend, "newbie", 1003); // no phone bound
+		home.findViewById(R.id.home_view_bottom_account_recharge).performClick();
+		assertEquals(MemberBindNoPhoneActivity.class.getName(), nextStarted(home).getComponent().getClassName());
+	}
+
+	@Test
+	public void exitsOnASecondBackWithinFiveSeconds() throws Exception {
+		PreferenceUtil prefs = PreferenceUtil.getInstance(app);
+		Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		waitFor(() -> prefs.getString("KEY_HOME_ADV", "").length() > 0);
+		home.onBackPressed();
+		assertEquals("再按一次退出手游交易助手", ShadowToast.getTextOfLatestToast());
+		ReflectionHelpers.setField(home, "mLastExitTime", System.currentTimeMillis() - 5000); // the toast is 5 s old
+		ShadowToast.reset();
+		home.onBackPressed();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(home.isFinishing());
+		assertEquals("再按一次退出手游交易助手", ShadowToast.getTextOfLatestToast());
+		home.onBackPressed();
+		shadowOf(Looper.getMainLooper()).idle();
+		JaltenorApp.isDoubleExit = false;
+		assertTrue(home.isFinishing());
+		assertEquals("", prefs.getString("KEY_HOME_ADV", ""));
 	}
 }
