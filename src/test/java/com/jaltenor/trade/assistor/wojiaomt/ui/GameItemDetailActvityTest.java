@@ -1,0 +1,77 @@
+package com.jaltenor.trade.assistor.wojiaomt.ui;
+
+import static com.jaltenor.trade.assistor.wojiaomt.ui.HomeActivityTest.logIn;
+import static com.jaltenor.trade.assistor.wojiaomt.ui.HomeActivityTest.withText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.ViewGroup;
+
+import com.jaltenor.trade.assistor.wojiaomt.AppTestSupport;
+import com.jaltenor.trade.assistor.wojiaomt.R;
+
+import java.util.Arrays;
+
+import org.json.JSONArray;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** J10: an item's page and its favourite, which the favourites list shows and removes. */
+@RunWith(RobolectricTestRunner.class)
+public class GameItemDetailActvityTest extends AppTestSupport {
+
+	private Activity detail(String itemId) throws Exception {
+		Intent intent = new Intent(app, GameItemDetailActvity.class).putExtra("gameId", itemId).putExtra("gameName", "商品");
+		Activity detail = Robolectric.buildActivity(GameItemDetailActvity.class, intent).setup().get();
+		waitFor(() -> texts(detail.findViewById(R.id.linearLayoutContent)).size() > 0);
+		return detail;
+	}
+
+	private void tapFavourite(Activity detail, String toast) throws Exception {
+		detail.findViewById(R.id.llNbarRightArea).performClick();
+		waitFor(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	private JSONArray favours() throws Exception {
+		return backend.data().getJSONArray("users").getJSONObject(0).getJSONArray("favors");
+	}
+
+	@Test
+	public void addsAFavouriteThatTheFavouritesListRemoves() throws Exception {
+		logIn(backend, "demo", 1001);
+		Activity detail = detail("502");
+		assertTrue(texts(detail.findViewById(R.id.linearLayoutContent)).containsAll(Arrays.asList("仙剑奇缘 95级账号", "价格：￥800")));
+		tapFavourite(detail, "收藏成功");
+		assertEquals("[501,502]", favours().toString());
+
+		Activity favourites = Robolectric.buildActivity(MemberFavorActivity.class).setup().get();
+		waitFor(() -> withText(favourites.getWindow().getDecorView(), "仙剑奇缘 95级账号\n出售中") != null);
+		ViewGroup row = (ViewGroup) withText(favourites.getWindow().getDecorView(), "仙剑奇缘 95级账号\n出售中").getParent();
+		row.getChildAt(1).performClick(); // 取消收藏
+		Dialog confirm = ShadowDialog.getLatestDialog();
+		withText(confirm.getWindow().getDecorView(), "确认").performClick();
+		waitFor(() -> "取消收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("[501]", favours().toString());
+		waitFor(() -> withText(favourites.getWindow().getDecorView(), "仙剑奇缘 95级账号\n出售中") == null);
+	}
+
+	@Test
+	public void theFavouriteNeedsALoginAndASecondTapRemovesIt() throws Exception {
+		Activity detail = detail("501");
+		detail.findViewById(R.id.llNbarRightArea).performClick();
+		assertEquals(LoginActivity2.class.getName(), nextStarted(detail).getComponent().getClassName());
+		assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+		logIn(backend, "demo", 1001);
+		detail = detail("501");
+		tapFavourite(detail, "取消收藏成功");
+		tapFavourite(detail, "收藏成功");
+		assertEquals("[501]", favours().toString());
+	}
+}

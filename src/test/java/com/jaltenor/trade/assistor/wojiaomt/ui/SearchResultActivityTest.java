@@ -1,0 +1,47 @@
+package com.jaltenor.trade.assistor.wojiaomt.ui;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.jaltenor.trade.assistor.wojiaomt.AppTestSupport;
+import com.jaltenor.trade.assistor.wojiaomt.R;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** J9: searching the games by name. */
+@RunWith(RobolectricTestRunner.class)
+public class SearchResultActivityTest extends AppTestSupport {
+
+	private ListView search(String key) throws Exception {
+		Intent intent = new Intent(app, SearchResultActivity.class).putExtra("key", key);
+		ListView list = (ListView) Robolectric.buildActivity(SearchResultActivity.class, intent).setup().get().findViewById(R.id.lvSearchResult);
+		waitFor(() -> list.getChildCount() > 0);
+		return list;
+	}
+
+	@Test
+	public void findsAGameAndOpensItsItems() throws Exception {
+		ListView list = search("三国");
+		assertEquals(Arrays.asList("三国霸业"), texts(list));
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		Intent items = nextStarted((Activity) list.getContext());
+		assertEquals(GameItemActvity.class.getName(), items.getComponent().getClassName());
+		assertEquals(2, items.getIntExtra("gameId", 0));
+	}
+
+	@Test
+	public void anEmptyResultLeadsToTheGameList() throws Exception {
+		ListView list = search("不存在");
+		assertEquals(Arrays.asList("很抱歉，没有找到相关游戏", "去看看其他游戏"), texts(list));
+		list.findViewById(R.id.btnNoData).performClick();
+		assertEquals(GameActvity.class.getName(), nextStarted((Activity) list.getContext()).getComponent().getClassName());
+	}
+}
