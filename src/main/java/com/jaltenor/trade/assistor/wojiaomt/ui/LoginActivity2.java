@@ -332,8 +332,6 @@ public class LoginActivity2 extends BaseActivity {
             String gameId = getIntent().getStringExtra("gameId");
             String gameName = getIntent().getStringExtra("gameName");
             SaleUtil.getInstance().toSale(mContext, gameId, gameName, true);
-            finish();
-            return;
         } else if (mSkipActivityName.equalsIgnoreCase("GAME_ITEM_DETAIL_ACTVITY")) {
             String gameId = getIntent().getStringExtra("gameId");
             String gameName = getIntent().getStringExtra("gameName");
