@@ -904,11 +904,11 @@ public class BackendServer {
 		on("member/selling", "SellingInfoListTO", true, q -> {
 			List<JSONObject> list = new ArrayList<>();
 			for (JSONObject it : rows("items", it -> it.optInt("sellerId") == id(q.user))) {
-				list.add(pick(it, "id", "title", "price").put("type", "0").put("status", itemState(it)));
+				list.add(pick(it, "id", "title", "price").put("type", "0").put("status", itemState(it).optString("description")));
 			}
 			for (JSONObject o : rows("orders", o -> o.optInt("sellerId") == id(q.user))) {
 				list.add(pick(o, "id", "createdDate").put("title", o.optString("itemTitle")).put("price", o.optString("itemPrice")).put("type", "1")
-						.put("status", state(o.optString("status"), db.getJSONObject("orderStatus"))));
+						.put("status", db.getJSONObject("orderStatus").optString(o.optString("status"))));
 			}
 			return ok("").put("items", page(list, q));
 		});

@@ -1,0 +1,88 @@
+package com.jaltenor.trade.assistor.wojiaomt.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.jaltenor.trade.assistor.wojiaomt.R;
+
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** J16: selling an item, from a game's 我要卖 through its trade category to the sold tab of my goods. */
+@RunWith(RobolectricTestRunner.class)
+public class TradingOptionsActivity2Test extends ScreenDriver {
+
+	/** The next screen after tapping a row of a category level. */
+	private static Intent choose(Activity level, int row) throws Exception {
+		ListView list = (ListView) level.findViewById(R.id.trading_options_view_listview);
+		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+		return nextStarted(level);
+	}
+
+	/** The sale form for 仙剑奇缘 > 账号 > 高级账号, loaded. */
+	private Activity saleForm() throws Exception {
+		logInDemo();
+		Activity items = Robolectric.buildActivity(GameItemActvity.class, new Intent().putExtra("gameId", 1).putExtra("title", "仙剑奇缘")).setup().get();
+		items.findViewById(R.id.llNbarRightArea).performClick();
+		Activity top = Robolectric.buildActivity(TradingOptionsActivity2.class, nextStarted(items)).setup().get();
+		Activity sub = Robolectric.buildActivity(TradingOptionsActivity2.class, choose(top, 1)).setup().get();
+		assertTrue(texts(root(sub)).contains("仙剑奇缘  >  账号"));
+		Intent form = choose(sub, 0);
+		assertEquals("2/121/1", form.getStringExtra("goodsId") + "/" + form.getStringExtra("cId") + "/" + form.getStringExtra("sgId"));
+		Activity sell = Robolectric.buildActivity(TransactionInfoActivity.class, form).setup().get();
+		waitFor(() -> texts(root(sell)).contains("确认发布"));
+		return sell;
+	}
+
+	private static void fill(Activity sell, String title, String price, boolean agree) {
+		List<EditText> fields = shown(root(sell), EditText.class);
+		fields.get(0).setText(title);
+		fields.get(1).setText(price);
+		fields.get(2).setText("1");
+		shown(root(sell), CheckBox.class).get(0).setChecked(agree);
+		withText(root(sell), "确认发布").performClick();
+	}
+
+	@Test
+	public void listsTheItemSoldInTheChosenCategory() throws Exception {
+		Activity sell = saleForm();
+		fill(sell, "90级账号", "120", true);
+		Intent next = nextStarted(sell);
+		assertEquals(1, next.getIntExtra("flag", 0));
+		JSONArray items = backend.data().getJSONArray("items");
+		JSONObject item = items.getJSONObject(items.length() - 1);
+		assertEquals("90级账号/1001/1/2", item.get("title") + "/" + item.get("sellerId") + "/" + item.get("gameId") + "/" + item.get("typeId"));
+		Activity mine = Robolectric.buildActivity(MyGoodsActivity.class, next).setup().get();
+		assertEquals(1, ((ViewPager) mine.findViewById(R.id.my_goods_view_pager)).getCurrentItem());
+		waitFor(() -> texts(mine.findViewById(R.id.my_goods_view_pager)).contains("90级账号"));
+		List<String> shown = texts(mine.findViewById(R.id.my_goods_view_pager));
+		assertEquals("出售中", shown.get(shown.indexOf("90级账号") + 2));
+	}
+
+	@Test
+	public void refusesASaleUnagreedOrBelowTheLeastPrice() throws Exception {
+		Activity sell = saleForm();
+		int items = backend.data().getJSONArray("items").length();
+		fill(sell, "90级账号", "120", false);
+		assertEquals("请先阅读并同意交易协议", ShadowToast.getTextOfLatestToast());
+		fill(sell, "90级账号", "5", true);
+		waitFor(() -> "价格不能低于10元".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(sell.isFinishing());
+		assertEquals(items, backend.data().getJSONArray("items").length());
+	}
+}
