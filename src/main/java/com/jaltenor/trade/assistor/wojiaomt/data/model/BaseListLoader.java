@@ -32,7 +32,6 @@ public class BaseListLoader<T> {
 	private final ApiContext mApiContext;
 	private final Uri mUri;
 	private final boolean mPaged;
-	private boolean mLoaded;
 	private boolean mMoreAvailable;
 	/** The mode of the load in flight, or -1; an answer to an older load is dropped. */
 	private int mLoadingMode = -1;
@@ -75,9 +74,9 @@ public class BaseListLoader<T> {
 		return mMoreAvailable;
 	}
 
-	/** Loads the first page once. */
+	/** Loads the first page in place of the items, unless a load is already running. */
 	public void startLoadItems() {
-		if (!mLoaded && mLoadingMode < 0) {
+		if (mLoadingMode < 0) {
 			load(mUri, REPLACE);
 		}
 	}
@@ -123,7 +122,6 @@ public class BaseListLoader<T> {
 						List<T> page = (List<T>) result;
 						if (mode == REPLACE) {
 							mData.clear();
-							mLoaded = true;
 						}
 						if (mode != PREPEND) {
 							String size = mUri.getQueryParameter("size");
