@@ -1,0 +1,115 @@
+package com.jaltenor.trade.assistor.wojiaomt.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.ProviderInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.jaltenor.trade.assistor.wojiaomt.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.json.JSONArray;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** Uploading screenshots of an own item from the pictures on the device. */
+@RunWith(RobolectricTestRunner.class)
+public class CustomGalleryActivityTest extends ScreenDriver {
+
+	/** The device's pictures, as MediaStore lists them: two JPEG files. */
+	public static class Pictures extends ContentProvider {
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor c = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
+			for (int i = 0; i < 2; i++) {
+				File f = new File(getContext().getCacheDir(), i + ".jpg");
+				try (FileOutputStream out = new FileOutputStream(f)) {
+					Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+				} catch (Exception e) {
+					throw new IllegalStateException(e);
+				}
+				c.addRow(new Object[] { f.getPath() });
+			}
+			return c;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	private Activity gallery(Intent intent) {
+		ProviderInfo info = new ProviderInfo();
+		info.authority = MediaStore.AUTHORITY;
+		Robolectric.buildContentProvider(Pictures.class).create(info);
+		return Robolectric.buildActivity(CustomGalleryActivity.class, intent).setup().get();
+	}
+
+	private static void pick(Activity gallery, int position) {
+		GridView grid = shown(root(gallery), GridView.class).get(0);
+		grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
+	}
+
+	@Test
+	public void uploadsAPictureAsAScreenshotOfTheOwnItem() throws Exception {
+		logInDemo();
+		Activity detail = Robolectric.buildActivity(GameItemDetailActvity.class, new Intent().putExtra("gameId", "503")).setup().get();
+		waitFor(() -> detail.findViewById(R.id.btnUploadImage) != null);
+		detail.findViewById(R.id.btnUploadImage).performClick();
+		Activity gallery = gallery(nextStarted(detail));
+		pick(gallery, 1);
+		assertEquals("上传(1)", ((TextView) gallery.findViewById(R.id.tvNbarRightAreaTitle)).getText().toString());
+		gallery.findViewById(R.id.llNbarRightArea).performClick();
+		waitFor(gallery::isFinishing);
+		assertEquals("上传成功", ShadowToast.getTextOfLatestToast());
+		JSONArray shots = backend.data().getJSONArray("items").getJSONObject(2).getJSONArray("snapshots");
+		assertEquals(1, shots.length());
+		assertTrue(shots.getString(0).startsWith("http://127.0.0.1:"));
+	}
+
+	@Test
+	public void refusesMorePicturesThanTheItemHasRoomFor() throws Exception {
+		Activity gallery = gallery(new Intent().putExtra("id", "503").putExtra("imageNum", 1));
+		pick(gallery, 0);
+		pick(gallery, 1);
+		assertEquals("您最多还可以上传1张截图", ShadowToast.getTextOfLatestToast());
+		assertEquals("上传(1)", ((TextView) gallery.findViewById(R.id.tvNbarRightAreaTitle)).getText().toString());
+	}
+}

@@ -1,0 +1,71 @@
+package com.jaltenor.trade.assistor.wojiaomt.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import com.alipay.AlipayStandIn;
+import com.jaltenor.trade.assistor.wojiaomt.R;
+
+import java.util.List;
+
+import org.json.JSONArray;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** Topping up the account by Alipay or by a bank remittance. */
+@RunWith(RobolectricTestRunner.class)
+public class RechargeActivity2Test extends ScreenDriver {
+
+	@After
+	public void unpaid() {
+		AlipayStandIn.setPaid(false);
+	}
+
+	private Activity recharge() throws Exception {
+		logInDemo();
+		Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		home.findViewById(R.id.home_view_bottom_account_recharge).performClick();
+		Intent intent = nextStarted(home);
+		assertEquals(RechargeActivity2.class.getName(), intent.getComponent().getClassName());
+		Activity recharge = Robolectric.buildActivity(RechargeActivity2.class, intent).setup().get();
+		waitFor(() -> texts(root(recharge)).toString().contains("6222020200001234567"));
+		return recharge;
+	}
+
+	@Test
+	public void paysByAlipayAndGoesOnOnlyOncePaid() throws Exception {
+		Activity recharge = recharge();
+		shown(root(recharge), EditText.class).get(0).setText("100");
+		withText(root(recharge), "立即充值").performClick();
+		waitFor(() -> "支付未完成".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(shadowOf(recharge).getNextStartedActivity());
+		AlipayStandIn.setPaid(true);
+		withText(root(recharge), "立即充值").performClick();
+		assertEquals(AccountOverviewActivity.class.getName(), nextStarted(recharge).getComponent().getClassName());
+		JSONArray payments = backend.data().getJSONArray("payments");
+		assertEquals(2, payments.length());
+		assertEquals("100.00", payments.getJSONObject(1).getString("money"));
+	}
+
+	@Test
+	public void reportsABankRemittance() throws Exception {
+		Activity recharge = recharge();
+		waitFor(() -> shown(root(recharge), Spinner.class).get(0).getCount() == 3);
+		shown(root(recharge), Spinner.class).get(0).setSelection(1);
+		List<EditText> amounts = shown(root(recharge), EditText.class);
+		amounts.get(1).setText("500");
+		withText(root(recharge), "提交汇款信息").performClick();
+		waitFor(() -> texts(root(recharge)).toString().contains("您的汇款：中国建设银行 500.00元，等待确认"));
+		assertEquals("汇款信息已提交，请等待确认", ShadowToast.getTextOfLatestToast());
+	}
+}
