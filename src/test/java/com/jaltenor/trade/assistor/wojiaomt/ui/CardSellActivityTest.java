@@ -6,10 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -19,6 +16,7 @@ import android.widget.TextView;
 
 import com.jaltenor.trade.assistor.wojiaomt.JaltenorApp;
 import com.jaltenor.trade.assistor.wojiaomt.R;
+import com.jaltenor.trade.assistor.wojiaomt.util.PreferenceUtil;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -33,12 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 public class CardSellActivityTest extends ScreenDriver {
 
 	/** The contacts: contact 7 has the number "+86 139-0013-9000". */
-	public static class Contacts extends ContentProvider {
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
+	public static class Contacts extends QueryProvider {
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
 			MatrixCursor c = new MatrixCursor(projection);
@@ -46,26 +39,6 @@ public class CardSellActivityTest extends ScreenDriver {
 				c.addRow(new Object[] { "+86 139-0013-9000" });
 			}
 			return c;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
 		}
 	}
 
@@ -108,6 +81,7 @@ public class CardSellActivityTest extends ScreenDriver {
 		assertEquals("充值成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(460 - 49.5, balance(), 0.001);
 		assertEquals("话费充值 13800138000 50元", lastOrder().getString("itemTitle"));
+		assertEquals("13800138000", PreferenceUtil.getInstance(app).getString("KEY_MOBILE_FEE_KEY", ""));
 	}
 
 	@Test
@@ -154,9 +128,7 @@ public class CardSellActivityTest extends ScreenDriver {
 
 	@Test
 	public void fillsInThePickedContactsNumberAndStaysLoggedIn() throws Exception {
-		ProviderInfo info = new ProviderInfo();
-		info.authority = ContactsContract.AUTHORITY;
-		Robolectric.buildContentProvider(Contacts.class).create(info);
+		provide(ContactsContract.AUTHORITY, Contacts.class);
 		Activity sell = fromHome(R.id.home_view_bottom_prepaid_recharge, "50元");
 		sell.findViewById(R.id.mobile_fee_sell_getPhNum).performClick();
 		Intent pick = shadowOf(sell).getNextStartedActivity();

@@ -4,10 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
@@ -33,12 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 public class CustomGalleryActivityTest extends ScreenDriver {
 
 	/** The device's pictures, as MediaStore lists them: two JPEG files. */
-	public static class Pictures extends ContentProvider {
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
+	public static class Pictures extends QueryProvider {
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
 			MatrixCursor c = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
@@ -53,32 +45,10 @@ public class CustomGalleryActivityTest extends ScreenDriver {
 			}
 			return c;
 		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
 	}
 
 	private Activity gallery(Intent intent) {
-		ProviderInfo info = new ProviderInfo();
-		info.authority = MediaStore.AUTHORITY;
-		Robolectric.buildContentProvider(Pictures.class).create(info);
+		provide(MediaStore.AUTHORITY, Pictures.class);
 		return Robolectric.buildActivity(CustomGalleryActivity.class, intent).setup().get();
 	}
 

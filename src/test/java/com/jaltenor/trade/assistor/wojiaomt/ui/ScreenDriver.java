@@ -2,6 +2,10 @@ package com.jaltenor.trade.assistor.wojiaomt.ui;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.pm.ProviderInfo;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -15,6 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Screens driven as the seed user demo (uid 1001): logs in as a login does, finds and works views. */
@@ -34,6 +39,40 @@ abstract class ScreenDriver extends AppTestSupport {
 		JaltenorApp.get().uid = 1001;
 		PreferenceUtil.getInstance(JaltenorApp.get()).saveString("TOKEN", JaltenorApp.token);
 		PreferenceUtil.getInstance(JaltenorApp.get()).saveLong("APPUID", 1001);
+	}
+
+	/** A content provider that answers queries only, the way the screens read one. */
+	public abstract static class QueryProvider extends ContentProvider {
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	static void provide(String authority, Class<? extends QueryProvider> provider) {
+		ProviderInfo info = new ProviderInfo();
+		info.authority = authority;
+		Robolectric.buildContentProvider(provider).create(info);
 	}
 
 	static View root(Activity activity) {
