@@ -195,9 +195,12 @@ public class PushServer implements Closeable {
 		return id;
 	}
 
-	/** Cuts the device's connection without ending the stream, as a lost link does. */
+	/**
+	 * Cuts the device's connection without ending the stream, as a lost link does; it is no longer
+	 * the device's live connection from here on, not only once its session thread notices.
+	 */
 	public void drop(String deviceId) throws IOException {
-		Session session = mSessions.get(deviceId);
+		Session session = mSessions.remove(deviceId);
 		if (session != null) {
 			session.mSocket.close();
 		}

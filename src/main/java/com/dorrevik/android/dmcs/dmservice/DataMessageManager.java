@@ -57,8 +57,9 @@ public class DataMessageManager implements PacketListener
             if (djJID.getPackageName() != null) {
                 dataIntent.setPackage(djJID.getPackageName());
             }
-            mContext.sendBroadcast(dataIntent);
+            // read before the intent is handed to the receivers, which may change it
             String msgId = dataIntent.getStringExtra("msgId");
+            mContext.sendBroadcast(dataIntent);
             if(msgId != null && msgId.trim().length() > 0){
                 final String finaId = msgId;
                 mAndroidEndpoint.sendPacket(new IQ() {

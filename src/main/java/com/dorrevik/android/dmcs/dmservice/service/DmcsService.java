@@ -484,14 +484,17 @@ public class DmcsService extends Service {
 			        || (mMainEndpoint.getUsername() != null && mMainEndpoint.getUsername().equals(
 			                userId))) {
 				DLog.d("createMainEndpoint");
-				mMainEndpoint = new AndroidEndpoint(this, account, mWorkerLooper);
+				AndroidEndpoint endpoint = new AndroidEndpoint(this, account, mWorkerLooper);
 				ReconnectManager rm = getReconnectManager();
-				rm.setMainEndpoint(mMainEndpoint);
+				rm.setMainEndpoint(endpoint);
 				// Resets the reconnect timer only when the initial delay is still 0.
 				if (rm.getInitialDelay() == 0)
 					rm.resetReconnectionTimer(false);
-				mMainEndpoint.setConnectionError(0);
-				mMainEndpoint.login();
+				endpoint.setConnectionError(0);
+				endpoint.login();
+				// Published only once login has queued the connect: a check-in that finds it queues
+				// its bind behind the connect, not before it (where the bind found no connection).
+				mMainEndpoint = endpoint;
 			}
 		}
 		// Wakes threads waiting in the checkin and checkout handlers, whether or not an endpoint

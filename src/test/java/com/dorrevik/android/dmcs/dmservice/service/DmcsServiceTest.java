@@ -14,6 +14,7 @@ import android.content.IntentFilter;
 import android.net.SSLCertificateSocketFactory;
 import android.net.SSLSessionCache;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.os.SystemClock;
 
 import com.dorrevik.android.dmcs.Constants;
@@ -40,15 +41,16 @@ import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import stub.PushServer;
 
 /**
- * The push client against the stand-in push server, under the plain Application.
+ * The push client against the stand-in push server, in the app as the manifest declares it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = DmcsServiceTest.ShadowSSLCertificateSocketFactory.class)
+@Config(shadows = {DmcsServiceTest.ShadowSSLCertificateSocketFactory.class, DmcsServiceTest.ShadowThreadSafeWakeLock.class})
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class DmcsServiceTest {
 	private static final String PACKAGE = "com.jaltenor.trade.assistor.wojiaomt";
@@ -61,6 +63,19 @@ public class DmcsServiceTest {
 		@Implementation
 		protected static SocketFactory getDefault(int handshakeTimeoutMillis, SSLSessionCache cache) {
 			return PushServer.trustingSocketFactory();
+		}
+	}
+
+	/**
+	 * Robolectric's wake lock leaves acquire() unsynchronized, unlike the platform's: the client's
+	 * reader thread and main thread share one, and a release beside an acquire threw.
+	 */
+	@Implements(PowerManager.WakeLock.class)
+	public static class ShadowThreadSafeWakeLock extends ShadowPowerManager.ShadowWakeLock {
+		@Implementation
+		@Override
+		protected synchronized void acquire() {
+			super.acquire();
 		}
 	}
 
@@ -79,6 +94,8 @@ public class DmcsServiceTest {
 	public void tearDown() throws Exception {
 		if (service != null) {
 			service.get().handleDeviceStorageLow();
+			// the logout runs on the service's worker: let it end here, not in the next test
+			shadowOf((Looper) ReflectionHelpers.getField(service.get(), "mWorkerLooper")).idle();
 		}
 		if (server != null) {
 			server.close();
@@ -208,12 +225,18 @@ public class DmcsServiceTest {
 	@Test
 	public void heartbeatIsAckedAndTheAckObserved() throws Exception {
 		server = new PushServer();
+		// each stanza that comes in sets the heartbeat alarm anew: fire it once the bind's reply is taken
+		List<Intent> bound = receive(Constants.ACTION_DMCS_AUTH);
 		send(Constants.ACTION_DMCS_CHECKIN);
-		waitFor(() -> server.bindings("dev1").contains(USER));
+		waitFor(() -> !bound.isEmpty());
 
 		alarms().fireAlarm(scheduled(Constants.ACTION_DMCS_HEARTBEAT));
-		// once the ack is seen, the alarm waits the heartbeat interval again instead of the 60 s ack timeout
-		waitFor(() -> server.heartbeats() == 1
-				&& scheduled(Constants.ACTION_DMCS_HEARTBEAT).triggerAtTime > SystemClock.elapsedRealtime() + 60000);
+		// once the ack is seen, the alarm waits the heartbeat interval again instead of the 60 s ack
+		// timeout; while the ack sets it anew, it is missing for a moment
+		waitFor(() -> {
+			ShadowAlarmManager.ScheduledAlarm heartbeat = scheduled(Constants.ACTION_DMCS_HEARTBEAT);
+			return server.heartbeats() == 1 && heartbeat != null
+					&& heartbeat.triggerAtTime > SystemClock.elapsedRealtime() + 60000;
+		});
 	}
 }
