@@ -7,10 +7,8 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
-import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -19,9 +17,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.jaltenor.trade.assistor.wojiaomt.JaltenorApp;
+import com.jaltenor.trade.assistor.wojiaomt.adapter.LoaderAdapter;
+import com.jaltenor.trade.assistor.wojiaomt.data.model.BaseListLoader;
 import com.jaltenor.trade.assistor.wojiaomt.data.to.GameItemDetialTO;
 import com.jaltenor.trade.assistor.wojiaomt.data.to.GameListDetialTO;
-import com.jaltenor.trade.assistor.wojiaomt.data.to.ItemListTO;
 import com.jaltenor.trade.assistor.wojiaomt.data.to.ItemTypeListTO;
 import com.jaltenor.trade.assistor.wojiaomt.data.to.ServerListTO;
 import com.jaltenor.trade.assistor.wojiaomt.net.UriHelper;
@@ -48,11 +47,7 @@ public class GameItemActvity extends BaseActivity {
 	private EditText mKey;
 	private ListView mListView;
 	private TextView mEmptyView;
-	private List<GameItemDetialTO> mItems = new ArrayList<GameItemDetialTO>();
-	private ItemAdapter mAdapter = new ItemAdapter();
-	private boolean mLoading, mMoreAvailable;
-	/** Counts the list loads, so that the answer to one replaced by a newer load is dropped. */
-	private int mLoadId;
+	private BaseListLoader<GameItemDetialTO> mLoader;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -78,7 +73,7 @@ public class GameItemActvity extends BaseActivity {
 		mKey.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-				loadItems(true);
+				loadItems();
 				return false;
 			}
 		});
@@ -88,33 +83,20 @@ public class GameItemActvity extends BaseActivity {
 		mEmptyView.setVisibility(View.GONE);
 		root.addView(mEmptyView);
 		mListView = new ListView(this);
-		mListView.setAdapter(mAdapter);
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				GameItemDetialTO item = mItems.get(position);
+				GameItemDetialTO item = mLoader.getItem(position);
 				Intent intent = new Intent(mContext, GameItemDetailActvity.class);
 				intent.putExtra("gameId", String.valueOf(item.id));
 				intent.putExtra("gameName", item.title);
 				startActivity(intent);
 			}
 		});
-		mListView.setOnScrollListener(new AbsListView.OnScrollListener() {
-			@Override
-			public void onScrollStateChanged(AbsListView view, int scrollState) {
-			}
-
-			@Override
-			public void onScroll(AbsListView view, int first, int visible, int total) {
-				if (total > 0 && first + visible >= total && mMoreAvailable && !mLoading) {
-					loadItems(false);
-				}
-			}
-		});
 		root.addView(mListView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
 		loadFilter(true);
 		loadFilter(false);
-		loadItems(true);
+		loadItems();
 		return root;
 	}
 
@@ -144,7 +126,7 @@ public class GameItemActvity extends BaseActivity {
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				if (position != mLast) {
 					mLast = position;
-					loadItems(true);
+					loadItems();
 				}
 			}
 
@@ -192,70 +174,42 @@ public class GameItemActvity extends BaseActivity {
 		}
 	}
 
-	/** Loads the first page in place of the list when refresh is set, else the next page. */
-	private void loadItems(final boolean refresh) {
-		final int loadId = ++mLoadId;
-		mLoading = true;
-		int pos = refresh ? 0 : mItems.size();
+	/**
+	 * A new loader for the chosen filters and its adapter, which loads the next page as the list
+	 * shows its last row; an answer for the filters before is left to the adapter no longer shown.
+	 */
+	private void loadItems() {
 		int serverId = mServerList.get(Math.max(mServers.getSelectedItemPosition(), 0)).id;
 		int typeId = mTypeList.get(Math.max(mTypes.getSelectedItemPosition(), 0)).id;
-		DetailModelUtil.getData(UriHelper.getItemListUri(String.valueOf(mGameId), serverId, typeId, mKey.getText().toString().trim(), PAGE, pos),
-				null, new AbstractDataCallback<ItemListTO>(null, mContext) {
-					@Override
-					public void onSuccess(ItemListTO t) {
-						if (loadId != mLoadId) {
-							return;
-						}
-						mLoading = false;
-						if (t.resultCode != 200) {
-							Toast.makeText(mContext, "商品列表获取失败", Toast.LENGTH_SHORT).show();
-							return;
-						}
-						if (refresh) {
-							mItems.clear();
-						}
-						mItems.addAll(t.items);
-						mMoreAvailable = t.items.size() >= PAGE;
-						mAdapter.notifyDataSetChanged();
-						mEmptyView.setVisibility(mItems.isEmpty() ? View.VISIBLE : View.GONE);
-					}
-
-					@Override
-					public void onError(Throwable throwable) {
-						super.onError(throwable);
-						if (loadId == mLoadId) {
-							mLoading = false;
-						}
-					}
-				});
-	}
-
-	private class ItemAdapter extends BaseAdapter {
-		@Override
-		public int getCount() {
-			return mItems.size();
-		}
-
-		@Override
-		public Object getItem(int position) {
-			return mItems.get(position);
-		}
-
-		@Override
-		public long getItemId(int position) {
-			return position;
-		}
-
-		@Override
-		public View getView(int position, View convertView, ViewGroup parent) {
-			if (convertView == null) {
-				convertView = View.inflate(mContext, android.R.layout.simple_list_item_2, null);
+		mLoader = new BaseListLoader<GameItemDetialTO>(JaltenorApp.get().getRequestQueue(), UriHelper.getItemListUri(
+				String.valueOf(mGameId), serverId, typeId, mKey.getText().toString().trim(), PAGE, 0), true);
+		mListView.setAdapter(new LoaderAdapter<GameItemDetialTO>(mContext, mLoader) {
+			@Override
+			protected View getView(GameItemDetialTO item, View convertView) {
+				if (convertView == null) {
+					convertView = View.inflate(mContext, android.R.layout.simple_list_item_2, null);
+				}
+				((TextView) convertView.findViewById(android.R.id.text1)).setText(item.title);
+				((TextView) convertView.findViewById(android.R.id.text2)).setText(item.server + "  " + item.type + "  ￥" + item.price);
+				return convertView;
 			}
-			GameItemDetialTO item = mItems.get(position);
-			((TextView) convertView.findViewById(android.R.id.text1)).setText(item.title);
-			((TextView) convertView.findViewById(android.R.id.text2)).setText(item.server + "  " + item.type + "  ￥" + item.price);
-			return convertView;
-		}
+
+			@Override
+			public void onChanged() {
+				super.onChanged();
+				if (mListView.getAdapter() == this) {
+					mEmptyView.setVisibility(getCount() == 0 ? View.VISIBLE : View.GONE);
+				}
+			}
+
+			@Override
+			public void onError(Throwable error) {
+				if (mListView.getAdapter() == this) {
+					Toast.makeText(mContext, "商品列表获取失败", Toast.LENGTH_SHORT).show();
+				}
+			}
+		});
+		mLoader.startLoadItems();
 	}
 
 	@Override

@@ -5,17 +5,18 @@ import com.dorrevik.android.base.exception.ParserException;
 import com.jaltenor.trade.assistor.wojiaomt.data.Clz;
 import com.jaltenor.trade.assistor.wojiaomt.data.DataType;
 import com.jaltenor.trade.assistor.wojiaomt.data.to.GameItemDetialTO;
-import com.jaltenor.trade.assistor.wojiaomt.data.to.ItemListTO;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * A game's items from "items"; icons and goodsIcons are arrays of URL strings.
+ * Returns only a game's items from "items", the page a list loader adds; icons and goodsIcons
+ * are arrays of URL strings.
  */
-public class ItemListTOParser implements JsonParser<ItemListTO> {
+public class ItemListTOParser implements JsonParser<List<GameItemDetialTO>> {
 
 	@Override
 	public String getDataType() {
@@ -23,13 +24,8 @@ public class ItemListTOParser implements JsonParser<ItemListTO> {
 	}
 
 	@Override
-	public ItemListTO parseObject(JSONObject o) throws ParserException {
-		ItemListTO to = new ItemListTO();
-		to.clz = Clz.ItemListTO;
-		to.dataType = DataType.Dir;
-		to.resultCode = (short) o.optInt("resultCode", -1);
-		to.token = o.optString("token", "");
-		to.items = new ArrayList<GameItemDetialTO>();
+	public List<GameItemDetialTO> parseObject(JSONObject o) throws ParserException {
+		List<GameItemDetialTO> items = new ArrayList<GameItemDetialTO>();
 		JSONArray jsonArray = o.optJSONArray("items");
 		if (null != jsonArray) {
 			for (int i = 0; i < jsonArray.length(); i++) {
@@ -48,10 +44,10 @@ public class ItemListTOParser implements JsonParser<ItemListTO> {
 					t.itemIntro = json.optString("itemIntro", null);
 					t.icons = ItemToParser.parseStrings(json.optJSONArray("icons"));
 					t.goodsIcons = ItemToParser.parseStrings(json.optJSONArray("goodsIcons"));
-					to.items.add(t);
+					items.add(t);
 				}
 			}
 		}
-		return to;
+		return items;
 	}
 }
