@@ -15,7 +15,6 @@ import com.jaltenor.trade.assistor.wojiaomt.constant.NoticeKey;
 import com.jaltenor.trade.assistor.wojiaomt.ui.IMActivity;
 import com.jaltenor.trade.assistor.wojiaomt.ui.LoginActivity2;
 import com.jaltenor.trade.assistor.wojiaomt.ui.MessageListActivity;
-import com.jaltenor.trade.assistor.wojiaomt.ui.MessageListActivityTest;
 import com.jaltenor.trade.assistor.wojiaomt.ui.WebviewActivity;
 import com.jaltenor.trade.assistor.wojiaomt.util.PreferenceUtil;
 
@@ -56,7 +55,7 @@ public class MessageReceiverTest extends AppTestSupport {
 
 	@Test
 	public void aMessagePushOpensTheInbox() throws Exception {
-		MessageListActivityTest.logIn(backend);
+		logIn("demo");
 		Notification n = push("1001", "clz", "message");
 		assertEquals("新消息", shadowOf(n).getContentTitle());
 		assertEquals("您有一条新消息", shadowOf(n).getContentText());
@@ -72,7 +71,7 @@ public class MessageReceiverTest extends AppTestSupport {
 	public void eachKindOfPushOpensItsScreen() throws Exception {
 		assertEquals(LoginActivity2.class.getName(), opens(push("1001", "clz", "message")).getComponent().getClassName());
 		assertEquals("MESSAGE_LIST_ACTIVITY", opens(push("1001", "clz", "message")).getStringExtra("KEY_INTENT_WHICH_ACTIVITY"));
-		MessageListActivityTest.logIn(backend);
+		logIn("demo");
 		Intent im = opens(push("1001", "clz", "im", "sessionKey", "s1"));
 		assertEquals(IMActivity.class.getName(), im.getComponent().getClassName());
 		assertEquals("s1", im.getStringExtra("KEY_SESSIONKEY"));
@@ -85,7 +84,7 @@ public class MessageReceiverTest extends AppTestSupport {
 
 	@Test
 	public void aPushForAnotherUserIsDropped() throws Exception {
-		MessageListActivityTest.logIn(backend);
+		logIn("demo");
 		assertEquals(null, push("1002", "clz", "message"));
 	}
 
@@ -97,7 +96,7 @@ public class MessageReceiverTest extends AppTestSupport {
 		prefs.saveBoolean(NoticeKey.FOLLOW_SYSTEM_NOTICE.name(), true);
 		prefs.saveInt("SILINCE_STARTTIME", (minute + 1439) % 1440);
 		prefs.saveInt("SILINCE_ENDTIME", (minute + 2) % 1440);
-		MessageListActivityTest.logIn(backend);
+		logIn("demo");
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertEquals(NotificationManager.IMPORTANCE_LOW, nm.getNotificationChannel(push("1001", "clz", "message").getChannelId()).getImportance());
 		prefs.saveInt("SILINCE_STARTTIME", (minute + 1) % 1440);

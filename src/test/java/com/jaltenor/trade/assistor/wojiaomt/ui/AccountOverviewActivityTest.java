@@ -6,13 +6,15 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.jaltenor.trade.assistor.wojiaomt.AppTestSupport;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /** The account hub, the bottom bar's 我的: the balances, and the rows that open the account's screens. */
 @RunWith(RobolectricTestRunner.class)
-public class AccountOverviewActivityTest extends MemberTestSupport {
+public class AccountOverviewActivityTest extends AppTestSupport {
 
 	@Test
 	public void showsTheBalancesAndOpensTheAccountsScreens() throws Exception {

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 
+import com.jaltenor.trade.assistor.wojiaomt.AppTestSupport;
 import com.jaltenor.trade.assistor.wojiaomt.R;
 
 import org.junit.Test;
@@ -15,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /** J31: the mailing address, added, changed and deleted. */
 @RunWith(RobolectricTestRunner.class)
-public class AddressActivityTest extends MemberTestSupport {
+public class AddressActivityTest extends AppTestSupport {
 	private static final int[] FIELDS = { R.id.et_A_name, R.id.et_A_province, R.id.et_A_city, R.id.et_A_county,
 			R.id.et_A_street, R.id.et_A_post, R.id.et_A_phone };
 	private static final String[] ADDRESS = { "张三", "广东省", "深圳市", "南山区", "科技路1号", "518000", "13800138000" };

@@ -1,6 +1,5 @@
 package com.jaltenor.trade.assistor.wojiaomt.ui;
 
-import static com.jaltenor.trade.assistor.wojiaomt.ui.HomeActivityTest.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
+import com.jaltenor.trade.assistor.wojiaomt.AppTestSupport;
 import com.jaltenor.trade.assistor.wojiaomt.R;
 
 import java.util.Collections;
@@ -21,14 +22,14 @@ import org.robolectric.RobolectricTestRunner;
 
 /** J29: the fund details, available and frozen, reached from the account. */
 @RunWith(RobolectricTestRunner.class)
-public class BalanceHistoryActivity2Test extends ScreenDriver {
+public class BalanceHistoryActivity2Test extends AppTestSupport {
 
 	@Test
 	public void showsEachBalanceWithItsHistory() throws Exception {
-		logInDemo();
+		logIn("demo");
 		Activity account = Robolectric.buildActivity(AccountOverviewActivity.class).setup().get();
 		waitFor(() -> texts(root(account)).contains("￥90.00"));
-		tap(root(account), "￥90.00");
+		click(account, "￥90.00");
 		Intent intent = nextStarted(account);
 		assertEquals(BalanceHistoryActivity2.class.getName(), intent.getComponent().getClassName());
 		Activity history = Robolectric.buildActivity(BalanceHistoryActivity2.class, intent).setup().get();

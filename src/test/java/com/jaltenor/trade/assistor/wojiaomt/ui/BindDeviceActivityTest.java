@@ -2,7 +2,6 @@ package com.jaltenor.trade.assistor.wojiaomt.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -18,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 /** J4: a login on an unknown device is verified by an SMS code. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,7 +59,7 @@ public class BindDeviceActivityTest extends AppTestSupport {
 	public void refusesAWrongCode() throws Exception {
 		Activity bind = bindDevice();
 		submit(bind, "000000".equals(backend.checkCode("13912345678", 73)) ? "111111" : "000000");
-		waitFor(() -> "校验码无效".equals(ShadowToast.getTextOfLatestToast()));
+		toast("校验码无效");
 		assertFalse(JaltenorApp.isLogin);
 	}
 }

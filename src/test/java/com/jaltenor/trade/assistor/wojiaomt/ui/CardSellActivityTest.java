@@ -14,6 +14,7 @@ import android.provider.ContactsContract;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.jaltenor.trade.assistor.wojiaomt.AppTestSupport;
 import com.jaltenor.trade.assistor.wojiaomt.JaltenorApp;
 import com.jaltenor.trade.assistor.wojiaomt.R;
 import com.jaltenor.trade.assistor.wojiaomt.util.PreferenceUtil;
@@ -28,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Phone top-up, cards and Q coins, paid from the balance with the pay password. */
 @RunWith(RobolectricTestRunner.class)
-public class CardSellActivityTest extends ScreenDriver {
+public class CardSellActivityTest extends AppTestSupport {
 
 	/** The contacts: contact 7 has the number "+86 139-0013-9000". */
 	public static class Contacts extends QueryProvider {
@@ -49,7 +50,7 @@ public class CardSellActivityTest extends ScreenDriver {
 	}
 
 	private Activity fromHome(int button, String loaded) throws Exception {
-		logInDemo();
+		logIn("demo");
 		Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		home.findViewById(button).performClick();
 		Intent intent = nextStarted(home);
@@ -58,7 +59,7 @@ public class CardSellActivityTest extends ScreenDriver {
 	}
 
 	private void pay(Activity sell, String price, int buy) throws Exception {
-		withText(root(sell), price).performClick();
+		click(sell, price);
 		sell.findViewById(buy).performClick();
 		confirmPayPassword("888888");
 	}
@@ -86,7 +87,7 @@ public class CardSellActivityTest extends ScreenDriver {
 
 	@Test
 	public void buysACard() throws Exception {
-		logInDemo();
+		logIn("demo");
 		Activity sell = sell(new Intent().putExtra("flag", 1), "50元");
 		pay(sell, "50元", R.id.btnCardSellBuy);
 		assertEquals(MyGoodsActivity.class.getName(), nextStarted(sell).getComponent().getClassName());
@@ -99,8 +100,8 @@ public class CardSellActivityTest extends ScreenDriver {
 	public void buysQCoins() throws Exception {
 		Activity sell = fromHome(R.id.home_view_bottom_buying_q_bit, "10Q币");
 		shown(root(sell), EditText.class).get(0).setText("100200300");
-		withText(root(sell), "10Q币").performClick();
-		withText(root(sell), "购买").performClick();
+		click(sell, "10Q币");
+		click(sell, "购买");
 		confirmPayPassword("888888");
 		assertEquals(MyGoodsActivity.class.getName(), nextStarted(sell).getComponent().getClassName());
 		assertEquals(460 - 9.8, balance(), 0.001);
@@ -111,17 +112,17 @@ public class CardSellActivityTest extends ScreenDriver {
 	public void refusesUnsupportedNumbersAndAnOutOfStockCard() throws Exception {
 		Activity sell = fromHome(R.id.home_view_bottom_prepaid_recharge, "50元");
 		((EditText) sell.findViewById(R.id.mobile_fee_sell_inputPhNum)).setText("13312345678");
-		withText(root(sell), "30元").performClick();
+		click(sell, "30元");
 		sell.findViewById(R.id.mobile_fee_sell_buy).performClick();
 		assertEquals("暂不支持电信号码30元充值，请重新选择充值金额", ShadowToast.getTextOfLatestToast());
 		((EditText) sell.findViewById(R.id.mobile_fee_sell_inputPhNum)).setText("23800138000");
-		withText(root(sell), "50元").performClick();
+		click(sell, "50元");
 		sell.findViewById(R.id.mobile_fee_sell_buy).performClick();
-		waitFor(() -> "对不起，暂时不支持此类直充服务".equals(ShadowToast.getTextOfLatestToast()));
-		withText(root(sell), "购买充值卡").performClick();
+		toast("对不起，暂时不支持此类直充服务");
+		click(sell, "购买充值卡");
 		waitFor(() -> texts(root(sell)).contains("100元"));
 		pay(sell, "100元", R.id.btnCardSellBuy);
-		waitFor(() -> "该面额暂时缺货".equals(ShadowToast.getTextOfLatestToast()));
+		toast("该面额暂时缺货");
 		assertNull(shadowOf(sell).getNextStartedActivity());
 		assertEquals(460, balance(), 0.001);
 	}

@@ -13,6 +13,7 @@ import android.provider.MediaStore;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.jaltenor.trade.assistor.wojiaomt.AppTestSupport;
 import com.jaltenor.trade.assistor.wojiaomt.R;
 
 import java.io.File;
@@ -27,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Uploading screenshots of an own item from the pictures on the device. */
 @RunWith(RobolectricTestRunner.class)
-public class CustomGalleryActivityTest extends ScreenDriver {
+public class CustomGalleryActivityTest extends AppTestSupport {
 
 	/** The device's pictures, as MediaStore lists them: two JPEG files. */
 	public static class Pictures extends QueryProvider {
@@ -59,7 +60,7 @@ public class CustomGalleryActivityTest extends ScreenDriver {
 
 	@Test
 	public void uploadsAPictureAsAScreenshotOfTheOwnItem() throws Exception {
-		logInDemo();
+		logIn("demo");
 		Activity detail = Robolectric.buildActivity(GameItemDetailActvity.class, new Intent().putExtra("gameId", "503")).setup().get();
 		waitFor(() -> detail.findViewById(R.id.btnUploadImage) != null);
 		detail.findViewById(R.id.btnUploadImage).performClick();

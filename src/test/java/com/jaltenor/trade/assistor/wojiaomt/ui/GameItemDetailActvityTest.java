@@ -1,12 +1,9 @@
 package com.jaltenor.trade.assistor.wojiaomt.ui;
 
-import static com.jaltenor.trade.assistor.wojiaomt.ui.HomeActivityTest.logIn;
-import static com.jaltenor.trade.assistor.wojiaomt.ui.HomeActivityTest.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.ViewGroup;
 
@@ -20,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J10: an item's page and its favourite, which the favourites list shows and removes. */
@@ -36,7 +32,7 @@ public class GameItemDetailActvityTest extends AppTestSupport {
 
 	private void tapFavourite(Activity detail, String toast) throws Exception {
 		detail.findViewById(R.id.llNbarRightArea).performClick();
-		waitFor(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
+		toast(toast);
 	}
 
 	private JSONArray favours() throws Exception {
@@ -45,7 +41,7 @@ public class GameItemDetailActvityTest extends AppTestSupport {
 
 	@Test
 	public void addsAFavouriteThatTheFavouritesListRemoves() throws Exception {
-		logIn(backend, "demo", 1001);
+		logIn("demo");
 		Activity detail = detail("502");
 		assertTrue(texts(detail.findViewById(R.id.linearLayoutContent)).containsAll(Arrays.asList("仙剑奇缘 95级账号", "价格：￥800")));
 		tapFavourite(detail, "收藏成功");
@@ -55,9 +51,8 @@ public class GameItemDetailActvityTest extends AppTestSupport {
 		waitFor(() -> withText(favourites.getWindow().getDecorView(), "仙剑奇缘 95级账号\n出售中") != null);
 		ViewGroup row = (ViewGroup) withText(favourites.getWindow().getDecorView(), "仙剑奇缘 95级账号\n出售中").getParent();
 		row.getChildAt(1).performClick(); // 取消收藏
-		Dialog confirm = ShadowDialog.getLatestDialog();
-		withText(confirm.getWindow().getDecorView(), "确认").performClick();
-		waitFor(() -> "取消收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+		click(dialog(), "确认");
+		toast("取消收藏成功");
 		assertEquals("[501]", favours().toString());
 		waitFor(() -> withText(favourites.getWindow().getDecorView(), "仙剑奇缘 95级账号\n出售中") == null);
 	}
@@ -68,7 +63,7 @@ public class GameItemDetailActvityTest extends AppTestSupport {
 		detail.findViewById(R.id.llNbarRightArea).performClick();
 		assertEquals(LoginActivity2.class.getName(), nextStarted(detail).getComponent().getClassName());
 		assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
-		logIn(backend, "demo", 1001);
+		logIn("demo");
 		detail = detail("501");
 		tapFavourite(detail, "取消收藏成功");
 		tapFavourite(detail, "收藏成功");

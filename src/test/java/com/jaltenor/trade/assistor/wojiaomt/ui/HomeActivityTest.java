@@ -8,10 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Adapter;
-import android.widget.TextView;
 
 import com.jaltenor.trade.assistor.wojiaomt.AppTestSupport;
 import com.jaltenor.trade.assistor.wojiaomt.JaltenorApp;
@@ -33,8 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
-
-import backend.BackendServer;
 
 /** J2: the home screen shows the stand-in's ads and the user's games; J2a-c: its ads, shortcuts and exit. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,29 +65,6 @@ public class HomeActivityTest extends AppTestSupport {
 		assertTrue(texts.toString(), texts.containsAll(Arrays.asList("三国霸业", "天龙战记", "交易游戏", "话费直充")));
 	}
 
-	/** Logs the user in as the login screen leaves it. */
-	public static void logIn(BackendServer backend, String name, long uid) {
-		JaltenorApp.token = backend.tokenFor(name);
-		JaltenorApp.isLogin = true;
-		PreferenceUtil.getInstance(JaltenorApp.get()).saveString("TOKEN", JaltenorApp.token);
-		PreferenceUtil.getInstance(JaltenorApp.get()).saveLong("APPUID", uid);
-		JaltenorApp.get().uid = uid;
-	}
-
-	/** The first visible view under root showing this text, or null. */
-	public static View withText(View root, String text) {
-		if (root.isShown() && root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-			return root;
-		}
-		for (int i = 0; root.isShown() && root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-			View found = withText(((ViewGroup) root).getChildAt(i), text);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
 	private ImageAdGallery clickAd(Activity home, String title) throws Exception {
 		ImageAdGallery gallery = (ImageAdGallery) home.findViewById(R.id.home_view_image_ad_gallery);
 		waitFor(() -> gallery.getAdapter() != null);
@@ -122,7 +94,7 @@ public class HomeActivityTest extends AppTestSupport {
 		assertEquals(LoginActivity2.class.getName(), login.getComponent().getClassName());
 		assertEquals("CHINESE_NEWYEAR_ACTVITY", login.getStringExtra("KEY_INTENT_WHICH_ACTIVITY"));
 		assertEquals("只有登录了才能参加活动哦", ShadowToast.getTextOfLatestToast());
-		logIn(backend, "demo", 1001);
+		logIn("demo");
 		clickAd(home, "新春集卡活动");
 		assertEquals(ChineseNewYearActivity.class.getName(), nextStarted(home).getComponent().getClassName());
 	}
@@ -144,13 +116,13 @@ public class HomeActivityTest extends AppTestSupport {
 
 	@Test
 	public void loggedInShortcutsPassTheSafetyCheck() throws Exception {
-		logIn(backend, "demo", 1001);
+		logIn("demo");
 		Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		home.findViewById(R.id.home_view_bottom_prepaid_recharge).performClick();
 		Intent cards = nextStarted(home);
 		assertEquals(CardSellActivity.class.getName(), cards.getComponent().getClassName());
 		assertEquals(0, cards.getIntExtra("flag", -1));
-		logIn(backend, "newbie", 1003); // no phone bound
+		logIn("newbie"); // no phone bound
 		home.findViewById(R.id.home_view_bottom_account_recharge).performClick();
 		assertEquals(MemberBindNoPhoneActivity.class.getName(), nextStarted(home).getComponent().getClassName());
 	}

@@ -9,29 +9,27 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.provider.MediaStore;
 
+import com.jaltenor.trade.assistor.wojiaomt.AppTestSupport;
 import com.jaltenor.trade.assistor.wojiaomt.JaltenorApp;
 import com.jaltenor.trade.assistor.wojiaomt.R;
-import com.jaltenor.trade.assistor.wojiaomt.util.DialogHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowDialog;
 
 /** The ID card photo: taken with the camera and uploaded. */
 @RunWith(RobolectricTestRunner.class)
-public class IdCardActivityTest extends MemberTestSupport {
+public class IdCardActivityTest extends AppTestSupport {
 
 	@Test
 	public void uploadsTheCamerasPhoto() throws Exception {
 		logIn("demo");
-		DialogHelper.destroy();
 		Activity screen = start(IdCardActivity.class, new Intent(app, IdCardActivity.class));
 		screen.findViewById(R.id.btIdCardUpload).performClick();
 		toast("请先选择身份证照片");
 		screen.findViewById(R.id.ivIdCard).performClick();
-		click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "拍照");
+		click(dialog(), "拍照");
 		IntentForResult camera = shadowOf(screen).getNextStartedActivityForResult();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
 		Bitmap photo = Bitmap.createBitmap(40, 25, Bitmap.Config.ARGB_8888);

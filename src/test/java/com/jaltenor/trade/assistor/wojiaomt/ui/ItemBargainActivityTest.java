@@ -10,11 +10,13 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.jaltenor.trade.assistor.wojiaomt.AppTestSupport;
 import com.jaltenor.trade.assistor.wojiaomt.R;
 import com.jaltenor.trade.assistor.wojiaomt.data.to.ItemTO;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,7 +24,12 @@ import org.robolectric.shadows.ShadowToast;
 
 /** J12: making an offer on an item. */
 @RunWith(RobolectricTestRunner.class)
-public class ItemBargainActivityTest extends TradeTestSupport {
+public class ItemBargainActivityTest extends AppTestSupport {
+
+	@Before
+	public void logInDemo() throws Exception {
+		logIn("demo");
+	}
 
 	@Test
 	public void offersFromTheItemPageAndListsTheBargain() throws Exception {
@@ -38,8 +45,7 @@ public class ItemBargainActivityTest extends TradeTestSupport {
 		Intent next = nextStarted(bargain);
 		assertTrue(bargain.isFinishing());
 		Activity step4 = ItemBuyStep1ActivityTest.step4(next);
-		edits(dialog()).get(0).setText("888888");
-		click(dialog(), "确认");
+		confirmPayPassword("888888");
 		assertEquals(MemberBargainActivity.class.getName(), nextStarted(step4).getComponent().getClassName());
 		assertEquals("议价成功", ShadowToast.getTextOfLatestToast());
 		synchronized (backend) {

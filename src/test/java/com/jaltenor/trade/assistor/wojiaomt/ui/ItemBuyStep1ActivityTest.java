@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alipay.AlipayStandIn;
+import com.jaltenor.trade.assistor.wojiaomt.AppTestSupport;
 import com.jaltenor.trade.assistor.wojiaomt.R;
 import com.jaltenor.trade.assistor.wojiaomt.data.to.ItemTO;
 import com.jaltenor.trade.assistor.wojiaomt.util.TimerManager;
@@ -21,6 +22,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,7 +30,12 @@ import org.robolectric.shadows.ShadowToast;
 
 /** J11: buying an item in steps 1-4. */
 @RunWith(RobolectricTestRunner.class)
-public class ItemBuyStep1ActivityTest extends TradeTestSupport {
+public class ItemBuyStep1ActivityTest extends AppTestSupport {
+
+	@Before
+	public void logInDemo() throws Exception {
+		logIn("demo");
+	}
 
 	private static Intent buy(long id, String value, String balance) {
 		ItemTO item = new ItemTO();
@@ -41,11 +48,11 @@ public class ItemBuyStep1ActivityTest extends TradeTestSupport {
 	/** Step 4 with its form filled; the pay password dialog open. */
 	static Activity step4(Intent intent) throws Exception {
 		Activity step4 = start(ItemBuyStep4Activity.class, intent);
-		waitFor(() -> edits(step4.findViewById(R.id.dynamic_model_view_layout)).size() == 2);
-		List<EditText> form = edits(step4.findViewById(R.id.dynamic_model_view_layout));
+		waitFor(() -> shown(step4.findViewById(R.id.dynamic_model_view_layout), EditText.class).size() == 2);
+		List<EditText> form = shown(step4.findViewById(R.id.dynamic_model_view_layout), EditText.class);
 		form.get(0).setText("李逍遥");
 		form.get(1).setText("13800138000");
-		click(step4.getWindow().getDecorView(), "确定");
+		click(step4, "确定");
 		return step4;
 	}
 
@@ -62,16 +69,15 @@ public class ItemBuyStep1ActivityTest extends TradeTestSupport {
 		Activity step1 = start(ItemBuyStep1Activity.class, nextStarted(detail));
 		waitFor(() -> step1.findViewById(1) != null);
 		step1.findViewById(1).performClick();
-		click(step1.getWindow().getDecorView(), "＋");
-		click(step1.getWindow().getDecorView(), "确定");
+		click(step1, "＋");
+		click(step1, "确定");
 		Activity step3 = start(ItemBuyStep3Activity.class, nextStarted(step1));
 		step3.findViewById(R.id.secure_activity_checkCodeButton).performClick();
 		waitFor(() -> backend.checkCode("13800138000", 78) != null);
 		((EditText) step3.findViewById(R.id.secure_activity_checkCodeEditText)).setText(backend.checkCode("13800138000", 78));
-		click(step3.getWindow().getDecorView(), "确定");
+		click(step3, "确定");
 		Activity step4 = step4(nextStarted(step3));
-		edits(dialog()).get(0).setText("888888");
-		click(dialog(), "确认");
+		confirmPayPassword("888888");
 		String orderId = nextStarted(step4).getStringExtra("KEY_ITEM_TO_ORDER_ID");
 		synchronized (backend) {
 			JSONArray orders = backend.data().getJSONArray("orders");
@@ -88,9 +94,8 @@ public class ItemBuyStep1ActivityTest extends TradeTestSupport {
 	@Test
 	public void refusesAWrongPayPassword() throws Exception {
 		Activity step4 = step4(buy(501, "100", "460.00"));
-		edits(dialog()).get(0).setText("123456");
-		click(dialog(), "确认");
-		assertEquals("支付密码错误", toast(null));
+		confirmPayPassword("123456");
+		toast("支付密码错误");
 		assertNull(shadowOf(step4).getNextStartedActivity());
 		synchronized (backend) {
 			assertEquals(2, backend.data().getJSONArray("orders").length());
@@ -101,14 +106,14 @@ public class ItemBuyStep1ActivityTest extends TradeTestSupport {
 	public void sendsAShortBalanceToAlipayAndGoesOnOncePaid() throws Exception {
 		Activity step1 = start(ItemBuyStep1Activity.class, buy(502, "800", "460.00"));
 		waitFor(() -> step1.findViewById(1) != null);
-		click(step1.getWindow().getDecorView(), "确定");
+		click(step1, "确定");
 		Activity step2 = start(ItemBuyStep2Activity.class, nextStarted(step1));
 		assertTrue(texts(step2.getWindow().getDecorView()).toString().contains("还需支付：￥340.00"));
-		click(step2.getWindow().getDecorView(), "立即充值");
-		assertEquals("支付未完成", toast(null));
+		click(step2, "立即充值");
+		toast("支付未完成");
 		assertNull(shadowOf(step2).getNextStartedActivity());
 		AlipayStandIn.setPaid(true);
-		click(step2.getWindow().getDecorView(), "立即充值");
+		click(step2, "立即充值");
 		Intent step3 = nextStarted(step2);
 		assertEquals(ItemBuyStep3Activity.class.getName(), step3.getComponent().getClassName());
 		assertEquals("13800138000", step3.getStringExtra("KEY_PHONENUM"));
@@ -131,10 +136,10 @@ public class ItemBuyStep1ActivityTest extends TradeTestSupport {
 		}
 		Activity step1 = start(ItemBuyStep1Activity.class, buy(501, "100", "460.00"));
 		waitFor(() -> step1.findViewById(2) != null);
-		click(step1.getWindow().getDecorView(), "确定");
+		click(step1, "确定");
 		assertEquals("请选择使用代金券数量", ShadowToast.getTextOfLatestToast());
 		Activity step3 = start(ItemBuyStep3Activity.class, buy(501, "100", "460.00"));
-		click(step3.getWindow().getDecorView(), "确定");
+		click(step3, "确定");
 		assertEquals("请输入校验码", ShadowToast.getTextOfLatestToast());
 		step4(buy(501, "100", "460.00"));
 		click(dialog(), "确认");

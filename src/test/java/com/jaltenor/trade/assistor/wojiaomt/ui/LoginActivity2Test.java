@@ -64,7 +64,7 @@ public class LoginActivity2Test extends AppTestSupport {
 		prefs.saveLong("demo_LAST_LOGIN_TIME", System.currentTimeMillis() - 60000); // a failure a minute ago
 		for (int i = 0; i < 2; i++) {
 			login("demo", "wrong");
-			waitFor(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+			toast("用户名或密码错误");
 			ShadowToast.reset();
 		}
 		Activity login = login("demo", "123456");

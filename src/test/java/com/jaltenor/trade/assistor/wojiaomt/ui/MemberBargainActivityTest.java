@@ -6,12 +6,14 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.ListView;
 
+import com.jaltenor.trade.assistor.wojiaomt.AppTestSupport;
 import com.jaltenor.trade.assistor.wojiaomt.R;
 
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 
 import org.json.JSONArray;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,7 +23,12 @@ import org.robolectric.shadows.ShadowToast;
 
 /** J13: the member's bargains: remind the seller, cancel. */
 @RunWith(RobolectricTestRunner.class)
-public class MemberBargainActivityTest extends TradeTestSupport {
+public class MemberBargainActivityTest extends AppTestSupport {
+
+	@Before
+	public void logInDemo() throws Exception {
+		logIn("demo");
+	}
 
 	private Activity bargains() throws Exception {
 		Activity screen = start(MemberBargainActivity.class, null);
@@ -37,11 +44,11 @@ public class MemberBargainActivityTest extends TradeTestSupport {
 		click(list, "提醒");
 		assertEquals("[是否花费0.1元给卖家发送提醒短信？, 议价商品:仙剑奇缘 100万金币, 确认, 取消]", texts(dialog()).toString());
 		click(dialog(), "确认");
-		assertEquals("提醒卖家成功", toast(null));
+		toast("提醒卖家成功");
 		click(list, "取消");
 		assertEquals("确定取消该次议价吗？", texts(dialog()).get(0));
 		click(dialog(), "确认");
-		assertEquals("取消议价成功", toast("提醒卖家成功"));
+		toast("取消议价成功");
 		waitFor(() -> ((ListView) list).getChildCount() == 0);
 		synchronized (backend) {
 			JSONArray messages = backend.data().getJSONArray("messages");

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.jaltenor.trade.assistor.wojiaomt.AppTestSupport;
 import com.jaltenor.trade.assistor.wojiaomt.R;
 
 import org.junit.Test;
@@ -13,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /** J26: binding a phone for a member without one, with an SMS code of type 71 to that phone. */
 @RunWith(RobolectricTestRunner.class)
-public class MemberBindNoPhoneActivityTest extends MemberTestSupport {
+public class MemberBindNoPhoneActivityTest extends AppTestSupport {
 
 	private Activity open(String phone) {
 		Activity screen = start(MemberBindNoPhoneActivity.class, new Intent(app, MemberBindNoPhoneActivity.class));

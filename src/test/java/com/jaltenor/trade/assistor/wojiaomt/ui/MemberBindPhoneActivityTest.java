@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.jaltenor.trade.assistor.wojiaomt.AppTestSupport;
 import com.jaltenor.trade.assistor.wojiaomt.R;
 
 import org.junit.Test;
@@ -13,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /** J27: the bound phone, and rebinding it to a new number. */
 @RunWith(RobolectricTestRunner.class)
-public class MemberBindPhoneActivityTest extends MemberTestSupport {
+public class MemberBindPhoneActivityTest extends AppTestSupport {
 
 	@Test
 	public void showsTheMaskedPhoneAndRebindsIt() throws Exception {

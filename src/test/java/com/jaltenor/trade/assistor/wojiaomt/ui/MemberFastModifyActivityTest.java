@@ -7,12 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.EditText;
 
 import com.jaltenor.trade.assistor.wojiaomt.AppTestSupport;
-import com.jaltenor.trade.assistor.wojiaomt.JaltenorApp;
 import com.jaltenor.trade.assistor.wojiaomt.R;
-import com.jaltenor.trade.assistor.wojiaomt.util.PreferenceUtil;
 
 import java.util.List;
 
@@ -27,20 +24,11 @@ import org.robolectric.shadows.ShadowToast;
 public class MemberFastModifyActivityTest extends AppTestSupport {
 
 	/** Logs the user in as the login screen would, and answers what the home shortcut starts. */
-	private Intent shortcut(String user, int uid, int button) throws Exception {
-		String token = backend.tokenFor(user);
-		JaltenorApp.isLogin = true;
-		JaltenorApp.token = token;
-		JaltenorApp.get().uid = uid;
-		PreferenceUtil.getInstance(app).saveString("TOKEN", token);
-		PreferenceUtil.getInstance(app).saveLong("APPUID", uid);
+	private Intent shortcut(String user, int button) throws Exception {
+		logIn(user);
 		Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		home.findViewById(button).performClick();
 		return nextStarted(home);
-	}
-
-	private static void fill(Activity activity, int id, String text) {
-		((EditText) activity.findViewById(id)).setText(text);
 	}
 
 	@Test
@@ -48,7 +36,7 @@ public class MemberFastModifyActivityTest extends AppTestSupport {
 		synchronized (backend) {
 			backend.data().getJSONArray("users").getJSONObject(0).put("payPwd", "");
 		}
-		Intent next = shortcut("demo", 1001, R.id.home_view_bottom_prepaid_recharge);
+		Intent next = shortcut("demo", R.id.home_view_bottom_prepaid_recharge);
 		Activity modify = Robolectric.buildActivity(MemberFastModifyActivity.class, next).setup().get();
 		waitFor(() -> texts(modify.getWindow().getDecorView()).contains("为了您的账号安全，话费直充需要完善下述资料"));
 		List<String> texts = texts(modify.getWindow().getDecorView());
@@ -69,9 +57,9 @@ public class MemberFastModifyActivityTest extends AppTestSupport {
 
 	@Test
 	public void opensTheTargetWhenTheDataIsCompleteAndThePhoneBindingWithoutAPhone() throws Exception {
-		assertEquals(CardSellActivity.class.getName(), shortcut("demo", 1001, R.id.home_view_bottom_prepaid_recharge).getComponent().getClassName());
+		assertEquals(CardSellActivity.class.getName(), shortcut("demo", R.id.home_view_bottom_prepaid_recharge).getComponent().getClassName());
 		assertEquals(MemberBindNoPhoneActivity.class.getName(),
-				shortcut("newbie", 1003, R.id.home_view_bottom_account_recharge).getComponent().getClassName());
+				shortcut("newbie", R.id.home_view_bottom_account_recharge).getComponent().getClassName());
 	}
 
 	@Test
@@ -79,7 +67,7 @@ public class MemberFastModifyActivityTest extends AppTestSupport {
 		synchronized (backend) {
 			backend.data().getJSONArray("users").getJSONObject(0).put("payPwd", "");
 		}
-		Activity modify = Robolectric.buildActivity(MemberFastModifyActivity.class, shortcut("demo", 1001, R.id.home_view_bottom_prepaid_recharge))
+		Activity modify = Robolectric.buildActivity(MemberFastModifyActivity.class, shortcut("demo", R.id.home_view_bottom_prepaid_recharge))
 				.setup().get();
 		waitFor(() -> modify.findViewById(R.id.rlPayPwArea).isShown());
 		modify.findViewById(R.id.btFastModify).performClick();
@@ -90,7 +78,7 @@ public class MemberFastModifyActivityTest extends AppTestSupport {
 		assertEquals("支付密码不能小于4位", ShadowToast.getTextOfLatestToast());
 		fill(modify, R.id.etPayPw, "2468");
 		modify.findViewById(R.id.btFastModify).performClick();
-		waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+		toast("验证码错误");
 		assertNull(shadowOf(modify).getNextStartedActivity());
 	}
 }

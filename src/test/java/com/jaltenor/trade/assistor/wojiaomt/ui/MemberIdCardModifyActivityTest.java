@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.jaltenor.trade.assistor.wojiaomt.AppTestSupport;
 import com.jaltenor.trade.assistor.wojiaomt.R;
 
 import org.junit.Test;
@@ -13,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /** J25: adding the ID card number with an SMS code of type 76. */
 @RunWith(RobolectricTestRunner.class)
-public class MemberIdCardModifyActivityTest extends MemberTestSupport {
+public class MemberIdCardModifyActivityTest extends AppTestSupport {
 
 	private Activity submit(String code, String idCard) {
 		Activity screen = start(MemberIdCardModifyActivity.class, new Intent(app, MemberIdCardModifyActivity.class));

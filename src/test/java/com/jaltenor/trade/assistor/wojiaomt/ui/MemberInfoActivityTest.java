@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.jaltenor.trade.assistor.wojiaomt.AppTestSupport;
+
 import java.util.Arrays;
 import java.util.List;
 
@@ -18,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /** J21: the member data rows, built from the member's state on the server. */
 @RunWith(RobolectricTestRunner.class)
-public class MemberInfoActivityTest extends MemberTestSupport {
+public class MemberInfoActivityTest extends AppTestSupport {
 
 	private Activity open(String username) throws Exception {
 		logIn(username);

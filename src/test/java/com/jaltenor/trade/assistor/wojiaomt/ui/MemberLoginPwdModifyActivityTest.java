@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.jaltenor.trade.assistor.wojiaomt.AppTestSupport;
 import com.jaltenor.trade.assistor.wojiaomt.JaltenorApp;
 import com.jaltenor.trade.assistor.wojiaomt.R;
 
@@ -15,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /** J22: changing the login password. */
 @RunWith(RobolectricTestRunner.class)
-public class MemberLoginPwdModifyActivityTest extends MemberTestSupport {
+public class MemberLoginPwdModifyActivityTest extends AppTestSupport {
 
 	private Activity change(String oldPwd, String newPwd) throws Exception {
 		Activity screen = start(MemberLoginPwdModifyActivity.class, new Intent(app, MemberLoginPwdModifyActivity.class));

@@ -7,13 +7,15 @@ import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import com.jaltenor.trade.assistor.wojiaomt.AppTestSupport;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /** J23: changing the pay password with the old one, or setting it with an SMS code. */
 @RunWith(RobolectricTestRunner.class)
-public class MemberPayPwdModifyActivityTest extends MemberTestSupport {
+public class MemberPayPwdModifyActivityTest extends AppTestSupport {
 
 	/** The screen as the member data row opens it. */
 	private Activity open() throws Exception {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.jaltenor.trade.assistor.wojiaomt.AppTestSupport;
 import com.jaltenor.trade.assistor.wojiaomt.R;
 
 import org.junit.Test;
@@ -13,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /** J24: adding the real name with an SMS code of type 75. */
 @RunWith(RobolectricTestRunner.class)
-public class MemberRealnameModifyActivityTest extends MemberTestSupport {
+public class MemberRealnameModifyActivityTest extends AppTestSupport {
 
 	private Activity submit(String code, String name) {
 		Activity screen = start(MemberRealnameModifyActivity.class, new Intent(app, MemberRealnameModifyActivity.class));

@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 /** #20: reading a message marks it read on the server and the unread count follows. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,8 +31,8 @@ public class MessageDetailActivityTest extends AppTestSupport {
 		return m;
 	}
 
-	private BaseActivity read(long id) {
-		MessageListActivityTest.logIn(backend);
+	private BaseActivity read(long id) throws Exception {
+		logIn("demo");
 		Intent intent = new Intent(app, MessageDetailActivity.class).putExtra("id", (int) id)
 				.putExtra("messages", new MessageItemTO[] { message(3, 0), message(2, 0), message(1, 1) });
 		return Robolectric.buildActivity(MessageDetailActivity.class, intent).setup().get();
@@ -66,6 +65,6 @@ public class MessageDetailActivityTest extends AppTestSupport {
 			backend.data().getJSONArray("messages").remove(1); // message 2, deleted meanwhile
 		}
 		read(2);
-		waitFor(() -> "读取消息失败".equals(ShadowToast.getTextOfLatestToast()));
+		toast("读取消息失败");
 	}
 }

@@ -10,10 +10,8 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.jaltenor.trade.assistor.wojiaomt.AppTestSupport;
-import com.jaltenor.trade.assistor.wojiaomt.JaltenorApp;
 import com.jaltenor.trade.assistor.wojiaomt.R;
 import com.jaltenor.trade.assistor.wojiaomt.data.to.MessageItemTO;
-import com.jaltenor.trade.assistor.wojiaomt.util.PreferenceUtil;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -27,20 +25,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import backend.BackendServer;
-
 /** #19: the inbox, opening a message, multi-delete and pull-to-refresh. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageListActivityTest extends AppTestSupport {
-
-	/** Sets what a login of demo (uid 1001) sets. */
-	public static void logIn(BackendServer backend) {
-		JaltenorApp.token = backend.tokenFor("demo");
-		JaltenorApp.isLogin = true;
-		JaltenorApp.get().uid = 1001;
-		PreferenceUtil.getInstance(JaltenorApp.get()).saveString("TOKEN", JaltenorApp.token);
-		PreferenceUtil.getInstance(JaltenorApp.get()).saveLong("APPUID", 1001);
-	}
 
 	private static void touch(ListView list, int action, float y) {
 		list.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, 10, y, 0));
@@ -59,7 +46,7 @@ public class MessageListActivityTest extends AppTestSupport {
 	}
 
 	private ListView open() throws Exception {
-		logIn(backend);
+		logIn("demo");
 		Activity screen = Robolectric.buildActivity(MessageListActivity.class).setup().get();
 		ListView list = (ListView) screen.findViewById(R.id.message_item_listview);
 		waitFor(() -> ids(list).size() == 3 && list.getChildCount() > 3);
@@ -104,7 +91,7 @@ public class MessageListActivityTest extends AppTestSupport {
 			backend.data().getJSONArray("messages").remove(1); // message 2, deleted meanwhile
 		}
 		((Activity) list.getContext()).findViewById(R.id.messageListNav).findViewById(R.id.ivNbarRightAreaIcon).performClick();
-		waitFor(() -> "删除失败".equals(ShadowToast.getTextOfLatestToast()));
+		toast("删除失败");
 	}
 
 	@Test

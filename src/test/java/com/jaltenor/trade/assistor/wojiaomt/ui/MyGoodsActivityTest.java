@@ -10,20 +10,26 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 
+import com.jaltenor.trade.assistor.wojiaomt.AppTestSupport;
 import com.jaltenor.trade.assistor.wojiaomt.R;
 import com.jaltenor.trade.assistor.wojiaomt.data.to.ItemTO;
 
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /** J15: the goods the member bought and sells. */
 @RunWith(RobolectricTestRunner.class)
-public class MyGoodsActivityTest extends TradeTestSupport {
+public class MyGoodsActivityTest extends AppTestSupport {
+
+	@Before
+	public void logInDemo() throws Exception {
+		logIn("demo");
+	}
 
 	/** My goods on the bought tab, with its row of the text clicked. */
 	private static Activity clickBought(String title) throws Exception {
@@ -38,8 +44,7 @@ public class MyGoodsActivityTest extends TradeTestSupport {
 	@Test
 	public void revealsABoughtCardAndOpensTheGoodsOnSale() throws Exception {
 		Activity screen = clickBought("移动充值卡 50元");
-		edits(dialog()).get(0).setText("888888");
-		click(dialog(), "确认");
+		confirmPayPassword("888888");
 		waitFor(() -> texts(dialog()).contains("卡号：1000200030004000 密码：12345678"));
 		assertEquals("您购买的商品信息如下", texts(dialog()).get(0));
 		View decor = screen.getWindow().getDecorView();
@@ -56,9 +61,8 @@ public class MyGoodsActivityTest extends TradeTestSupport {
 	@Test
 	public void refusesAWrongPayPasswordAndOpensOtherGoodsAsOrders() throws Exception {
 		Activity screen = clickBought("移动充值卡 50元");
-		edits(dialog()).get(0).setText("123456");
-		click(dialog(), "确认");
-		waitFor(() -> "支付密码错误".equals(ShadowToast.getTextOfLatestToast()));
+		confirmPayPassword("123456");
+		toast("支付密码错误");
 		assertTrue(texts(dialog()).contains("请输入支付密码"));
 		assertEquals("7001", shadowOf(clickBought("仙剑奇缘 95级账号")).getNextStartedActivity().getStringExtra("KEY_ITEM_TO_ORDER_ID"));
 	}

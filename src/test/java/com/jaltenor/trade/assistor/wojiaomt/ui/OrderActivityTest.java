@@ -6,22 +6,29 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
+import com.jaltenor.trade.assistor.wojiaomt.AppTestSupport;
 import com.jaltenor.trade.assistor.wojiaomt.R;
 import com.jaltenor.trade.assistor.wojiaomt.ui.widget.OrderImView;
 
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /** J14: an order and its customer service. */
 @RunWith(RobolectricTestRunner.class)
-public class OrderActivityTest extends TradeTestSupport {
+public class OrderActivityTest extends AppTestSupport {
+
+	@Before
+	public void logInDemo() throws Exception {
+		logIn("demo");
+	}
 
 	private static Activity order(String id) throws Exception {
 		Activity screen = start(OrderActivity.class, new Intent().putExtra("KEY_ITEM_TO_ORDER_ID", id));
@@ -42,8 +49,8 @@ public class OrderActivityTest extends TradeTestSupport {
 		Intent chat = nextStarted(screen);
 		assertEquals("7002-12", chat.getStringExtra("sessionKey"));
 		Activity im = start(IMActivity.class, chat);
-		edits(im.getWindow().getDecorView()).get(0).setText("卡密无法使用");
-		click(im.getWindow().getDecorView(), "发送");
+		shown(root(im), EditText.class).get(0).setText("卡密无法使用");
+		click(im, "发送");
 		waitFor(() -> {
 			synchronized (backend) {
 				return backend.data().getJSONArray("sessions").getJSONObject(0).getJSONArray("tweets").toString().contains("\"content\":\"卡密无法使用\"");
@@ -58,20 +65,20 @@ public class OrderActivityTest extends TradeTestSupport {
 			backend.data().getJSONArray("csAgents").remove(1);
 		}
 		Activity screen = order("7002");
-		click(screen.getWindow().getDecorView(), "联系客服");
+		click(screen, "联系客服");
 		assertEquals("7002-11", nextStarted(screen).getStringExtra("sessionKey"));
 		synchronized (backend) {
 			backend.data().getJSONArray("csAgents").remove(0);
 		}
-		click(screen.getWindow().getDecorView(), "联系客服");
-		waitFor(() -> "当前没有在线客服".equals(ShadowToast.getTextOfLatestToast()));
+		click(screen, "联系客服");
+		toast("当前没有在线客服");
 		start(OrderActivity.class, new Intent().putExtra("KEY_ITEM_TO_ORDER_ID", "7003"));
-		waitFor(() -> "获取订单详情失败".equals(ShadowToast.getTextOfLatestToast()));
+		toast("获取订单详情失败");
 		synchronized (backend) {
 			backend.data().getJSONArray("orders").getJSONObject(0).put("status", "8");
 		}
 		Activity arbitrated = order("7001");
-		click(arbitrated.getWindow().getDecorView(), "联系客服");
+		click(arbitrated, "联系客服");
 		assertEquals("1", nextStarted(arbitrated).getStringExtra("sessionKey"));
 	}
 }

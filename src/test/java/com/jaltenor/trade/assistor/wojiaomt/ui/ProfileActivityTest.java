@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.jaltenor.trade.assistor.wojiaomt.AppTestSupport;
+
 import java.util.Arrays;
 import java.util.List;
 
@@ -16,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /** The personal data, and the entry to the mailing address. */
 @RunWith(RobolectricTestRunner.class)
-public class ProfileActivityTest extends MemberTestSupport {
+public class ProfileActivityTest extends AppTestSupport {
 
 	@Test
 	public void showsTheMembersDataAndOpensTheAddress() throws Exception {

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 
 import com.alipay.AlipayStandIn;
+import com.jaltenor.trade.assistor.wojiaomt.AppTestSupport;
 import com.jaltenor.trade.assistor.wojiaomt.R;
 
 import java.util.List;
@@ -24,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Topping up the account by Alipay or by a bank remittance. */
 @RunWith(RobolectricTestRunner.class)
-public class RechargeActivity2Test extends ScreenDriver {
+public class RechargeActivity2Test extends AppTestSupport {
 
 	@After
 	public void unpaid() {
@@ -32,7 +33,7 @@ public class RechargeActivity2Test extends ScreenDriver {
 	}
 
 	private Activity recharge() throws Exception {
-		logInDemo();
+		logIn("demo");
 		Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		home.findViewById(R.id.home_view_bottom_account_recharge).performClick();
 		Intent intent = nextStarted(home);
@@ -46,11 +47,11 @@ public class RechargeActivity2Test extends ScreenDriver {
 	public void paysByAlipayAndGoesOnOnlyOncePaid() throws Exception {
 		Activity recharge = recharge();
 		shown(root(recharge), EditText.class).get(0).setText("100");
-		withText(root(recharge), "立即充值").performClick();
-		waitFor(() -> "支付未完成".equals(ShadowToast.getTextOfLatestToast()));
+		click(recharge, "立即充值");
+		toast("支付未完成");
 		assertNull(shadowOf(recharge).getNextStartedActivity());
 		AlipayStandIn.setPaid(true);
-		withText(root(recharge), "立即充值").performClick();
+		click(recharge, "立即充值");
 		assertEquals(AccountOverviewActivity.class.getName(), nextStarted(recharge).getComponent().getClassName());
 		JSONArray payments = backend.data().getJSONArray("payments");
 		assertEquals(2, payments.length());
@@ -64,7 +65,7 @@ public class RechargeActivity2Test extends ScreenDriver {
 		shown(root(recharge), Spinner.class).get(0).setSelection(1);
 		List<EditText> amounts = shown(root(recharge), EditText.class);
 		amounts.get(1).setText("500");
-		withText(root(recharge), "提交汇款信息").performClick();
+		click(recharge, "提交汇款信息");
 		waitFor(() -> texts(root(recharge)).toString().contains("您的汇款：中国建设银行 500.00元，等待确认"));
 		assertEquals("汇款信息已提交，请等待确认", ShadowToast.getTextOfLatestToast());
 	}

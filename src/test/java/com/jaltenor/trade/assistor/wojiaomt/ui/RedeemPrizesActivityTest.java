@@ -5,25 +5,25 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import com.jaltenor.trade.assistor.wojiaomt.AppTestSupport;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** Redeeming a full set of the event's cards for its award. */
 @RunWith(RobolectricTestRunner.class)
-public class RedeemPrizesActivityTest extends ScreenDriver {
+public class RedeemPrizesActivityTest extends AppTestSupport {
 
 	private Activity redeem(String toast) throws Exception {
-		logInDemo();
+		logIn("demo");
 		Activity redeem = Robolectric.buildActivity(RedeemPrizesActivity.class).setup().get();
 		waitFor(() -> texts(root(redeem)).contains("兑换"));
-		tap(root(redeem), "兑换");
-		tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认");
-		waitFor(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
+		click(redeem, "兑换");
+		click(dialog(), "确认");
+		toast(toast);
 		return redeem;
 	}
 

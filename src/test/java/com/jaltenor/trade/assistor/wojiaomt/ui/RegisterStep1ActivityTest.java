@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 /** J5: registering from the login screen logs the new user in. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,7 +50,7 @@ public class RegisterStep1ActivityTest extends AppTestSupport {
 	@Test
 	public void refusesATakenName() throws Exception {
 		register("demo", "abcd", "");
-		waitFor(() -> "用户名已存在".equals(ShadowToast.getTextOfLatestToast()));
+		toast("用户名已存在");
 		assertFalse(JaltenorApp.isLogin);
 	}
 }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.EditText;
 
 import com.jaltenor.trade.assistor.wojiaomt.AppTestSupport;
 import com.jaltenor.trade.assistor.wojiaomt.JaltenorApp;
@@ -22,10 +21,6 @@ import org.robolectric.shadows.ShadowToast;
 /** J6: a forgotten password is reset by an SMS code to the bound phone, and the new one logs in. */
 @RunWith(RobolectricTestRunner.class)
 public class ResetPasswordStep2ActivityTest extends AppTestSupport {
-
-	private static void fill(Activity activity, int id, String text) {
-		((EditText) activity.findViewById(id)).setText(text);
-	}
 
 	@Test
 	public void resetsThePasswordAndLogsInWithTheNewOne() throws Exception {
@@ -62,7 +57,7 @@ public class ResetPasswordStep2ActivityTest extends AppTestSupport {
 		assertEquals("新密码应超过4位", ShadowToast.getTextOfLatestToast());
 		fill(step2, R.id.etResetPwNewInput, "newpass");
 		step2.findViewById(R.id.btResetPwNewSumbit).performClick();
-		waitFor(() -> "校验码错误".equals(ShadowToast.getTextOfLatestToast()));
+		toast("校验码错误");
 		assertNull(shadowOf(step2).getNextStartedActivity());
 		synchronized (backend) {
 			assertEquals("123456", backend.data().getJSONArray("users").getJSONObject(0).getString("password"));

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.jaltenor.trade.assistor.wojiaomt.AppTestSupport;
 import com.jaltenor.trade.assistor.wojiaomt.R;
 
 import org.json.JSONObject;
@@ -16,14 +17,14 @@ import org.robolectric.android.controller.ActivityController;
 
 /** J30: the points history, reached from the account and loaded again on each return. */
 @RunWith(RobolectricTestRunner.class)
-public class ScoreHistoryActivityTest extends ScreenDriver {
+public class ScoreHistoryActivityTest extends AppTestSupport {
 
 	@Test
 	public void showsThePointsHistoryAndItsNewEntriesOnReturn() throws Exception {
-		logInDemo();
+		logIn("demo");
 		Activity account = Robolectric.buildActivity(AccountOverviewActivity.class).setup().get();
 		waitFor(() -> texts(root(account)).contains("120"));
-		tap(root(account), "120");
+		click(account, "120");
 		Intent intent = nextStarted(account);
 		assertEquals(ScoreHistoryActivity.class.getName(), intent.getComponent().getClassName());
 		ActivityController<ScoreHistoryActivity> controller = Robolectric.buildActivity(ScoreHistoryActivity.class, intent).setup();

@@ -16,7 +16,6 @@ import com.jaltenor.trade.assistor.wojiaomt.AppTestSupport;
 import com.jaltenor.trade.assistor.wojiaomt.JaltenorApp;
 import com.jaltenor.trade.assistor.wojiaomt.R;
 import com.jaltenor.trade.assistor.wojiaomt.constant.NoticeKey;
-import com.jaltenor.trade.assistor.wojiaomt.ui.base.BaseActivityTest;
 import com.jaltenor.trade.assistor.wojiaomt.util.PreferenceUtil;
 
 import org.json.JSONObject;
@@ -39,7 +38,7 @@ public class SettingActivityTest extends AppTestSupport {
 	public void checksForANewerVersion() throws Exception {
 		Activity settings = settings();
 		settings.findViewById(R.id.setting_linearlayout_bottombox_upgrade).performClick();
-		waitFor(() -> "已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
+		toast("已是最新版本");
 
 		synchronized (backend) {
 			backend.data().getJSONObject("upgrade").put("versionCode", 2);
@@ -47,7 +46,7 @@ public class SettingActivityTest extends AppTestSupport {
 		settings.findViewById(R.id.setting_linearlayout_bottombox_upgrade).performClick();
 		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertTrue(BaseActivityTest.click(dialog.getWindow().getDecorView(), "暂不更新"));
+		assertTrue(click(dialog.getWindow().getDecorView(), "暂不更新"));
 		assertTrue(!dialog.isShowing());
 	}
 
@@ -66,7 +65,7 @@ public class SettingActivityTest extends AppTestSupport {
 
 	@Test
 	public void sendsFeedbackThatTheServerRecords() throws Exception {
-		MessageListActivityTest.logIn(backend);
+		logIn("demo");
 		Activity settings = settings();
 		settings.findViewById(R.id.setting_linearlayout_feedback).performClick();
 		Activity feedback = Robolectric.buildActivity(FeedBackActivity.class, nextStarted(settings)).setup().get();
@@ -74,7 +73,7 @@ public class SettingActivityTest extends AppTestSupport {
 		assertEquals("反馈内容不能为空", ShadowToast.getTextOfLatestToast());
 		((EditText) feedback.findViewById(R.id.etFeedBack)).setText("希望增加更多游戏");
 		feedback.findViewById(R.id.btFeedBackSubmit).performClick();
-		waitFor(() -> "感谢您的反馈".equals(ShadowToast.getTextOfLatestToast()));
+		toast("感谢您的反馈");
 		synchronized (backend) {
 			JSONObject row = backend.data().getJSONArray("feedbacks").getJSONObject(0);
 			assertEquals(1001, row.getInt("userId"));
@@ -86,17 +85,12 @@ public class SettingActivityTest extends AppTestSupport {
 
 	@Test
 	public void logsOutAfterTheConfirmation() throws Exception {
-		String token = backend.tokenFor("demo");
+		logIn("demo");
 		PreferenceUtil prefs = PreferenceUtil.getInstance(app);
-		JaltenorApp.isLogin = true;
-		JaltenorApp.token = token;
-		JaltenorApp.get().uid = 1001;
-		prefs.saveString("TOKEN", token);
-		prefs.saveLong("APPUID", 1001);
 		Activity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		setting.findViewById(R.id.setting_logout).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertTrue(BaseActivityTest.click(dialog.getWindow().getDecorView(), "确认"));
+		assertTrue(click(dialog.getWindow().getDecorView(), "确认"));
 
 		Intent checkout = shadowOf(app).getNextStartedService();
 		assertEquals("com.dorrevik.android.dmcs.intent.action.MCS_CHECKOUT", checkout.getAction());

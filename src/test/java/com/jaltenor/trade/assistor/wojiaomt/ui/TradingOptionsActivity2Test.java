@@ -11,6 +11,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.jaltenor.trade.assistor.wojiaomt.AppTestSupport;
 import com.jaltenor.trade.assistor.wojiaomt.R;
 
 import java.util.List;
@@ -25,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** J16: selling an item, from a game's 我要卖 through its trade category to the sold tab of my goods. */
 @RunWith(RobolectricTestRunner.class)
-public class TradingOptionsActivity2Test extends ScreenDriver {
+public class TradingOptionsActivity2Test extends AppTestSupport {
 
 	/** The next screen after tapping a row of a category level. */
 	private static Intent choose(Activity level, int row) throws Exception {
@@ -36,7 +37,7 @@ public class TradingOptionsActivity2Test extends ScreenDriver {
 
 	/** The sale form for 仙剑奇缘 > 账号 > 高级账号, loaded. */
 	private Activity saleForm() throws Exception {
-		logInDemo();
+		logIn("demo");
 		Activity items = Robolectric.buildActivity(GameItemActvity.class, new Intent().putExtra("gameId", 1).putExtra("title", "仙剑奇缘")).setup().get();
 		items.findViewById(R.id.llNbarRightArea).performClick();
 		Activity top = Robolectric.buildActivity(TradingOptionsActivity2.class, nextStarted(items)).setup().get();
@@ -49,13 +50,13 @@ public class TradingOptionsActivity2Test extends ScreenDriver {
 		return sell;
 	}
 
-	private static void fill(Activity sell, String title, String price, boolean agree) {
+	private static void fill(Activity sell, String title, String price, boolean agree) throws Exception {
 		List<EditText> fields = shown(root(sell), EditText.class);
 		fields.get(0).setText(title);
 		fields.get(1).setText(price);
 		fields.get(2).setText("1");
 		shown(root(sell), CheckBox.class).get(0).setChecked(agree);
-		withText(root(sell), "确认发布").performClick();
+		click(sell, "确认发布");
 	}
 
 	@Test
@@ -81,7 +82,7 @@ public class TradingOptionsActivity2Test extends ScreenDriver {
 		fill(sell, "90级账号", "120", false);
 		assertEquals("请先阅读并同意交易协议", ShadowToast.getTextOfLatestToast());
 		fill(sell, "90级账号", "5", true);
-		waitFor(() -> "价格不能低于10元".equals(ShadowToast.getTextOfLatestToast()));
+		toast("价格不能低于10元");
 		assertFalse(sell.isFinishing());
 		assertEquals(items, backend.data().getJSONArray("items").length());
 	}

@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 /** J28: a session that the server no longer knows (401) logs the app out and goes home. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,7 +32,7 @@ public class AbstractDataCallbackTest extends AppTestSupport {
 		prefs.saveLong("APPUID", 1001);
 		Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		home.findViewById(R.id.home_view_bottom_prepaid_recharge).performClick();
-		waitFor(() -> "您的当前会话已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+		toast("您的当前会话已失效，请重新登录");
 
 		assertEquals(HomeActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 		Intent checkout = shadowOf(app).getNextStartedService();

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -17,7 +16,6 @@ import com.jaltenor.trade.assistor.wojiaomt.ui.AboutActivity;
 import com.jaltenor.trade.assistor.wojiaomt.ui.ForceUpgradeActivity;
 import com.jaltenor.trade.assistor.wojiaomt.ui.HomeActivity;
 import com.jaltenor.trade.assistor.wojiaomt.ui.LoginActivity2;
-import com.jaltenor.trade.assistor.wojiaomt.ui.MessageListActivityTest;
 import com.jaltenor.trade.assistor.wojiaomt.ui.widget.UpgradeDialog;
 import com.jaltenor.trade.assistor.wojiaomt.util.PreferenceUtil;
 import com.jaltenor.trade.assistor.wojiaomt.util.Utils;
@@ -40,19 +38,6 @@ public class BaseActivityTest extends AppTestSupport {
 		JaltenorApp.get().stopCheckNewMsg();
 	}
 
-	/** Clicks the view under root that shows the text. */
-	public static boolean click(View root, String text) {
-		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-			return root.performClick();
-		}
-		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-			if (click(((ViewGroup) root).getChildAt(i), text)) {
-				return true;
-			}
-		}
-		return false;
-	}
-
 	/** The server offers version 2, and once the app has saved it the process opens its first screen. */
 	private Activity firstScreenWithUpgrade(int force, Class<? extends Activity> screen, Intent intent) throws Exception {
 		synchronized (backend) {
@@ -66,7 +51,7 @@ public class BaseActivityTest extends AppTestSupport {
 
 	@Test
 	public void theBottomBarShowsTheUnreadCounts() throws Exception {
-		MessageListActivityTest.logIn(backend);
+		logIn("demo");
 		synchronized (backend) {
 			backend.data().getJSONArray("sessions").put(new JSONObject().put("userId", 1001).put("sessionKey", "s1").put("unreadCnt", 4));
 		}

@@ -1,6 +1,5 @@
 package com.jaltenor.trade.assistor.wojiaomt.ui.widget;
 
-import static com.jaltenor.trade.assistor.wojiaomt.ui.HomeActivityTest.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
