@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.dorrevik.android.dmcs.Settings;
 import com.jaltenor.trade.assistor.wojiaomt.data.db.DataStore;
 import com.jaltenor.trade.assistor.wojiaomt.data.model.NewMsgSettings;
+import com.jaltenor.trade.assistor.wojiaomt.data.to.GameListDetialTO;
 import com.jaltenor.trade.assistor.wojiaomt.util.DialogHelper;
 import com.jaltenor.trade.assistor.wojiaomt.util.PreferenceUtil;
 
@@ -119,6 +120,14 @@ public abstract class AppTestSupport {
 		final Intent[] next = new Intent[1];
 		waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
 		return next[0];
+	}
+
+	/** A game of the home tabs, as the custom games list saves it. */
+	protected static GameListDetialTO game(int id, String title) {
+		GameListDetialTO game = new GameListDetialTO();
+		game.id = id;
+		game.title = title;
+		return game;
 	}
 
 	/** The screen, created and shown. */

@@ -35,13 +35,6 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest extends AppTestSupport {
 
-	private static GameListDetialTO game(int id, String title) {
-		GameListDetialTO game = new GameListDetialTO();
-		game.id = id;
-		game.title = title;
-		return game;
-	}
-
 	@Test
 	public void showsTheAdsAndTheUsersGames() throws Exception {
 		GameUtil.writeHistory(new ArrayList<GameListDetialTO>(Arrays.asList(game(2, "三国霸业"), game(3, "天龙战记"))), app, true);

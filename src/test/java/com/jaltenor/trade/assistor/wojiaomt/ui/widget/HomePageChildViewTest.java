@@ -28,13 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class HomePageChildViewTest extends AppTestSupport {
 
-	private static GameListDetialTO game(int id, String title) {
-		GameListDetialTO game = new GameListDetialTO();
-		game.id = id;
-		game.title = title;
-		return game;
-	}
-
 	@Test
 	public void modulesOpenTheTradeAreaAndArticlesAndAClientOnlyGameHasNoTradeArea() throws Exception {
 		GameUtil.writeHistory(new ArrayList<GameListDetialTO>(Arrays.asList(game(1, "仙剑奇缘"), game(5, "魔域传说"))), app, true);
