@@ -2,7 +2,8 @@
  * Stand-in for the SlidingMenu library (com.slidingmenu.lib), which no registry serves; it has
  * only the members the app calls. The right menu, full width, slides in from the right over the
  * content; while it is open, setRightMenuWidth's width (dp) of the content stays showing at the
- * left (the menu gives that band as its own left padding), and a tap there closes the menu.
+ * left (the menu gives that band as its own left padding), and a tap there closes the menu. The
+ * callers turn swiping and the move listener off, so the menu opens only by toggleRightMenu.
  */
 package com.slidingmenu.lib;
 
@@ -10,7 +11,6 @@ import android.content.Context;
 import android.graphics.Rect;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
@@ -19,8 +19,6 @@ public class SlidingMenu extends FrameLayout {
 	private View mMenu;
 	private int mOffset;
 	private boolean mOpen;
-	private boolean mRightEnable = true;
-	private float mDownX;
 
 	public SlidingMenu(Context context) {
 		super(context);
@@ -57,9 +55,8 @@ public class SlidingMenu extends FrameLayout {
 	public void setLeftMenuEnable(boolean enable) {
 	}
 
-	/** Whether a right-to-left swipe over the content opens the right menu. */
+	/** The callers turn the swipe off, and there is none here: this changes nothing. */
 	public void setRightMenuEnable(boolean enable) {
-		mRightEnable = enable;
 	}
 
 	public void toggleRightMenu() {
@@ -87,24 +84,14 @@ public class SlidingMenu extends FrameLayout {
 				if (!mOpen) {
 					mMenu.setVisibility(INVISIBLE);
 				}
-				if (mContent.mMoveListener != null) {
-					mContent.mMoveListener.run();
-				}
 			}
 		});
 	}
 
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
-		if (ev.getAction() == MotionEvent.ACTION_DOWN) {
-			mDownX = ev.getX();
-			if (mOpen && mDownX < mOffset) {
-				dimissRightMenu();
-				return true;
-			}
-		} else if (ev.getAction() == MotionEvent.ACTION_MOVE && !mOpen && mRightEnable && mMenu != null
-				&& mDownX - ev.getX() > ViewConfiguration.get(getContext()).getScaledTouchSlop()) {
-			toggleRightMenu();
+		if (ev.getAction() == MotionEvent.ACTION_DOWN && mOpen && ev.getX() < mOffset) {
+			dimissRightMenu();
 			return true;
 		}
 		return false;
@@ -112,15 +99,13 @@ public class SlidingMenu extends FrameLayout {
 
 	/** Holds the content under the menu. */
 	public static class SlidingView extends FrameLayout {
-		private Runnable mMoveListener;
 
 		public SlidingView(Context context) {
 			super(context);
 		}
 
-		/** Runs each time the menu has slid open or shut; null for none. */
+		/** The callers set none: this changes nothing. */
 		public void setMoveListener(Runnable listener) {
-			mMoveListener = listener;
 		}
 	}
 }
