@@ -92,7 +92,7 @@ public abstract class LoaderAdapter<T> extends BaseAdapter implements ChangedLis
 	 * A new list row (for the other adapters too): n text lines in a column, the first one larger,
 	 * then the given views. The row's tag holds the lines.
 	 */
-	static LinearLayout newRow(Context context, int n, View... right) {
+	protected static LinearLayout newRow(Context context, int n, View... right) {
 		LinearLayout row = new LinearLayout(context);
 		LinearLayout column = new LinearLayout(context);
 		column.setOrientation(LinearLayout.VERTICAL);
@@ -115,7 +115,7 @@ public abstract class LoaderAdapter<T> extends BaseAdapter implements ChangedLis
 		return row;
 	}
 
-	static TextView[] lines(View row) {
+	protected static TextView[] lines(View row) {
 		return (TextView[]) row.getTag();
 	}
 }

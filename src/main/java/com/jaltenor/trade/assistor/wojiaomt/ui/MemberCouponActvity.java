@@ -44,11 +44,11 @@ public class MemberCouponActvity extends BaseActivity {
 		listView.setAdapter(new LoaderAdapter<CouponListItemTO>(mContext, mLoader) {
 			@Override
 			protected View getView(CouponListItemTO item, View convertView) {
-				TextView row = convertView != null ? (TextView) convertView : new TextView(mContext);
-				int pad = ZoomUtil.getIntForScalX(15);
-				row.setPadding(pad, pad, pad, pad);
-				row.setText(item.title + "\n面值：￥" + item.price + "    剩余：" + item.remainCnt + "张\n有效期至："
-						+ item.validDate + (item.notice == null ? "" : "\n" + item.notice));
+				View row = convertView != null ? convertView : newRow(mContext, 3);
+				TextView[] lines = lines(row);
+				lines[0].setText(item.title);
+				lines[1].setText("面值：￥" + item.price + "    剩余：" + item.remainCnt + "张");
+				lines[2].setText("有效期至：" + item.validDate + (item.notice == null ? "" : "\n" + item.notice));
 				return row;
 			}
 		});

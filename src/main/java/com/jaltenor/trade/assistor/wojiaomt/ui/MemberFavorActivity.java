@@ -59,20 +59,13 @@ public class MemberFavorActivity extends BaseActivity {
 			protected View getView(FavorListItemTO item, View convertView) {
 				LinearLayout row = (LinearLayout) convertView;
 				if (row == null) {
-					row = new LinearLayout(mContext);
-					row.setGravity(Gravity.CENTER_VERTICAL);
-					int pad = ZoomUtil.getIntForScalX(15);
-					row.setPadding(pad, pad, pad, pad);
-					row.addView(new TextView(mContext), new LinearLayout.LayoutParams(0,
-							LinearLayout.LayoutParams.WRAP_CONTENT, 1));
 					Button delete = new Button(mContext);
 					delete.setText("取消收藏");
-					delete.setFocusable(false);
 					delete.setOnClickListener(mDeleteListener);
-					row.addView(delete);
+					row = newRow(mContext, 2, delete);
 				}
-				String status = item.favorItemInfoStatus == null ? null : item.favorItemInfoStatus.description;
-				((TextView) row.getChildAt(0)).setText(item.title + (status == null ? "" : "\n" + status));
+				lines(row)[0].setText(item.title);
+				lines(row)[1].setText(item.favorItemInfoStatus == null ? null : item.favorItemInfoStatus.description);
 				row.getChildAt(1).setTag(item);
 				return row;
 			}

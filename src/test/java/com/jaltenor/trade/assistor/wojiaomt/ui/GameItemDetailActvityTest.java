@@ -48,13 +48,13 @@ public class GameItemDetailActvityTest extends AppTestSupport {
 		assertEquals("[501,502]", favours().toString());
 
 		Activity favourites = Robolectric.buildActivity(MemberFavorActivity.class).setup().get();
-		waitFor(() -> withText(favourites.getWindow().getDecorView(), "仙剑奇缘 95级账号\n出售中") != null);
-		ViewGroup row = (ViewGroup) withText(favourites.getWindow().getDecorView(), "仙剑奇缘 95级账号\n出售中").getParent();
+		ViewGroup row = (ViewGroup) view(favourites, "仙剑奇缘 95级账号").getParent().getParent();
+		assertEquals(Arrays.asList("仙剑奇缘 95级账号", "出售中", "取消收藏"), texts(row));
 		row.getChildAt(1).performClick(); // 取消收藏
 		click(dialog(), "确认");
 		toast("取消收藏成功");
 		assertEquals("[501]", favours().toString());
-		waitFor(() -> withText(favourites.getWindow().getDecorView(), "仙剑奇缘 95级账号\n出售中") == null);
+		waitFor(() -> withText(favourites.getWindow().getDecorView(), "仙剑奇缘 95级账号") == null);
 	}
 
 	@Test
