@@ -8,11 +8,13 @@ import android.content.Intent;
 
 import com.jaltenor.trade.assistor.wojiaomt.AppTestSupport;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The account hub, the bottom bar's 我的: the balances, and the rows that open the account's screens. */
+/** The account hub, the bottom bar's 我的: the balances, the rows that open the account's screens, and my coupons. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountOverviewActivityTest extends AppTestSupport {
 
@@ -35,5 +37,15 @@ public class AccountOverviewActivityTest extends AppTestSupport {
 			click(hub, row[0]);
 			assertEquals(row[0], "ui." + row[1], nextStarted(hub).getComponent().getShortClassName().substring(1));
 		}
+	}
+
+	@Test
+	public void listsTheCouponsLeft() throws Exception {
+		logIn("demo");
+		Activity hub = start(AccountOverviewActivity.class, new Intent(app, AccountOverviewActivity.class));
+		click(hub, "我的代金券");
+		Activity coupons = start(MemberCouponActvity.class, nextStarted(hub));
+		view(coupons, "5元代金券");
+		assertTrue(texts(root(coupons)).containsAll(Arrays.asList("面值：￥5    剩余：3张", "有效期至：2030-12-31\n购买商品时可用")));
 	}
 }
