@@ -12,7 +12,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** #34: about, reached from the settings. */
@@ -21,9 +20,9 @@ public class AboutActivityTest extends AppTestSupport {
 
 	@Test
 	public void showsTheAppAndItsVersion() throws Exception {
-		Activity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		Activity settings = start(SettingActivity.class, null);
 		settings.findViewById(R.id.setting_linearlayout_bottombox_about).performClick();
-		Activity about = Robolectric.buildActivity(AboutActivity.class, nextStarted(settings)).setup().get();
+		Activity about = start(AboutActivity.class, nextStarted(settings));
 		List<String> texts = texts(about.getWindow().getDecorView());
 		assertTrue(texts.toString(), texts.contains("关于我们") && texts.contains(app.getString(R.string.app_name)) && texts.contains("版本：1.0"));
 		about.onBackPressed();

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 
@@ -15,7 +14,6 @@ import com.jaltenor.trade.assistor.wojiaomt.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** J17, J18: a home game's news module, its list and an article in the web view. */
@@ -24,18 +22,17 @@ public class AreaNewsActivityTest extends AppTestSupport {
 
 	@Test
 	public void readsAnArticleOfTheGamesNews() throws Exception {
-		Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get(); // the first default game has id 1
-		waitFor(() -> withText(home.getWindow().getDecorView(), "活动") != null);
-		((View) withText(home.getWindow().getDecorView(), "活动").getParent()).performClick(); // 活动资讯
+		Activity home = start(HomeActivity.class, null); // the first default game has id 1
+		click(home, "活动"); // 活动资讯
 		Intent intent = nextStarted(home);
 		assertEquals("1", intent.getStringExtra("id"));
-		Activity news = Robolectric.buildActivity(AreaNewsActivity.class, intent).setup().get();
+		Activity news = start(AreaNewsActivity.class, intent);
 		ListView list = (ListView) news.findViewById(R.id.area_news_listview);
 		waitFor(() -> list.getChildCount() > 0);
 		assertTrue(texts(news.getWindow().getDecorView()).containsAll(java.util.Arrays.asList("活动资讯", "仙剑奇缘新版本上线", "2024-01-10")));
 		list.performItemClick(list.getChildAt(0), 0, 0);
 
-		Activity web = Robolectric.buildActivity(WebviewActivity.class, nextStarted(news)).setup().get();
+		Activity web = start(WebviewActivity.class, nextStarted(news));
 		assertTrue(texts(web.getWindow().getDecorView()).contains("仙剑奇缘新版本上线"));
 		assertEquals("<p>新版本开放新地图与新副本。</p>", shadowOf((WebView) web.findViewById(R.id.wv_webview)).getLastLoadDataWithBaseURL().data);
 	}
@@ -43,7 +40,7 @@ public class AreaNewsActivityTest extends AppTestSupport {
 	@Test
 	public void showsTheEmptyViewWithoutNews() throws Exception {
 		Intent intent = new Intent(app, AreaNewsActivity.class).putExtra("id", "3").putExtra("type", "攻略技巧");
-		Activity news = Robolectric.buildActivity(AreaNewsActivity.class, intent).setup().get();
+		Activity news = start(AreaNewsActivity.class, intent);
 		waitFor(() -> news.findViewById(R.id.listview_empty).isShown());
 	}
 }

@@ -17,7 +17,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** J29: the fund details, available and frozen, reached from the account. */
@@ -27,12 +26,12 @@ public class BalanceHistoryActivity2Test extends AppTestSupport {
 	@Test
 	public void showsEachBalanceWithItsHistory() throws Exception {
 		logIn("demo");
-		Activity account = Robolectric.buildActivity(AccountOverviewActivity.class).setup().get();
+		Activity account = start(AccountOverviewActivity.class, null);
 		waitFor(() -> texts(root(account)).contains("￥90.00"));
 		click(account, "￥90.00");
 		Intent intent = nextStarted(account);
 		assertEquals(BalanceHistoryActivity2.class.getName(), intent.getComponent().getClassName());
-		Activity history = Robolectric.buildActivity(BalanceHistoryActivity2.class, intent).setup().get();
+		Activity history = start(BalanceHistoryActivity2.class, intent);
 		ViewPager pager = (ViewPager) history.findViewById(R.id.vpBalanceDraw);
 		assertEquals(1, pager.getCurrentItem());
 		assertEquals("￥460.00", ((TextView) history.findViewById(R.id.TabAvailableMonery)).getText().toString());

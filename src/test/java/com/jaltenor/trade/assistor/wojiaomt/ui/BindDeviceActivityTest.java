@@ -15,7 +15,6 @@ import com.jaltenor.trade.assistor.wojiaomt.util.PreferenceUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** J4: a login on an unknown device is verified by an SMS code. */
@@ -24,13 +23,13 @@ public class BindDeviceActivityTest extends AppTestSupport {
 
 	/** The verification screen that logging in as secure opens. */
 	private Activity bindDevice() throws Exception {
-		Activity login = Robolectric.buildActivity(LoginActivity2.class).setup().get();
+		Activity login = start(LoginActivity2.class, null);
 		((EditText) login.findViewById(R.id.etInput)).setText("secure");
 		((EditText) login.findViewById(R.id.etLoginPwInput)).setText("654321");
 		login.findViewById(R.id.login_confirm).performClick();
 		Intent next = nextStarted(login);
 		assertEquals(BindDeviceActivity.class.getName(), next.getComponent().getClassName());
-		Activity bind = Robolectric.buildActivity(BindDeviceActivity.class, next).setup().get();
+		Activity bind = start(BindDeviceActivity.class, next);
 		bind.findViewById(R.id.tv_BD_getCkNum).performClick();
 		waitFor(() -> backend.checkCode("13912345678", 73) != null);
 		return bind;

@@ -23,7 +23,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,14 +43,14 @@ public class CardSellActivityTest extends AppTestSupport {
 	}
 
 	private Activity sell(Intent intent, String loaded) throws Exception {
-		Activity sell = Robolectric.buildActivity(CardSellActivity.class, intent).setup().get();
+		Activity sell = start(CardSellActivity.class, intent);
 		waitFor(() -> texts(root(sell)).contains(loaded));
 		return sell;
 	}
 
 	private Activity fromHome(int button, String loaded) throws Exception {
 		logIn("demo");
-		Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		Activity home = start(HomeActivity.class, null);
 		home.findViewById(button).performClick();
 		Intent intent = nextStarted(home);
 		assertEquals(CardSellActivity.class.getName(), intent.getComponent().getClassName());

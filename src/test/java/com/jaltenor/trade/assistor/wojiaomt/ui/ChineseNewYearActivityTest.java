@@ -11,7 +11,6 @@ import com.jaltenor.trade.assistor.wojiaomt.AppTestSupport;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -22,7 +21,7 @@ public class ChineseNewYearActivityTest extends AppTestSupport {
 	@Test
 	public void scratchesACardAndShowsItAmongTheCardsHeld() throws Exception {
 		logIn("demo");
-		Activity event = Robolectric.buildActivity(ChineseNewYearActivity.class).setup().get();
+		Activity event = start(ChineseNewYearActivity.class, null);
 		waitFor(() -> texts(root(event)).toString().contains("福 ×1"));
 		click(event, "刮一刮");
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().startsWith("恭喜您刮到一张"));

@@ -22,7 +22,6 @@ import java.io.FileOutputStream;
 import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -50,7 +49,7 @@ public class CustomGalleryActivityTest extends AppTestSupport {
 
 	private Activity gallery(Intent intent) {
 		provide(MediaStore.AUTHORITY, Pictures.class);
-		return Robolectric.buildActivity(CustomGalleryActivity.class, intent).setup().get();
+		return start(CustomGalleryActivity.class, intent);
 	}
 
 	private static void pick(Activity gallery, int position) {
@@ -61,7 +60,7 @@ public class CustomGalleryActivityTest extends AppTestSupport {
 	@Test
 	public void uploadsAPictureAsAScreenshotOfTheOwnItem() throws Exception {
 		logIn("demo");
-		Activity detail = Robolectric.buildActivity(GameItemDetailActvity.class, new Intent().putExtra("gameId", "503")).setup().get();
+		Activity detail = start(GameItemDetailActvity.class, new Intent().putExtra("gameId", "503"));
 		waitFor(() -> detail.findViewById(R.id.btnUploadImage) != null);
 		detail.findViewById(R.id.btnUploadImage).performClick();
 		Activity gallery = gallery(nextStarted(detail));

@@ -26,7 +26,7 @@ public class CustomGameActivityTest extends AppTestSupport {
 	public void theHomePageRebuildsWithTheChosenGames() throws Exception {
 		ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
 		home.get().findViewById(R.id.home_view_title_add_layout).performClick(); // +
-		Activity custom = Robolectric.buildActivity(CustomGameActivity.class, nextStarted(home.get())).setup().get();
+		Activity custom = start(CustomGameActivity.class, nextStarted(home.get()));
 		waitFor(() -> withText(custom.getWindow().getDecorView(), "魔域传说") != null);
 		ListView games = (ListView) withText(custom.getWindow().getDecorView(), "魔域传说").getParent();
 		for (int i = 0; i < games.getCount(); i++) { // the saved defaults, ids 1 to 4, are ticked

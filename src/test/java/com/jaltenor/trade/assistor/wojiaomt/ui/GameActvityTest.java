@@ -19,7 +19,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** J7: the trade games, recommended first and then by initial, with a letter bar. */
@@ -28,7 +27,7 @@ public class GameActvityTest extends AppTestSupport {
 
 	@Test
 	public void groupsTheGamesJumpsToALetterAndOpensAGame() throws Exception {
-		Activity games = Robolectric.buildActivity(GameActvity.class).setup().get();
+		Activity games = start(GameActvity.class, null);
 		ListView list = (ListView) games.findViewById(R.id.gamesDisplay);
 		waitFor(() -> list.getAdapter() != null);
 		List<String> rows = new ArrayList<String>();

@@ -17,7 +17,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** J8: a game's items, filtered by server and type; selling starts with a login. */
@@ -26,7 +25,7 @@ public class GameItemActvityTest extends AppTestSupport {
 
 	private Activity items() throws Exception {
 		Intent intent = new Intent(app, GameItemActvity.class).putExtra("gameId", 1).putExtra("title", "仙剑奇缘");
-		Activity items = Robolectric.buildActivity(GameItemActvity.class, intent).setup().get();
+		Activity items = start(GameItemActvity.class, intent);
 		waitFor(() -> withText(items.getWindow().getDecorView(), "仙剑奇缘 100万金币") != null);
 		return items;
 	}
@@ -61,7 +60,7 @@ public class GameItemActvityTest extends AppTestSupport {
 		shadowOf(app).checkActivities(true); // as on a device, an intent without a target throws
 		Activity items = items();
 		items.findViewById(R.id.llNbarRightArea).performClick(); // 我要卖
-		Activity login = Robolectric.buildActivity(LoginActivity2.class, nextStarted(items)).setup().get();
+		Activity login = start(LoginActivity2.class, nextStarted(items));
 		((EditText) login.findViewById(R.id.etInput)).setText("demo");
 		((EditText) login.findViewById(R.id.etLoginPwInput)).setText("123456");
 		login.findViewById(R.id.login_confirm).performClick();

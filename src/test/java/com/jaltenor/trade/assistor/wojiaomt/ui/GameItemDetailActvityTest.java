@@ -15,7 +15,6 @@ import java.util.Arrays;
 import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -25,7 +24,7 @@ public class GameItemDetailActvityTest extends AppTestSupport {
 
 	private Activity detail(String itemId) throws Exception {
 		Intent intent = new Intent(app, GameItemDetailActvity.class).putExtra("gameId", itemId).putExtra("gameName", "商品");
-		Activity detail = Robolectric.buildActivity(GameItemDetailActvity.class, intent).setup().get();
+		Activity detail = start(GameItemDetailActvity.class, intent);
 		waitFor(() -> texts(detail.findViewById(R.id.linearLayoutContent)).size() > 0);
 		return detail;
 	}
@@ -47,7 +46,7 @@ public class GameItemDetailActvityTest extends AppTestSupport {
 		tapFavourite(detail, "收藏成功");
 		assertEquals("[501,502]", favours().toString());
 
-		Activity favourites = Robolectric.buildActivity(MemberFavorActivity.class).setup().get();
+		Activity favourites = start(MemberFavorActivity.class, null);
 		ViewGroup row = (ViewGroup) view(favourites, "仙剑奇缘 95级账号").getParent().getParent();
 		assertEquals(Arrays.asList("仙剑奇缘 95级账号", "出售中", "取消收藏"), texts(row));
 		row.getChildAt(1).performClick(); // 取消收藏

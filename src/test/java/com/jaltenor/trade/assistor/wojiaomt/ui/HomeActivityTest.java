@@ -26,7 +26,6 @@ import java.util.List;
 import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -38,7 +37,7 @@ public class HomeActivityTest extends AppTestSupport {
 	@Test
 	public void showsTheAdsAndTheUsersGames() throws Exception {
 		GameUtil.writeHistory(new ArrayList<GameListDetialTO>(Arrays.asList(game(2, "三国霸业"), game(3, "天龙战记"))), app, true);
-		Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		Activity home = start(HomeActivity.class, null);
 		ImageAdGallery gallery = (ImageAdGallery) home.findViewById(R.id.home_view_image_ad_gallery);
 		waitFor(() -> gallery.getAdapter() != null);
 
@@ -71,7 +70,7 @@ public class HomeActivityTest extends AppTestSupport {
 
 	@Test
 	public void opensANewsAdWithItsArticle() throws Exception {
-		Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		Activity home = start(HomeActivity.class, null);
 		clickAd(home, "仙剑奇缘新版本上线");
 		Intent web = nextStarted(home);
 		assertEquals(WebviewActivity.class.getName(), web.getComponent().getClassName());
@@ -81,7 +80,7 @@ public class HomeActivityTest extends AppTestSupport {
 
 	@Test
 	public void theNewYearAdNeedsALogin() throws Exception {
-		Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		Activity home = start(HomeActivity.class, null);
 		clickAd(home, "新春集卡活动");
 		Intent login = nextStarted(home);
 		assertEquals(LoginActivity2.class.getName(), login.getComponent().getClassName());
@@ -94,7 +93,7 @@ public class HomeActivityTest extends AppTestSupport {
 
 	@Test
 	public void shortcutsOpenTheGamesOrAskForALogin() throws Exception {
-		Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		Activity home = start(HomeActivity.class, null);
 		home.findViewById(R.id.home_view_bottom_transaction_game).performClick();
 		Intent games = nextStarted(home);
 		assertEquals(GameActvity.class.getName(), games.getComponent().getClassName());
@@ -110,7 +109,7 @@ public class HomeActivityTest extends AppTestSupport {
 	@Test
 	public void loggedInShortcutsPassTheSafetyCheck() throws Exception {
 		logIn("demo");
-		Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		Activity home = start(HomeActivity.class, null);
 		home.findViewById(R.id.home_view_bottom_prepaid_recharge).performClick();
 		Intent cards = nextStarted(home);
 		assertEquals(CardSellActivity.class.getName(), cards.getComponent().getClassName());
@@ -123,7 +122,7 @@ public class HomeActivityTest extends AppTestSupport {
 	@Test
 	public void exitsOnASecondBackWithinFiveSeconds() throws Exception {
 		PreferenceUtil prefs = PreferenceUtil.getInstance(app);
-		Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		Activity home = start(HomeActivity.class, null);
 		waitFor(() -> prefs.getString("KEY_HOME_ADV", "").length() > 0);
 		home.onBackPressed();
 		assertEquals("再按一次退出手游交易助手", ShadowToast.getTextOfLatestToast());

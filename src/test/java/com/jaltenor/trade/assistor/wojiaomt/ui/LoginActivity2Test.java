@@ -17,7 +17,6 @@ import com.jaltenor.trade.assistor.wojiaomt.util.PreferenceUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -30,7 +29,7 @@ public class LoginActivity2Test extends AppTestSupport {
 	}
 
 	private Activity login(Intent intent, String name, String password) {
-		Activity login = Robolectric.buildActivity(LoginActivity2.class, intent).setup().get();
+		Activity login = start(LoginActivity2.class, intent);
 		((EditText) login.findViewById(R.id.etInput)).setText(name);
 		((EditText) login.findViewById(R.id.etLoginPwInput)).setText(password);
 		login.findViewById(R.id.login_confirm).performClick();

@@ -26,7 +26,7 @@ public class MemberFastModifyActivityTest extends AppTestSupport {
 	/** Logs the user in as the login screen would, and answers what the home shortcut starts. */
 	private Intent shortcut(String user, int button) throws Exception {
 		logIn(user);
-		Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		Activity home = start(HomeActivity.class, null);
 		home.findViewById(button).performClick();
 		return nextStarted(home);
 	}
@@ -37,7 +37,7 @@ public class MemberFastModifyActivityTest extends AppTestSupport {
 			backend.data().getJSONArray("users").getJSONObject(0).put("payPwd", "");
 		}
 		Intent next = shortcut("demo", R.id.home_view_bottom_prepaid_recharge);
-		Activity modify = Robolectric.buildActivity(MemberFastModifyActivity.class, next).setup().get();
+		Activity modify = start(MemberFastModifyActivity.class, next);
 		waitFor(() -> texts(modify.getWindow().getDecorView()).contains("为了您的账号安全，话费直充需要完善下述资料"));
 		List<String> texts = texts(modify.getWindow().getDecorView());
 		assertTrue(texts.toString(), texts.contains("当前已绑定的手机：138*******0"));

@@ -15,7 +15,6 @@ import com.jaltenor.trade.assistor.wojiaomt.ui.base.BaseActivity;
 import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** #20: reading a message marks it read on the server and the unread count follows. */
@@ -35,7 +34,7 @@ public class MessageDetailActivityTest extends AppTestSupport {
 		logIn("demo");
 		Intent intent = new Intent(app, MessageDetailActivity.class).putExtra("id", (int) id)
 				.putExtra("messages", new MessageItemTO[] { message(3, 0), message(2, 0), message(1, 1) });
-		return Robolectric.buildActivity(MessageDetailActivity.class, intent).setup().get();
+		return start(MessageDetailActivity.class, intent);
 	}
 
 	private boolean isRead(int id) throws Exception {

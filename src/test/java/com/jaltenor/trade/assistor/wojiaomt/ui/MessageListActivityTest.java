@@ -21,7 +21,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -47,7 +46,7 @@ public class MessageListActivityTest extends AppTestSupport {
 
 	private ListView open() throws Exception {
 		logIn("demo");
-		Activity screen = Robolectric.buildActivity(MessageListActivity.class).setup().get();
+		Activity screen = start(MessageListActivity.class, null);
 		ListView list = (ListView) screen.findViewById(R.id.message_item_listview);
 		waitFor(() -> ids(list).size() == 3 && list.getChildCount() > 3);
 		return list;

@@ -19,7 +19,6 @@ import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,11 +33,11 @@ public class RechargeActivity2Test extends AppTestSupport {
 
 	private Activity recharge() throws Exception {
 		logIn("demo");
-		Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		Activity home = start(HomeActivity.class, null);
 		home.findViewById(R.id.home_view_bottom_account_recharge).performClick();
 		Intent intent = nextStarted(home);
 		assertEquals(RechargeActivity2.class.getName(), intent.getComponent().getClassName());
-		Activity recharge = Robolectric.buildActivity(RechargeActivity2.class, intent).setup().get();
+		Activity recharge = start(RechargeActivity2.class, intent);
 		waitFor(() -> texts(root(recharge)).toString().contains("6222020200001234567"));
 		return recharge;
 	}

@@ -10,7 +10,6 @@ import com.jaltenor.trade.assistor.wojiaomt.AppTestSupport;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** Redeeming a full set of the event's cards for its award. */
@@ -19,7 +18,7 @@ public class RedeemPrizesActivityTest extends AppTestSupport {
 
 	private Activity redeem(String toast) throws Exception {
 		logIn("demo");
-		Activity redeem = Robolectric.buildActivity(RedeemPrizesActivity.class).setup().get();
+		Activity redeem = start(RedeemPrizesActivity.class, null);
 		waitFor(() -> texts(root(redeem)).contains("兑换"));
 		click(redeem, "兑换");
 		click(dialog(), "确认");

@@ -15,7 +15,6 @@ import com.jaltenor.trade.assistor.wojiaomt.util.PreferenceUtil;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** J5: registering from the login screen logs the new user in. */
@@ -24,9 +23,9 @@ public class RegisterStep1ActivityTest extends AppTestSupport {
 
 	/** The register screen that the login screen opens, submitted with these fields. */
 	private Activity register(String name, String password, String phone) throws Exception {
-		Activity login = Robolectric.buildActivity(LoginActivity2.class).setup().get();
+		Activity login = start(LoginActivity2.class, null);
 		login.findViewById(R.id.login_register).performClick();
-		Activity register = Robolectric.buildActivity(RegisterStep1Activity.class, nextStarted(login)).setup().get();
+		Activity register = start(RegisterStep1Activity.class, nextStarted(login));
 		((EditText) register.findViewById(R.id.etRegisterName)).setText(name);
 		((EditText) register.findViewById(R.id.etRegisterPw)).setText(password);
 		((EditText) register.findViewById(R.id.etRegisterPhone)).setText(phone);

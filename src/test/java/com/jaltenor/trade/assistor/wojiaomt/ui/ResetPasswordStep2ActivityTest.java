@@ -14,7 +14,6 @@ import com.jaltenor.trade.assistor.wojiaomt.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -24,19 +23,19 @@ public class ResetPasswordStep2ActivityTest extends AppTestSupport {
 
 	@Test
 	public void resetsThePasswordAndLogsInWithTheNewOne() throws Exception {
-		Activity login = Robolectric.buildActivity(LoginActivity2.class).setup().get();
+		Activity login = start(LoginActivity2.class, null);
 		login.findViewById(R.id.tvForgetPw).performClick();
-		Activity step1 = Robolectric.buildActivity(ResetPasswordStep1Activity.class, nextStarted(login)).setup().get();
+		Activity step1 = start(ResetPasswordStep1Activity.class, nextStarted(login));
 		fill(step1, R.id.etResetPwPhone, "13800138000");
 		step1.findViewById(R.id.btResetPwNext).performClick();
-		Activity step2 = Robolectric.buildActivity(ResetPasswordStep2Activity.class, nextStarted(step1)).setup().get();
+		Activity step2 = start(ResetPasswordStep2Activity.class, nextStarted(step1));
 		assertTrue(texts(step2.getWindow().getDecorView()).contains("当前绑定的手机：13800138000"));
 		step2.findViewById(R.id.btResetPwCkCode).performClick();
 		waitFor(() -> backend.checkCode("13800138000", 80) != null);
 		fill(step2, R.id.etResetPwCkCode, backend.checkCode("13800138000", 80));
 		fill(step2, R.id.etResetPwNewInput, "newpass");
 		step2.findViewById(R.id.btResetPwNewSumbit).performClick();
-		login = Robolectric.buildActivity(LoginActivity2.class, nextStarted(step2)).setup().get();
+		login = start(LoginActivity2.class, nextStarted(step2));
 		fill(login, R.id.etInput, "demo");
 		fill(login, R.id.etLoginPwInput, "newpass");
 		login.findViewById(R.id.login_confirm).performClick();
@@ -46,8 +45,8 @@ public class ResetPasswordStep2ActivityTest extends AppTestSupport {
 
 	@Test
 	public void refusesAMissingCodeAShortPasswordAndAWrongCode() throws Exception {
-		Activity step2 = Robolectric.buildActivity(ResetPasswordStep2Activity.class,
-				new Intent(app, ResetPasswordStep2Activity.class).putExtra("phoneNum", "13800138000")).setup().get();
+		Activity step2 = start(ResetPasswordStep2Activity.class,
+				new Intent(app, ResetPasswordStep2Activity.class).putExtra("phoneNum", "13800138000"));
 		fill(step2, R.id.etResetPwNewInput, "newpass");
 		step2.findViewById(R.id.btResetPwNewSumbit).performClick();
 		assertEquals("校验码不能为空", ShadowToast.getTextOfLatestToast());

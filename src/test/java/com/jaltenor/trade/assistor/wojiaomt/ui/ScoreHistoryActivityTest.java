@@ -22,7 +22,7 @@ public class ScoreHistoryActivityTest extends AppTestSupport {
 	@Test
 	public void showsThePointsHistoryAndItsNewEntriesOnReturn() throws Exception {
 		logIn("demo");
-		Activity account = Robolectric.buildActivity(AccountOverviewActivity.class).setup().get();
+		Activity account = start(AccountOverviewActivity.class, null);
 		waitFor(() -> texts(root(account)).contains("120"));
 		click(account, "120");
 		Intent intent = nextStarted(account);

@@ -13,7 +13,6 @@ import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** J9: searching the games by name. */
@@ -22,7 +21,7 @@ public class SearchResultActivityTest extends AppTestSupport {
 
 	private ListView search(String key) throws Exception {
 		Intent intent = new Intent(app, SearchResultActivity.class).putExtra("key", key);
-		ListView list = (ListView) Robolectric.buildActivity(SearchResultActivity.class, intent).setup().get().findViewById(R.id.lvSearchResult);
+		ListView list = (ListView) start(SearchResultActivity.class, intent).findViewById(R.id.lvSearchResult);
 		waitFor(() -> list.getChildCount() > 0);
 		return list;
 	}

@@ -21,7 +21,6 @@ import com.jaltenor.trade.assistor.wojiaomt.util.PreferenceUtil;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -31,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 public class SettingActivityTest extends AppTestSupport {
 
 	private Activity settings() {
-		return Robolectric.buildActivity(SettingActivity.class).setup().get();
+		return start(SettingActivity.class, null);
 	}
 
 	@Test
@@ -68,7 +67,7 @@ public class SettingActivityTest extends AppTestSupport {
 		logIn("demo");
 		Activity settings = settings();
 		settings.findViewById(R.id.setting_linearlayout_feedback).performClick();
-		Activity feedback = Robolectric.buildActivity(FeedBackActivity.class, nextStarted(settings)).setup().get();
+		Activity feedback = start(FeedBackActivity.class, nextStarted(settings));
 		feedback.findViewById(R.id.btFeedBackSubmit).performClick();
 		assertEquals("反馈内容不能为空", ShadowToast.getTextOfLatestToast());
 		((EditText) feedback.findViewById(R.id.etFeedBack)).setText("希望增加更多游戏");
@@ -87,7 +86,7 @@ public class SettingActivityTest extends AppTestSupport {
 	public void logsOutAfterTheConfirmation() throws Exception {
 		logIn("demo");
 		PreferenceUtil prefs = PreferenceUtil.getInstance(app);
-		Activity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		Activity setting = start(SettingActivity.class, null);
 		setting.findViewById(R.id.setting_logout).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(click(dialog.getWindow().getDecorView(), "确认"));

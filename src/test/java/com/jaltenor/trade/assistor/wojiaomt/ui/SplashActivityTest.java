@@ -19,7 +19,6 @@ import java.util.List;
 import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** J1: the start, as the launcher does it. */
@@ -29,7 +28,7 @@ public class SplashActivityTest extends AppTestSupport {
 	private Intent launch() throws Exception {
 		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
 		intent.setClassName(app, app.getPackageManager().queryIntentActivities(intent, 0).get(0).activityInfo.name);
-		return nextStarted(Robolectric.buildActivity(SplashActivity.class, intent).setup().get());
+		return nextStarted(start(SplashActivity.class, intent));
 	}
 
 	@Test

@@ -20,7 +20,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,14 +37,14 @@ public class TradingOptionsActivity2Test extends AppTestSupport {
 	/** The sale form for 仙剑奇缘 > 账号 > 高级账号, loaded. */
 	private Activity saleForm() throws Exception {
 		logIn("demo");
-		Activity items = Robolectric.buildActivity(GameItemActvity.class, new Intent().putExtra("gameId", 1).putExtra("title", "仙剑奇缘")).setup().get();
+		Activity items = start(GameItemActvity.class, new Intent().putExtra("gameId", 1).putExtra("title", "仙剑奇缘"));
 		items.findViewById(R.id.llNbarRightArea).performClick();
-		Activity top = Robolectric.buildActivity(TradingOptionsActivity2.class, nextStarted(items)).setup().get();
-		Activity sub = Robolectric.buildActivity(TradingOptionsActivity2.class, choose(top, 1)).setup().get();
+		Activity top = start(TradingOptionsActivity2.class, nextStarted(items));
+		Activity sub = start(TradingOptionsActivity2.class, choose(top, 1));
 		assertTrue(texts(root(sub)).contains("仙剑奇缘  >  账号"));
 		Intent form = choose(sub, 0);
 		assertEquals("2/121/1", form.getStringExtra("goodsId") + "/" + form.getStringExtra("cId") + "/" + form.getStringExtra("sgId"));
-		Activity sell = Robolectric.buildActivity(TransactionInfoActivity.class, form).setup().get();
+		Activity sell = start(TransactionInfoActivity.class, form);
 		waitFor(() -> texts(root(sell)).contains("确认发布"));
 		return sell;
 	}
@@ -68,7 +67,7 @@ public class TradingOptionsActivity2Test extends AppTestSupport {
 		JSONArray items = backend.data().getJSONArray("items");
 		JSONObject item = items.getJSONObject(items.length() - 1);
 		assertEquals("90级账号/1001/1/2", item.get("title") + "/" + item.get("sellerId") + "/" + item.get("gameId") + "/" + item.get("typeId"));
-		Activity mine = Robolectric.buildActivity(MyGoodsActivity.class, next).setup().get();
+		Activity mine = start(MyGoodsActivity.class, next);
 		assertEquals(1, ((ViewPager) mine.findViewById(R.id.my_goods_view_pager)).getCurrentItem());
 		waitFor(() -> texts(mine.findViewById(R.id.my_goods_view_pager)).contains("90级账号"));
 		List<String> shown = texts(mine.findViewById(R.id.my_goods_view_pager));

@@ -15,7 +15,6 @@ import com.jaltenor.trade.assistor.wojiaomt.ui.HomeActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** J28: a session that the server no longer knows (401) logs the app out and goes home. */
@@ -30,7 +29,7 @@ public class AbstractDataCallbackTest extends AppTestSupport {
 		JaltenorApp.get().uid = 1001;
 		prefs.saveString("TOKEN", "expired");
 		prefs.saveLong("APPUID", 1001);
-		Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		Activity home = start(HomeActivity.class, null);
 		home.findViewById(R.id.home_view_bottom_prepaid_recharge).performClick();
 		toast("您的当前会话已失效，请重新登录");
 

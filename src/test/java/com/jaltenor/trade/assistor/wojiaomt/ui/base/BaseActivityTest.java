@@ -24,7 +24,6 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -46,7 +45,7 @@ public class BaseActivityTest extends AppTestSupport {
 		Utils.saveUpgradeInfo(null);
 		waitFor(() -> PreferenceUtil.getInstance(app).getInt("UPGRADE_CODE", -1) == 2);
 		JaltenorApp.isFirstCreatActivity = true;
-		return Robolectric.buildActivity(screen, intent).setup().get();
+		return start(screen, intent);
 	}
 
 	@Test
@@ -55,7 +54,7 @@ public class BaseActivityTest extends AppTestSupport {
 		synchronized (backend) {
 			backend.data().getJSONArray("sessions").put(new JSONObject().put("userId", 1001).put("sessionKey", "s1").put("unreadCnt", 4));
 		}
-		BaseActivity screen = Robolectric.buildActivity(AboutActivity.class).setup().get();
+		BaseActivity screen = start(AboutActivity.class, null);
 		JaltenorApp.get().startCheckNewMsg();
 		TextView messages = screen.getBottomNavigationBar().mMessageBadge, im = screen.getBottomNavigationBar().mIMBadge;
 		waitFor(() -> messages.isShown() && im.isShown());
@@ -68,7 +67,7 @@ public class BaseActivityTest extends AppTestSupport {
 		Activity home = firstScreenWithUpgrade(1, HomeActivity.class, null);
 		Intent next = nextStarted(home);
 		assertEquals(ForceUpgradeActivity.class.getName(), next.getComponent().getClassName());
-		BaseActivity force = Robolectric.buildActivity(ForceUpgradeActivity.class, next).setup().get();
+		BaseActivity force = start(ForceUpgradeActivity.class, next);
 		assertTrue(!force.getBottomNavigationBar().isShown());
 		force.onBackPressed();
 		waitFor(() -> home.isFinishing() && force.isFinishing());

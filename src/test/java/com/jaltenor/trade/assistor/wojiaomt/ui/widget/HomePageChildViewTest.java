@@ -21,7 +21,6 @@ import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** The home page's game tabs and each game's modules. */
@@ -31,19 +30,18 @@ public class HomePageChildViewTest extends AppTestSupport {
 	@Test
 	public void modulesOpenTheTradeAreaAndArticlesAndAClientOnlyGameHasNoTradeArea() throws Exception {
 		GameUtil.writeHistory(new ArrayList<GameListDetialTO>(Arrays.asList(game(1, "仙剑奇缘"), game(5, "魔域传说"))), app, true);
-		Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		Activity home = start(HomeActivity.class, null);
 		ViewPager pager = (ViewPager) home.findViewById(R.id.home_view_content);
-		waitFor(() -> withText(pager, "交易") != null);
-		((View) withText(pager, "交易").getParent()).performClick(); // 交易专区
+		click(pager, "交易"); // 交易专区
 		Intent items = nextStarted(home);
 		assertEquals(GameItemActvity.class.getName(), items.getComponent().getClassName());
 		assertEquals(1, items.getIntExtra("gameId", 0));
-		((View) withText(pager, "新手").getParent()).performClick(); // 新手指南, an article
+		click(pager, "新手"); // 新手指南, an article
 		Intent web = nextStarted(home);
 		assertEquals(WebviewActivity.class.getName(), web.getComponent().getClassName());
 		assertEquals("新手指南", web.getStringExtra("title"));
 
-		withText(home.findViewById(R.id.home_view_title_layout), "魔域传说").performClick();
+		click(home.findViewById(R.id.home_view_title_layout), "魔域传说");
 		View clientOnly = pager.getChildAt(1);
 		waitFor(() -> { // the host draws no frames, so the pager's scroll is run here
 			pager.computeScroll();
