@@ -64,7 +64,6 @@ public class LoginActivity2Test extends AppTestSupport {
 		for (int i = 0; i < 2; i++) {
 			login("demo", "wrong");
 			toast("用户名或密码错误");
-			ShadowToast.reset();
 		}
 		Activity login = login("demo", "123456");
 		assertEquals("密码错误次数过多，请5分钟后再试", ShadowToast.getTextOfLatestToast().trim());
