@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
+import com.jaltenor.trade.assistor.wojiaomt.AppTestSupport;
 import com.jaltenor.trade.assistor.wojiaomt.R;
 
 import java.util.Collections;
@@ -16,22 +17,21 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** J29: the fund details, available and frozen, reached from the account. */
 @RunWith(RobolectricTestRunner.class)
-public class BalanceHistoryActivity2Test extends ScreenDriver {
+public class BalanceHistoryActivity2Test extends AppTestSupport {
 
 	@Test
 	public void showsEachBalanceWithItsHistory() throws Exception {
-		logInDemo();
-		Activity account = Robolectric.buildActivity(AccountOverviewActivity.class).setup().get();
+		logIn("demo");
+		Activity account = start(AccountOverviewActivity.class, null);
 		waitFor(() -> texts(root(account)).contains("￥90.00"));
-		tap(root(account), "￥90.00");
+		click(account, "￥90.00");
 		Intent intent = nextStarted(account);
 		assertEquals(BalanceHistoryActivity2.class.getName(), intent.getComponent().getClassName());
-		Activity history = Robolectric.buildActivity(BalanceHistoryActivity2.class, intent).setup().get();
+		Activity history = start(BalanceHistoryActivity2.class, intent);
 		ViewPager pager = (ViewPager) history.findViewById(R.id.vpBalanceDraw);
 		assertEquals(1, pager.getCurrentItem());
 		assertEquals("￥460.00", ((TextView) history.findViewById(R.id.TabAvailableMonery)).getText().toString());

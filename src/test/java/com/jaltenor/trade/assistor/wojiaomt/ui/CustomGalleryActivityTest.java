@@ -13,6 +13,7 @@ import android.provider.MediaStore;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.jaltenor.trade.assistor.wojiaomt.AppTestSupport;
 import com.jaltenor.trade.assistor.wojiaomt.R;
 
 import java.io.File;
@@ -21,13 +22,12 @@ import java.io.FileOutputStream;
 import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /** Uploading screenshots of an own item from the pictures on the device. */
 @RunWith(RobolectricTestRunner.class)
-public class CustomGalleryActivityTest extends ScreenDriver {
+public class CustomGalleryActivityTest extends AppTestSupport {
 
 	/** The device's pictures, as MediaStore lists them: two JPEG files. */
 	public static class Pictures extends QueryProvider {
@@ -49,7 +49,7 @@ public class CustomGalleryActivityTest extends ScreenDriver {
 
 	private Activity gallery(Intent intent) {
 		provide(MediaStore.AUTHORITY, Pictures.class);
-		return Robolectric.buildActivity(CustomGalleryActivity.class, intent).setup().get();
+		return start(CustomGalleryActivity.class, intent);
 	}
 
 	private static void pick(Activity gallery, int position) {
@@ -59,8 +59,8 @@ public class CustomGalleryActivityTest extends ScreenDriver {
 
 	@Test
 	public void uploadsAPictureAsAScreenshotOfTheOwnItem() throws Exception {
-		logInDemo();
-		Activity detail = Robolectric.buildActivity(GameItemDetailActvity.class, new Intent().putExtra("gameId", "503")).setup().get();
+		logIn("demo");
+		Activity detail = start(GameItemDetailActvity.class, new Intent().putExtra("gameId", "503"));
 		waitFor(() -> detail.findViewById(R.id.btnUploadImage) != null);
 		detail.findViewById(R.id.btnUploadImage).performClick();
 		Activity gallery = gallery(nextStarted(detail));

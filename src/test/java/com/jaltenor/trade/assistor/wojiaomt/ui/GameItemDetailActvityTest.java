@@ -1,12 +1,9 @@
 package com.jaltenor.trade.assistor.wojiaomt.ui;
 
-import static com.jaltenor.trade.assistor.wojiaomt.ui.HomeActivityTest.logIn;
-import static com.jaltenor.trade.assistor.wojiaomt.ui.HomeActivityTest.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.ViewGroup;
 
@@ -18,9 +15,7 @@ import java.util.Arrays;
 import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J10: an item's page and its favourite, which the favourites list shows and removes. */
@@ -29,14 +24,14 @@ public class GameItemDetailActvityTest extends AppTestSupport {
 
 	private Activity detail(String itemId) throws Exception {
 		Intent intent = new Intent(app, GameItemDetailActvity.class).putExtra("gameId", itemId).putExtra("gameName", "商品");
-		Activity detail = Robolectric.buildActivity(GameItemDetailActvity.class, intent).setup().get();
+		Activity detail = start(GameItemDetailActvity.class, intent);
 		waitFor(() -> texts(detail.findViewById(R.id.linearLayoutContent)).size() > 0);
 		return detail;
 	}
 
 	private void tapFavourite(Activity detail, String toast) throws Exception {
 		detail.findViewById(R.id.llNbarRightArea).performClick();
-		waitFor(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
+		toast(toast);
 	}
 
 	private JSONArray favours() throws Exception {
@@ -45,21 +40,20 @@ public class GameItemDetailActvityTest extends AppTestSupport {
 
 	@Test
 	public void addsAFavouriteThatTheFavouritesListRemoves() throws Exception {
-		logIn(backend, "demo", 1001);
+		logIn("demo");
 		Activity detail = detail("502");
 		assertTrue(texts(detail.findViewById(R.id.linearLayoutContent)).containsAll(Arrays.asList("仙剑奇缘 95级账号", "价格：￥800")));
 		tapFavourite(detail, "收藏成功");
 		assertEquals("[501,502]", favours().toString());
 
-		Activity favourites = Robolectric.buildActivity(MemberFavorActivity.class).setup().get();
-		waitFor(() -> withText(favourites.getWindow().getDecorView(), "仙剑奇缘 95级账号\n出售中") != null);
-		ViewGroup row = (ViewGroup) withText(favourites.getWindow().getDecorView(), "仙剑奇缘 95级账号\n出售中").getParent();
+		Activity favourites = start(MemberFavorActivity.class, null);
+		ViewGroup row = (ViewGroup) view(favourites, "仙剑奇缘 95级账号").getParent().getParent();
+		assertEquals(Arrays.asList("仙剑奇缘 95级账号", "出售中", "取消收藏"), texts(row));
 		row.getChildAt(1).performClick(); // 取消收藏
-		Dialog confirm = ShadowDialog.getLatestDialog();
-		withText(confirm.getWindow().getDecorView(), "确认").performClick();
-		waitFor(() -> "取消收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+		click(dialog(), "确认");
+		toast("取消收藏成功");
 		assertEquals("[501]", favours().toString());
-		waitFor(() -> withText(favourites.getWindow().getDecorView(), "仙剑奇缘 95级账号\n出售中") == null);
+		waitFor(() -> withText(favourites.getWindow().getDecorView(), "仙剑奇缘 95级账号") == null);
 	}
 
 	@Test
@@ -68,7 +62,7 @@ public class GameItemDetailActvityTest extends AppTestSupport {
 		detail.findViewById(R.id.llNbarRightArea).performClick();
 		assertEquals(LoginActivity2.class.getName(), nextStarted(detail).getComponent().getClassName());
 		assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
-		logIn(backend, "demo", 1001);
+		logIn("demo");
 		detail = detail("501");
 		tapFavourite(detail, "取消收藏成功");
 		tapFavourite(detail, "收藏成功");

@@ -8,10 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Adapter;
-import android.widget.TextView;
 
 import com.jaltenor.trade.assistor.wojiaomt.AppTestSupport;
 import com.jaltenor.trade.assistor.wojiaomt.JaltenorApp;
@@ -29,28 +26,18 @@ import java.util.List;
 import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
-
-import backend.BackendServer;
 
 /** J2: the home screen shows the stand-in's ads and the user's games; J2a-c: its ads, shortcuts and exit. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest extends AppTestSupport {
 
-	private static GameListDetialTO game(int id, String title) {
-		GameListDetialTO game = new GameListDetialTO();
-		game.id = id;
-		game.title = title;
-		return game;
-	}
-
 	@Test
 	public void showsTheAdsAndTheUsersGames() throws Exception {
 		GameUtil.writeHistory(new ArrayList<GameListDetialTO>(Arrays.asList(game(2, "三国霸业"), game(3, "天龙战记"))), app, true);
-		Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		Activity home = start(HomeActivity.class, null);
 		ImageAdGallery gallery = (ImageAdGallery) home.findViewById(R.id.home_view_image_ad_gallery);
 		waitFor(() -> gallery.getAdapter() != null);
 
@@ -70,29 +57,6 @@ public class HomeActivityTest extends AppTestSupport {
 		assertTrue(texts.toString(), texts.containsAll(Arrays.asList("三国霸业", "天龙战记", "交易游戏", "话费直充")));
 	}
 
-	/** Logs the user in as the login screen leaves it. */
-	public static void logIn(BackendServer backend, String name, long uid) {
-		JaltenorApp.token = backend.tokenFor(name);
-		JaltenorApp.isLogin = true;
-		PreferenceUtil.getInstance(JaltenorApp.get()).saveString("TOKEN", JaltenorApp.token);
-		PreferenceUtil.getInstance(JaltenorApp.get()).saveLong("APPUID", uid);
-		JaltenorApp.get().uid = uid;
-	}
-
-	/** The first visible view under root showing this text, or null. */
-	public static View withText(View root, String text) {
-		if (root.isShown() && root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-			return root;
-		}
-		for (int i = 0; root.isShown() && root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-			View found = withText(((ViewGroup) root).getChildAt(i), text);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
 	private ImageAdGallery clickAd(Activity home, String title) throws Exception {
 		ImageAdGallery gallery = (ImageAdGallery) home.findViewById(R.id.home_view_image_ad_gallery);
 		waitFor(() -> gallery.getAdapter() != null);
@@ -106,7 +70,7 @@ public class HomeActivityTest extends AppTestSupport {
 
 	@Test
 	public void opensANewsAdWithItsArticle() throws Exception {
-		Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		Activity home = start(HomeActivity.class, null);
 		clickAd(home, "仙剑奇缘新版本上线");
 		Intent web = nextStarted(home);
 		assertEquals(WebviewActivity.class.getName(), web.getComponent().getClassName());
@@ -116,20 +80,20 @@ public class HomeActivityTest extends AppTestSupport {
 
 	@Test
 	public void theNewYearAdNeedsALogin() throws Exception {
-		Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		Activity home = start(HomeActivity.class, null);
 		clickAd(home, "新春集卡活动");
 		Intent login = nextStarted(home);
 		assertEquals(LoginActivity2.class.getName(), login.getComponent().getClassName());
 		assertEquals("CHINESE_NEWYEAR_ACTVITY", login.getStringExtra("KEY_INTENT_WHICH_ACTIVITY"));
 		assertEquals("只有登录了才能参加活动哦", ShadowToast.getTextOfLatestToast());
-		logIn(backend, "demo", 1001);
+		logIn("demo");
 		clickAd(home, "新春集卡活动");
 		assertEquals(ChineseNewYearActivity.class.getName(), nextStarted(home).getComponent().getClassName());
 	}
 
 	@Test
 	public void shortcutsOpenTheGamesOrAskForALogin() throws Exception {
-		Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		Activity home = start(HomeActivity.class, null);
 		home.findViewById(R.id.home_view_bottom_transaction_game).performClick();
 		Intent games = nextStarted(home);
 		assertEquals(GameActvity.class.getName(), games.getComponent().getClassName());
@@ -144,13 +108,13 @@ public class HomeActivityTest extends AppTestSupport {
 
 	@Test
 	public void loggedInShortcutsPassTheSafetyCheck() throws Exception {
-		logIn(backend, "demo", 1001);
-		Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		logIn("demo");
+		Activity home = start(HomeActivity.class, null);
 		home.findViewById(R.id.home_view_bottom_prepaid_recharge).performClick();
 		Intent cards = nextStarted(home);
 		assertEquals(CardSellActivity.class.getName(), cards.getComponent().getClassName());
 		assertEquals(0, cards.getIntExtra("flag", -1));
-		logIn(backend, "newbie", 1003); // no phone bound
+		logIn("newbie"); // no phone bound
 		home.findViewById(R.id.home_view_bottom_account_recharge).performClick();
 		assertEquals(MemberBindNoPhoneActivity.class.getName(), nextStarted(home).getComponent().getClassName());
 	}
@@ -158,7 +122,7 @@ public class HomeActivityTest extends AppTestSupport {
 	@Test
 	public void exitsOnASecondBackWithinFiveSeconds() throws Exception {
 		PreferenceUtil prefs = PreferenceUtil.getInstance(app);
-		Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		Activity home = start(HomeActivity.class, null);
 		waitFor(() -> prefs.getString("KEY_HOME_ADV", "").length() > 0);
 		home.onBackPressed();
 		assertEquals("再按一次退出手游交易助手", ShadowToast.getTextOfLatestToast());

@@ -17,7 +17,6 @@ import com.jaltenor.trade.assistor.wojiaomt.util.PreferenceUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -30,7 +29,7 @@ public class LoginActivity2Test extends AppTestSupport {
 	}
 
 	private Activity login(Intent intent, String name, String password) {
-		Activity login = Robolectric.buildActivity(LoginActivity2.class, intent).setup().get();
+		Activity login = start(LoginActivity2.class, intent);
 		((EditText) login.findViewById(R.id.etInput)).setText(name);
 		((EditText) login.findViewById(R.id.etLoginPwInput)).setText(password);
 		login.findViewById(R.id.login_confirm).performClick();
@@ -64,8 +63,7 @@ public class LoginActivity2Test extends AppTestSupport {
 		prefs.saveLong("demo_LAST_LOGIN_TIME", System.currentTimeMillis() - 60000); // a failure a minute ago
 		for (int i = 0; i < 2; i++) {
 			login("demo", "wrong");
-			waitFor(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
-			ShadowToast.reset();
+			toast("用户名或密码错误");
 		}
 		Activity login = login("demo", "123456");
 		assertEquals("密码错误次数过多，请5分钟后再试", ShadowToast.getTextOfLatestToast().trim());

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 
 import com.alipay.AlipayStandIn;
+import com.jaltenor.trade.assistor.wojiaomt.AppTestSupport;
 import com.jaltenor.trade.assistor.wojiaomt.R;
 
 import java.util.List;
@@ -18,13 +19,12 @@ import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /** Topping up the account by Alipay or by a bank remittance. */
 @RunWith(RobolectricTestRunner.class)
-public class RechargeActivity2Test extends ScreenDriver {
+public class RechargeActivity2Test extends AppTestSupport {
 
 	@After
 	public void unpaid() {
@@ -32,12 +32,12 @@ public class RechargeActivity2Test extends ScreenDriver {
 	}
 
 	private Activity recharge() throws Exception {
-		logInDemo();
-		Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		logIn("demo");
+		Activity home = start(HomeActivity.class, null);
 		home.findViewById(R.id.home_view_bottom_account_recharge).performClick();
 		Intent intent = nextStarted(home);
 		assertEquals(RechargeActivity2.class.getName(), intent.getComponent().getClassName());
-		Activity recharge = Robolectric.buildActivity(RechargeActivity2.class, intent).setup().get();
+		Activity recharge = start(RechargeActivity2.class, intent);
 		waitFor(() -> texts(root(recharge)).toString().contains("6222020200001234567"));
 		return recharge;
 	}
@@ -46,11 +46,11 @@ public class RechargeActivity2Test extends ScreenDriver {
 	public void paysByAlipayAndGoesOnOnlyOncePaid() throws Exception {
 		Activity recharge = recharge();
 		shown(root(recharge), EditText.class).get(0).setText("100");
-		withText(root(recharge), "立即充值").performClick();
-		waitFor(() -> "支付未完成".equals(ShadowToast.getTextOfLatestToast()));
+		click(recharge, "立即充值");
+		toast("支付未完成");
 		assertNull(shadowOf(recharge).getNextStartedActivity());
 		AlipayStandIn.setPaid(true);
-		withText(root(recharge), "立即充值").performClick();
+		click(recharge, "立即充值");
 		assertEquals(AccountOverviewActivity.class.getName(), nextStarted(recharge).getComponent().getClassName());
 		JSONArray payments = backend.data().getJSONArray("payments");
 		assertEquals(2, payments.length());
@@ -64,7 +64,7 @@ public class RechargeActivity2Test extends ScreenDriver {
 		shown(root(recharge), Spinner.class).get(0).setSelection(1);
 		List<EditText> amounts = shown(root(recharge), EditText.class);
 		amounts.get(1).setText("500");
-		withText(root(recharge), "提交汇款信息").performClick();
+		click(recharge, "提交汇款信息");
 		waitFor(() -> texts(root(recharge)).toString().contains("您的汇款：中国建设银行 500.00元，等待确认"));
 		assertEquals("汇款信息已提交，请等待确认", ShadowToast.getTextOfLatestToast());
 	}

@@ -15,9 +15,7 @@ import com.jaltenor.trade.assistor.wojiaomt.util.PreferenceUtil;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 /** J5: registering from the login screen logs the new user in. */
 @RunWith(RobolectricTestRunner.class)
@@ -25,9 +23,9 @@ public class RegisterStep1ActivityTest extends AppTestSupport {
 
 	/** The register screen that the login screen opens, submitted with these fields. */
 	private Activity register(String name, String password, String phone) throws Exception {
-		Activity login = Robolectric.buildActivity(LoginActivity2.class).setup().get();
+		Activity login = start(LoginActivity2.class, null);
 		login.findViewById(R.id.login_register).performClick();
-		Activity register = Robolectric.buildActivity(RegisterStep1Activity.class, nextStarted(login)).setup().get();
+		Activity register = start(RegisterStep1Activity.class, nextStarted(login));
 		((EditText) register.findViewById(R.id.etRegisterName)).setText(name);
 		((EditText) register.findViewById(R.id.etRegisterPw)).setText(password);
 		((EditText) register.findViewById(R.id.etRegisterPhone)).setText(phone);
@@ -51,7 +49,7 @@ public class RegisterStep1ActivityTest extends AppTestSupport {
 	@Test
 	public void refusesATakenName() throws Exception {
 		register("demo", "abcd", "");
-		waitFor(() -> "用户名已存在".equals(ShadowToast.getTextOfLatestToast()));
+		toast("用户名已存在");
 		assertFalse(JaltenorApp.isLogin);
 	}
 }

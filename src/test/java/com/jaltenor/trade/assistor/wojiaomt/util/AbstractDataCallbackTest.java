@@ -15,9 +15,7 @@ import com.jaltenor.trade.assistor.wojiaomt.ui.HomeActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 /** J28: a session that the server no longer knows (401) logs the app out and goes home. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,9 +29,9 @@ public class AbstractDataCallbackTest extends AppTestSupport {
 		JaltenorApp.get().uid = 1001;
 		prefs.saveString("TOKEN", "expired");
 		prefs.saveLong("APPUID", 1001);
-		Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		Activity home = start(HomeActivity.class, null);
 		home.findViewById(R.id.home_view_bottom_prepaid_recharge).performClick();
-		waitFor(() -> "您的当前会话已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+		toast("您的当前会话已失效，请重新登录");
 
 		assertEquals(HomeActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 		Intent checkout = shadowOf(app).getNextStartedService();
