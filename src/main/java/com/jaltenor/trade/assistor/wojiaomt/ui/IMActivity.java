@@ -66,6 +66,8 @@ public class IMActivity extends BaseActivity {
 	private EditText mInput;
 	private List<IMChatItemTO> mTweets = new ArrayList<IMChatItemTO>();
 	private ChatAdapter mAdapter = new ChatAdapter();
+	/** Sends answered so far: a chat load asked for before one of them may lack its message. */
+	private int mSendsAnswered;
 
 	/** ChatImView tells here whether another session has unread messages (1) or not (0). */
 	private Handler mHandler = new Handler() {
@@ -214,6 +216,7 @@ public class IMActivity extends BaseActivity {
 	/** The session's messages replace the list; local ones still sending or failed stay at its end. */
 	private void loadChat() {
 		final String key = mSessionKey;
+		final int sendsAnswered = mSendsAnswered;
 		DetailModelUtil.getData(UriHelper.getIMChatUri(key), null, new AbstractDataCallback<IMChatTO>(null, mContext) {
 			@Override
 			public void onStartLoading() {
@@ -226,6 +229,10 @@ public class IMActivity extends BaseActivity {
 			@Override
 			public void onSuccess(IMChatTO t) {
 				if (!key.equals(mSessionKey)) {
+					return;
+				}
+				if (sendsAnswered != mSendsAnswered) {
+					loadChat();
 					return;
 				}
 				if (t.resultCode != 200) {
@@ -326,6 +333,7 @@ public class IMActivity extends BaseActivity {
 	}
 
 	private void sent(IMChatItemTO item, boolean ok) {
+		mSendsAnswered++;
 		item.status = ok ? 0 : IMChatItemTO.SEND_FAILD;
 		mAdapter.notifyDataSetChanged();
 		if (!ok) {

@@ -81,11 +81,9 @@ public class BaseListLoader<T> {
 		}
 	}
 
-	/** Loads the first page again in place of the items, unless that load is already running. */
+	/** Loads the first page again in place of the items; the answer to a load still running, asked before, is dropped. */
 	public void refresh() {
-		if (mLoadingMode != REPLACE) {
-			load(mUri, REPLACE);
-		}
+		load(mUri, REPLACE);
 	}
 
 	public void loadMoreItems() {
