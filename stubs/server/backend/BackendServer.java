@@ -416,7 +416,7 @@ public class BackendServer {
 	private void tweet(JSONObject session, String from, String content) throws Exception {
 		long id = nextId++;
 		session.getJSONArray("tweets").put(new JSONObject().put("id", id).put("from", from).put("content", content)
-				.put("createdDate", now()).put("KeyOrId", id).put("status", 1));
+				.put("createdDate", now()).put("KeyOrId", id).put("status", 0));
 	}
 
 	/** Up to size of a session's messages before lastId (0: the latest), oldest first. */
