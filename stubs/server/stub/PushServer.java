@@ -167,6 +167,11 @@ public class PushServer implements Closeable {
 		return mHeartbeats.get();
 	}
 
+	/** Whether the device has a live connection (one whose HandShake was taken). */
+	public boolean connected(String deviceId) {
+		return mSessions.containsKey(deviceId);
+	}
+
 	/**
 	 * Pushes a data message to a bound user over the device's live connection; false when the user
 	 * is not bound or the device is not connected.

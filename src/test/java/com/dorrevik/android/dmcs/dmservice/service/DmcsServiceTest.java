@@ -1,6 +1,7 @@
 package com.dorrevik.android.dmcs.dmservice.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,6 +57,7 @@ public class DmcsServiceTest {
 	private static final String PACKAGE = "com.jaltenor.trade.assistor.wojiaomt";
 	private static final String USER = PACKAGE + ":42";
 	private static final String RECONNECT = "com.dorrevik.android.dmcs.intent.action.DMCS_RECONNECT";
+	private static final String SEND_IDLE = "com.dorrevik.android.dmcs.intent.action.SEND_IDLE";
 
 	/** The platform's verifying factory cannot open sockets here: the client gets one that trusts the stand-in. */
 	@Implements(SSLCertificateSocketFactory.class)
@@ -238,5 +240,42 @@ public class DmcsServiceTest {
 			return server.heartbeats() == 1 && heartbeat != null
 					&& heartbeat.triggerAtTime > SystemClock.elapsedRealtime() + 60000;
 		});
+	}
+
+	@Test
+	public void lowStorageLogsOutAndStorageOkLogsInWithTheBindingBack() throws Exception {
+		server = new PushServer();
+		send(Constants.ACTION_DMCS_CHECKIN);
+		waitFor(() -> server.bindings("dev1").contains(USER));
+		List<Intent> messages = receive(Constants.ACTION_DMCS_MESSAGE);
+
+		app.sendBroadcast(new Intent(Intent.ACTION_DEVICE_STORAGE_LOW));
+		waitFor(() -> !server.connected("dev1"));
+		assertEquals(null, scheduled(RECONNECT));
+
+		app.sendBroadcast(new Intent(Intent.ACTION_DEVICE_STORAGE_OK));
+		waitFor(() -> server.push("dev1", USER, "新消息", "存储恢复之后", data("9")));
+		waitFor(() -> !messages.isEmpty());
+		assertEquals("存储恢复之后", messages.get(0).getStringExtra("body"));
+		assertEquals(2, server.handshakes());
+	}
+
+	@Test
+	public void screenOffArmsTheIdleAlarmThatMarksTheUserIdleAndUserPresentEndsIt() throws Exception {
+		service = Robolectric.buildService(DmcsService.class).create();
+		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+		waitFor(() -> scheduled(SEND_IDLE) != null);
+		assertEquals(SystemClock.elapsedRealtime() + 30000, scheduled(SEND_IDLE).triggerAtTime);
+
+		app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+		waitFor(() -> scheduled(SEND_IDLE) == null);
+		assertFalse(service.get().isUserIdle());
+
+		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+		waitFor(() -> scheduled(SEND_IDLE) != null);
+		alarms().fireAlarm(scheduled(SEND_IDLE));
+		waitFor(() -> service.get().isUserIdle());
+		app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+		waitFor(() -> !service.get().isUserIdle());
 	}
 }
