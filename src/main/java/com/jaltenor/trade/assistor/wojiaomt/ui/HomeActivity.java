@@ -366,7 +366,7 @@ public class HomeActivity extends BaseActivity {
     protected void onResume() {
         minRetry = 3;
         super.onResume();
-        getNavigationBarWidget().setVisibility(View.GONE);
+        getNavigationBarWidget().setHomeStyle(mSearchOnListener);
         JaltenorApp.get().setCurrentActivity(this);
         removeLoadingBar();
         // Initializing only when not started and starting only when not pending keeps a resume
@@ -385,6 +385,14 @@ public class HomeActivity extends BaseActivity {
             GameUtil.saveChangeDataFlag(mContext, false);
         }
     }
+
+    // 搜索区域：显示搜索框
+    View.OnClickListener mSearchOnListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            getNavigationBarWidget().changeHomeStyle(false);
+        }
+    };
 
     View.OnClickListener mDynamicIconOnListener = new View.OnClickListener() {
 

@@ -1,10 +1,13 @@
 package com.jaltenor.trade.assistor.wojiaomt.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.jaltenor.trade.assistor.wojiaomt.AppTestSupport;
 import com.jaltenor.trade.assistor.wojiaomt.R;
@@ -15,13 +18,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J9: searching the games by name. */
+/** J9: searching the games by name from the home screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchResultActivityTest extends AppTestSupport {
 
+	/** The key typed into the home screen's search box, shown by a tap on its search area, and searched. */
 	private ListView search(String key) throws Exception {
-		Intent intent = new Intent(app, SearchResultActivity.class).putExtra("key", key);
-		ListView list = (ListView) start(SearchResultActivity.class, intent).findViewById(R.id.lvSearchResult);
+		Activity home = start(HomeActivity.class, null);
+		home.findViewById(R.id.rlhomeSearch).performClick();
+		TextView box = view(home, "搜索游戏");
+		box.setText(key);
+		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		Activity result = start(SearchResultActivity.class, nextStarted(home));
+		assertTrue(texts(root(result)).contains("搜索结果"));
+		ListView list = (ListView) result.findViewById(R.id.lvSearchResult);
 		waitFor(() -> list.getChildCount() > 0);
 		return list;
 	}
