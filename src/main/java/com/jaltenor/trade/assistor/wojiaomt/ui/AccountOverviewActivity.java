@@ -22,11 +22,11 @@ import com.jaltenor.trade.assistor.wojiaomt.util.DetailModelUtil;
  */
 public class AccountOverviewActivity extends BaseActivity implements OnClickListener {
 	private static final String[] TITLES = { "可用余额", "冻结资金", "我的积分", "买家信用", "卖家信用", "个人资料",
-			"资料修改", "设置手机", "我的议价", "我的收藏", "我的代金券", "设置" };
+			"资料修改", "设置手机", "我的商品", "我的议价", "我的收藏", "我的代金券", "设置" };
 	private static final Class<?>[] TARGETS = { BalanceHistoryActivity2.class, BalanceHistoryActivity2.class,
 			ScoreHistoryActivity.class, WebviewActivity.class, WebviewActivity.class, ProfileActivity.class,
-			MemberInfoActivity.class, MemberBindPhoneActivity.class, MemberBargainActivity.class,
-			MemberFavorActivity.class, MemberCouponActvity.class, SettingActivity.class };
+			MemberInfoActivity.class, MemberBindPhoneActivity.class, MyGoodsActivity.class,
+			MemberBargainActivity.class, MemberFavorActivity.class, MemberCouponActvity.class, SettingActivity.class };
 
 	private Context mContext;
 	private MemberInfoItem[] mRows = new MemberInfoItem[TITLES.length];

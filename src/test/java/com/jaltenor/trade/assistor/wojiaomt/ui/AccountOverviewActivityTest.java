@@ -32,7 +32,7 @@ public class AccountOverviewActivityTest extends AppTestSupport {
 		assertEquals("90.00", next.getStringExtra("unavailBalance"));
 		assertTrue(!next.getBooleanExtra("tab", true));
 		String[][] rows = { { "我的积分", "ScoreHistoryActivity" }, { "个人资料", "ProfileActivity" },
-				{ "资料修改", "MemberInfoActivity" }, { "设置手机", "MemberBindPhoneActivity" }, { "设置", "SettingActivity" } };
+				{ "资料修改", "MemberInfoActivity" }, { "设置手机", "MemberBindPhoneActivity" }, { "我的商品", "MyGoodsActivity" }, { "设置", "SettingActivity" } };
 		for (String[] row : rows) {
 			click(hub, row[0]);
 			assertEquals(row[0], "ui." + row[1], nextStarted(hub).getComponent().getShortClassName().substring(1));
