@@ -17,7 +17,9 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
@@ -52,7 +54,7 @@ public class BackendServer {
 	private final Map<String, Integer> tokens = new HashMap<>(); // token -> user id
 	private final Map<String, String> codes = new HashMap<>(); // "phone/type" -> SMS check code
 	private final Map<Integer, String> newPhones = new HashMap<>(); // user id -> phone of the last type-71 code
-	private final Map<String, byte[]> images = new ConcurrentHashMap<>(); // path -> uploaded JPEG
+	private final Map<String, byte[]> images = new ConcurrentHashMap<>(); // path -> uploaded JPEG or a PNG of img/
 	private final Random random = new Random();
 	private long nextId = 10000;
 
@@ -97,6 +99,12 @@ public class BackendServer {
 			db = new JSONObject(new String(Files.readAllBytes(Paths.get(dataFile)), UTF_8));
 		} catch (JSONException e) {
 			throw new IOException(dataFile, e);
+		}
+		// the pictures the data names (img/...), one solid colour each, kept in img/ beside the data file
+		try (DirectoryStream<Path> pictures = Files.newDirectoryStream(Paths.get(dataFile).resolveSibling("img"))) {
+			for (Path picture : pictures) {
+				images.put("/appserver/img/" + picture.getFileName(), Files.readAllBytes(picture));
+			}
 		}
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		base = "http://127.0.0.1:" + server.getAddress().getPort() + "/appserver/";
@@ -153,11 +161,14 @@ public class BackendServer {
 			String path = ex.getRequestURI().getPath(), header = ex.getRequestHeaders().getFirst("X-Token");
 			q.token = q.s("token").isEmpty() ? header : q.s("token");
 			if (image != null) {
-				type = "image/jpeg";
+				type = path.endsWith(".png") ? "image/png" : "image/jpeg";
 				body = image.length + " bytes";
 			} else if (path.equals("/telcheck.do")) {
 				type = "text/plain; charset=utf-8";
 				body = telcheck(q);
+			} else if (path.equals("/appserver/credit")) {
+				type = "text/html; charset=utf-8";
+				body = credit(q);
 			} else {
 				JSONObject res = path.startsWith("/appserver/") ? dispatch(path.substring(11), q) : null;
 				if (res == null) {
@@ -473,6 +484,20 @@ public class BackendServer {
 		return q.s("phoneno").matches("1\\d{10}") && price ? "1#" + q.s("phoneno") + "#" + q.s("price") : "0#号码或面额不支持充值";
 	}
 
+	/** A user's credit as buyer or seller: the orders on that side. */
+	private String credit(JSONObject user, String side) {
+		return String.valueOf(rows("orders", o -> o.optInt(side + "Id") == id(user)).size());
+	}
+
+	/** The credit page that the account data links to (信用等级). */
+	private synchronized String credit(Req q) {
+		JSONObject u = find("users", "id", q.s("userId"));
+		String title = q.s("side").equals("buyer") ? "买家信用" : "卖家信用";
+		return "<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body>"
+				+ (u == null ? "<p>用户不存在</p>" : "<h3>" + u.optString("username") + "的" + title + "</h3><p>" + title + "：" + credit(u, q.s("side")) + "</p>")
+				+ "</body></html>";
+	}
+
 	// ---- routes (paths under /appserver/) ----
 
 	private void routes() {
@@ -577,11 +602,11 @@ public class BackendServer {
 		});
 		on("account/info", "AccountTO", true, q -> {
 			JSONObject u = q.user;
-			int buyer = rows("orders", o -> o.optInt("buyerId") == id(u)).size(), saler = rows("orders", o -> o.optInt("sellerId") == id(u)).size();
 			return ok("").put("availBalance", money(u.optDouble("balance"))).put("unavailBalance", money(u.optDouble("frozen")))
-					.put("score", u.optString("score")).put("buyerCreditPoint", String.valueOf(buyer)).put("buyerCreditTitle", "买家信用")
-					.put("buyerCreditUrl", base + "news/3").put("salerCreditPoint", String.valueOf(saler)).put("salerCreditTitle", "卖家信用")
-					.put("salerCreditUrl", base + "news/3").put("payPasswordAuthUrl", "").put("hasTodayWithdraw", false)
+					.put("score", u.optString("score")).put("buyerCreditPoint", credit(u, "buyer")).put("buyerCreditTitle", "买家信用")
+					.put("buyerCreditUrl", base + "credit?userId=" + id(u) + "&side=buyer").put("salerCreditPoint", credit(u, "seller"))
+					.put("salerCreditTitle", "卖家信用").put("salerCreditUrl", base + "credit?userId=" + id(u) + "&side=seller")
+					.put("payPasswordAuthUrl", "").put("hasTodayWithdraw", false)
 					.put("hasWithdraw", u.optDouble("balance") > 0).put("remitStep", 0).put("accountAuthUrl", new JSONArray());
 		});
 		on("member/setLoginPwd", null, true, q -> {
@@ -1204,6 +1229,7 @@ public class BackendServer {
 		});
 		on("message/newCnt", "MessageNewCntTO", true, q -> ok("").put("unReadCnt", mine("messages", q, m -> m.optInt("isRead") == 0).size()));
 		on("im/recipients", "IMRecipientsTO", true, q -> {
+			session(q, "1"); // 平台客服 serves every user
 			List<JSONObject> list = new ArrayList<>();
 			for (JSONObject s : mine("sessions", q, s -> true)) {
 				list.add(pick(s, "sessionKey", "tabname", "iconUri", "unreadCnt", "presence", "itemTitle", "itemPrice"));

@@ -77,7 +77,7 @@ public class IMActivity extends BaseActivity {
 		}
 	};
 
-	/** Reloads the open session when the polled counts show unread messages in it. */
+	/** Names the open session once the recipients are known, and reloads it when they show unread messages in it. */
 	private NewMsgSettings.NewMsgListener mListener = new NewMsgSettings.NewMsgListener() {
 		@Override
 		public void onMsgCntChange(int cnt) {
@@ -85,16 +85,27 @@ public class IMActivity extends BaseActivity {
 
 		@Override
 		public void onImCntChange(int cnt) {
-			IMRecipientsTO to = NewMsgSettings.getInstance(mContext).getRecipients();
-			if (to != null && to.recipients != null) {
-				for (IMSessionKeyTO s : to.recipients) {
-					if (s.unreadCnt > 0 && s.sessionKey.equals(mSessionKey)) {
-						loadChat();
-					}
-				}
+			IMSessionKeyTO s = showTitle();
+			if (s != null && s.unreadCnt > 0) {
+				loadChat();
 			}
 		}
 	};
+
+	/** The open session among the recipients, its name shown as the title; null while they are unknown. */
+	private IMSessionKeyTO showTitle() {
+		IMRecipientsTO to = NewMsgSettings.getInstance(mContext).getRecipients();
+		if (to != null && to.recipients != null) {
+			for (IMSessionKeyTO s : to.recipients) {
+				if (s.sessionKey.equals(mSessionKey)) {
+					mTitle = s.tabname;
+					getNavigationBarWidget().setDynamicSettingTitle(mTitle);
+					return s;
+				}
+			}
+		}
+		return null;
+	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -131,8 +142,6 @@ public class IMActivity extends BaseActivity {
 
 			@Override
 			public void onItemChoosed(IMSessionKeyTO to) {
-				mTitle = to.tabname;
-				getNavigationBarWidget().setDynamicSettingTitle(mTitle);
 				if (!to.sessionKey.equals(mSessionKey)) {
 					mOrderId = null;
 					mOrderLayout.removeAllViews();
@@ -210,6 +219,7 @@ public class IMActivity extends BaseActivity {
 		mTweets.clear();
 		mAdapter.notifyDataSetChanged();
 		mChatImView.refreshView(key);
+		showTitle();
 		loadChat();
 	}
 

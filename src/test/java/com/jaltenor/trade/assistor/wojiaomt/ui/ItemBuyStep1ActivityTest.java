@@ -98,7 +98,7 @@ public class ItemBuyStep1ActivityTest extends AppTestSupport {
 		toast("支付密码错误");
 		assertNull(shadowOf(step4).getNextStartedActivity());
 		synchronized (backend) {
-			assertEquals(2, backend.data().getJSONArray("orders").length());
+			assertEquals(3, backend.data().getJSONArray("orders").length());
 		}
 	}
 

@@ -36,7 +36,10 @@ public class MyGoodsActivityTest extends AppTestSupport {
 		Activity screen = start(MyGoodsActivity.class, null);
 		waitFor(() -> texts(screen.getWindow().getDecorView()).contains(title));
 		ListView bought = (ListView) screen.findViewById(R.id.commodity_view_listview);
-		int row = texts(bought.getChildAt(0)).contains(title) ? 0 : 1;
+		int row = 0;
+		while (!texts(bought.getChildAt(row)).contains(title)) {
+			row++;
+		}
 		bought.performItemClick(bought.getChildAt(row), row, row);
 		return screen;
 	}

@@ -8,12 +8,16 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.jaltenor.trade.assistor.wojiaomt.AppTestSupport;
 import com.jaltenor.trade.assistor.wojiaomt.R;
+import com.jaltenor.trade.assistor.wojiaomt.ui.widget.ChatImView;
 import com.jaltenor.trade.assistor.wojiaomt.ui.widget.OrderImView;
 
 import java.util.List;
+
+import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J14: an order and its customer service. */
+/** J14: an order and its customer service; the 客服 tab's chat. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderActivityTest extends AppTestSupport {
 
@@ -49,6 +53,7 @@ public class OrderActivityTest extends AppTestSupport {
 		Intent chat = nextStarted(screen);
 		assertEquals("7002-12", chat.getStringExtra("sessionKey"));
 		Activity im = start(IMActivity.class, chat);
+		waitFor(() -> title(im).equals("客服小刚"));
 		shown(root(im), EditText.class).get(0).setText("卡密无法使用");
 		click(im, "发送");
 		waitFor(() -> {
@@ -72,7 +77,7 @@ public class OrderActivityTest extends AppTestSupport {
 		}
 		click(screen, "联系客服");
 		toast("当前没有在线客服");
-		start(OrderActivity.class, new Intent().putExtra("KEY_ITEM_TO_ORDER_ID", "7003"));
+		start(OrderActivity.class, new Intent().putExtra("KEY_ITEM_TO_ORDER_ID", "7099"));
 		toast("获取订单详情失败");
 		synchronized (backend) {
 			backend.data().getJSONArray("orders").getJSONObject(0).put("status", "8");
@@ -80,5 +85,29 @@ public class OrderActivityTest extends AppTestSupport {
 		Activity arbitrated = order("7001");
 		click(arbitrated, "联系客服");
 		assertEquals("1", nextStarted(arbitrated).getStringExtra("sessionKey"));
+	}
+
+	private static String title(Activity screen) {
+		return ((TextView) screen.findViewById(R.id.tvNbarMiddle)).getText().toString();
+	}
+
+	@Test
+	public void aNewUserChatsWithThePlatformsServiceFromTheTab() throws Exception {
+		logIn("newbie");
+		Activity home = start(HomeActivity.class, null);
+		click(home, "客服");
+		Activity im = start(IMActivity.class, nextStarted(home));
+		ListView menu = ((ChatImView) ReflectionHelpers.getField(im, "mChatImView")).getListView();
+		waitFor(() -> menu.getChildCount() == 1 && texts(menu.getChildAt(0)).contains("平台客服"));
+		menu.performItemClick(menu.getChildAt(0), 0, 0);
+		waitFor(() -> title(im).equals("平台客服"));
+		shown(root(im), EditText.class).get(0).setText("你好");
+		click(im, "发送");
+		waitFor(() -> {
+			synchronized (backend) {
+				JSONObject platform = backend.data().getJSONArray("sessions").getJSONObject(0);
+				return platform.getString("sessionKey").equals("1") && platform.getJSONArray("tweets").toString().contains("\"content\":\"你好\"");
+			}
+		});
 	}
 }
