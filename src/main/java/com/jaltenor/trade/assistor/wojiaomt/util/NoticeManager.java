@@ -14,8 +14,9 @@ import com.jaltenor.trade.assistor.wojiaomt.ui.SplashActivity;
 import java.util.Calendar;
 
 /**
- * 状态栏通知。With FOLLOW_SYSTEM_NOTICE on, a notice inside the quiet window (SILINCE_STARTTIME to
- * SILINCE_ENDTIME, minutes of the day, possibly across midnight) comes without sound or vibration.
+ * Status bar notices. FOLLOW_SYSTEM_NOTICE is the new-message alert: off, a notice comes without
+ * sound or vibration; on, it sounds with the system's defaults, except inside the quiet window
+ * (SILINCE_STARTTIME to SILINCE_ENDTIME, minutes of the day, possibly across midnight).
  */
 public class NoticeManager {
 	private static int sNextId = (int) System.currentTimeMillis();
@@ -25,8 +26,8 @@ public class NoticeManager {
 		Calendar now = Calendar.getInstance();
 		int minute = now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE);
 		int start = pu.getInt("SILINCE_STARTTIME", 23 * 60), end = pu.getInt("SILINCE_ENDTIME", 8 * 60);
-		boolean quiet = pu.getBoolean(NoticeKey.FOLLOW_SYSTEM_NOTICE.name(), false)
-				&& (start <= end ? minute >= start && minute < end : minute >= start || minute < end);
+		boolean quiet = !pu.getBoolean(NoticeKey.FOLLOW_SYSTEM_NOTICE.name(), false)
+				|| (start <= end ? minute >= start && minute < end : minute >= start || minute < end);
 		// 应用未启动时intent没有目标，打开启动页
 		if (intent.getComponent() == null) {
 			intent.setClass(context, SplashActivity.class);

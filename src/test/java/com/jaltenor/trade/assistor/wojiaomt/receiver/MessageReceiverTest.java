@@ -88,18 +88,24 @@ public class MessageReceiverTest extends AppTestSupport {
 		assertEquals(null, push("1002", "clz", "message"));
 	}
 
+	/** How loud a pushed message's notice is. */
+	private int importance() {
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		return nm.getNotificationChannel(push("1001", "clz", "message").getChannelId()).getImportance();
+	}
+
 	@Test
-	public void quietHoursSilenceTheNotice() throws Exception {
+	public void theNoticeSoundsOnlyWithTheAlertOnAndOutsideQuietHours() throws Exception {
 		Calendar now = Calendar.getInstance();
 		int minute = now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE);
 		PreferenceUtil prefs = PreferenceUtil.getInstance(app);
-		prefs.saveBoolean(NoticeKey.FOLLOW_SYSTEM_NOTICE.name(), true);
-		prefs.saveInt("SILINCE_STARTTIME", (minute + 1439) % 1440);
-		prefs.saveInt("SILINCE_ENDTIME", (minute + 2) % 1440);
+		prefs.saveInt("SILINCE_STARTTIME", (minute + 2) % 1440);
+		prefs.saveInt("SILINCE_ENDTIME", (minute + 3) % 1440);
 		logIn("demo");
-		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		assertEquals(NotificationManager.IMPORTANCE_LOW, nm.getNotificationChannel(push("1001", "clz", "message").getChannelId()).getImportance());
-		prefs.saveInt("SILINCE_STARTTIME", (minute + 1) % 1440);
-		assertEquals(NotificationManager.IMPORTANCE_DEFAULT, nm.getNotificationChannel(push("1001", "clz", "message").getChannelId()).getImportance());
+		assertEquals(NotificationManager.IMPORTANCE_LOW, importance()); // 新消息提醒 off: shown silently
+		prefs.saveBoolean(NoticeKey.FOLLOW_SYSTEM_NOTICE.name(), true);
+		assertEquals(NotificationManager.IMPORTANCE_DEFAULT, importance());
+		prefs.saveInt("SILINCE_STARTTIME", (minute + 1439) % 1440);
+		assertEquals(NotificationManager.IMPORTANCE_LOW, importance());
 	}
 }
