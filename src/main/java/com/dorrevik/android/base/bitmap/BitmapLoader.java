@@ -1,19 +1,10 @@
 package com.dorrevik.android.base.bitmap;
 
-import android.graphics.Bitmap;
-import android.util.LruCache;
-
 import com.dorrevik.android.base.data.RequestQueue;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
-/** Decoded images of the bitmap queue, kept in memory until clean(). */
+/** Frees the images the app's image loader keeps in memory. */
 public class BitmapLoader {
-
-	private final LruCache<String, Bitmap> mMemory = new LruCache<String, Bitmap>(4 * 1024 * 1024) {
-		@Override
-		protected int sizeOf(String key, Bitmap value) {
-			return value.getByteCount();
-		}
-	};
 
 	/** The queue is the app's bitmap queue; images are fetched by the app's image loader. */
 	public BitmapLoader(RequestQueue queue) {
@@ -21,6 +12,6 @@ public class BitmapLoader {
 
 	/** Frees the images held in memory. */
 	public void clean() {
-		mMemory.evictAll();
+		ImageLoader.getInstance().clearMemoryCache();
 	}
 }
