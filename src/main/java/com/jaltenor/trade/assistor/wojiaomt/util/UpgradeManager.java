@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.net.Uri;
 
 /**
- * Stand-in for the APK download and install: it hands the saved upgrade URL ("UPGRADE_URL") to the
- * system with ACTION_VIEW instead of downloading the APK itself.
+ * Hands the saved upgrade URL ("UPGRADE_URL") to the system with ACTION_VIEW; the system downloads
+ * the APK.
  */
 public class UpgradeManager {
 
