@@ -66,10 +66,6 @@ public class BaseListLoader<T> {
 		}
 	}
 
-	public void removeChangedListener(ChangedListener listener) {
-		mListeners.remove(listener);
-	}
-
 	public boolean isMoreAvailable() {
 		return mMoreAvailable;
 	}
