@@ -4,7 +4,8 @@ package org.jivesoftware.smack;
  * Hears when an XMPPConnection closes. Each call carries the connection's local id, so a listener
  * can tell a notice about an older connection from one about the current one.
  */
-public interface ConnectionListener {
+public interface ConnectionListener
+{
 
     /**
      * The server closed the stream.

@@ -51,7 +51,10 @@ public class DataMessage extends Message
         // Extensions are added only when m has at least one.
         if (m.getExtensions() != null && m.getExtensions().size() > 0)
         {
-            for (PacketExtension extension : m.getExtensions()) this.addExtension(extension);
+            for (PacketExtension extension : m.getExtensions())
+            {
+                this.addExtension(extension);
+            }
         }
     }
     

@@ -6,7 +6,10 @@ public class HeartbeatPing extends Packet
     public HeartbeatPing(){
     	
     }
-    private long getLastStreamId() { return -1; } // no stream id is tracked (Account's includeStreamId is off)
+    private long getLastStreamId()
+    {
+        return -1; // no stream id is tracked (Account's includeStreamId is off)
+    }
     
     @Override
     public String toXML()

@@ -3,7 +3,7 @@ package com.jaltenor.trade.assistor.wojiaomt.constant;
 import com.jaltenor.trade.assistor.wojiaomt.R;
 
 /**
- * 默认图片：shown until an image from the server is loaded
+ * Default images: shown until the server's image loads
  */
 public interface DataConstant {
 	int defaultIcon2 = R.drawable.icon_null_game;

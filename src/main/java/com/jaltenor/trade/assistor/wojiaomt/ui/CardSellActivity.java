@@ -37,8 +37,8 @@ import java.util.Map;
 import org.json.JSONObject;
 
 /**
- * 话费直充、充值卡、Q币 in three tabs; the int extra flag picks the first one shown: 0 the phone
- * top-up, 3 the Q coins, any other value the cards.
+ * Phone top-up, cards and Q coins in three tabs; the int extra flag picks the first one shown:
+ * 0 the phone top-up, 3 the Q coins, any other value the cards.
  */
 public class CardSellActivity extends BaseActivity {
 

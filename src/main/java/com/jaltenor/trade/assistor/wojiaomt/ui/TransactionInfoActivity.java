@@ -26,7 +26,7 @@ import java.util.Map;
 import org.json.JSONObject;
 
 /**
- * 出售商品: the sale form the server gives (ModelViewTO) for a new item of game sgId in category
+ * The sale form the server gives (ModelViewTO) for a new item of game sgId in category
  * goodsId/cId (type 1, from TradingOptionsActivity2) or for putting item sgId on sale again (type 2,
  * from the item page).
  */

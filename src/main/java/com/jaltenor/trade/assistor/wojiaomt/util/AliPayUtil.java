@@ -7,7 +7,7 @@ import android.widget.Toast;
 import com.alipay.AlipayStandIn;
 
 /**
- * 支付宝支付 for one order; the payment itself goes to the stand-in com.alipay.AlipayStandIn.
+ * Alipay payment for one order; the payment itself goes to the stand-in com.alipay.AlipayStandIn.
  */
 public class AliPayUtil {
 

@@ -13,7 +13,7 @@ public class ApkUtils {
 	}
 
 	/**
-	 * 已安装的、包名以prefix开头的第一个应用；null if none
+	 * 包名以prefix开头的第一个已安装应用；无则返回null
 	 */
 	public static PackageInfo UninstallPackName(Context context, String prefix) {
 		for (PackageInfo info : context.getPackageManager().getInstalledPackages(0)) {

@@ -12,7 +12,7 @@ import com.jaltenor.trade.assistor.wojiaomt.ui.ItemBuyStep1Activity;
 import java.math.BigDecimal;
 
 /**
- * 购买、议价：loads the member's phone and balance, then opens the first step
+ * Buy or bargain: loads the member's phone and balance, then opens the first step
  */
 public class BuyUtil {
 

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 首页游戏：the saved list, its change flags, installed and default games, recommended games
+ * Home games: the saved list, its change flags, installed and default games, recommended games
  */
 public class GameUtil {
 
@@ -29,7 +29,7 @@ public class GameUtil {
 	}
 
 	/**
-	 * 读取保存的游戏列表；null when none is saved
+	 * The saved game list; null when none is saved
 	 */
 	@SuppressWarnings("unchecked")
 	public static List<GameListDetialTO> readHistory(Context context) {
@@ -43,7 +43,7 @@ public class GameUtil {
 	}
 
 	/**
-	 * 保存游戏列表；userChanged marks it as the user's own choice and asks the home page to rebuild
+	 * Saves the list; userChanged marks it as the user's own pick and asks the home page to rebuild
 	 */
 	public static void writeHistory(List<GameListDetialTO> list, Context context, boolean userChanged) {
 		PreferenceUtil pu = PreferenceUtil.getInstance(context);
@@ -75,7 +75,7 @@ public class GameUtil {
 	}
 
 	/**
-	 * 已安装在本机的游戏（saved games whose packageName is installed）；never null
+	 * The saved games whose packageName is installed here; never null
 	 */
 	public static List<GameListDetialTO> getLocalGames(Context context) {
 		List<GameListDetialTO> local = new ArrayList<GameListDetialTO>();
@@ -95,7 +95,7 @@ public class GameUtil {
 	}
 
 	/**
-	 * 默认游戏：four distinct games, ids 1 to 4
+	 * Four distinct default games, ids 1 to 4
 	 */
 	public static List<GameListDetialTO> getDefaultGame() {
 		List<GameListDetialTO> games = new ArrayList<GameListDetialTO>();
@@ -109,7 +109,7 @@ public class GameUtil {
 	}
 
 	/**
-	 * 获取推荐游戏；callBack always gets called on the main thread, with null on an error
+	 * callBack always gets the recommended games on the main thread, null on an error
 	 */
 	@SuppressWarnings("unchecked")
 	public static void getABC(Context context, final GamesCallBack callBack) {

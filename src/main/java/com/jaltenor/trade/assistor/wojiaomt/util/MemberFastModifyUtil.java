@@ -13,7 +13,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * 安全验证：checks the member's data an action needs before the action's screen opens.
+ * Checks the member's data an action needs before the action's screen opens.
  */
 public class MemberFastModifyUtil {
 

@@ -10,7 +10,7 @@ import com.jaltenor.trade.assistor.wojiaomt.ui.TradingOptionsActivity2;
 import org.json.JSONObject;
 
 /**
- * 出售：loads the game's goods categories and opens TradingOptionsActivity2 with them
+ * Sale: loads the game's goods categories and opens TradingOptionsActivity2 with them
  */
 public class SaleUtil {
 

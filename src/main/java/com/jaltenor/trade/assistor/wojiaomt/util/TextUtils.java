@@ -15,14 +15,14 @@ public class TextUtils {
 	}
 
 	/**
-	 * 编码保存的密码；decode(encode(s)) gives s back
+	 * 编码保存的密码；decode(encode(s))返回s
 	 */
 	public static String encode(String s) {
 		return Base64.encodeToString(s.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
 	}
 
 	/**
-	 * 解码encode的结果；text that encode did not produce gives ""
+	 * Undoes encode; text that encode did not produce gives ""
 	 */
 	public static String decode(String s) {
 		try {
@@ -33,7 +33,7 @@ public class TextUtils {
 	}
 
 	/**
-	 * 全角转半角；null gives ""
+	 * 全角转半角；null返回""
 	 */
 	public static String ToDBC(String input) {
 		if (input == null) {

@@ -16,8 +16,8 @@ import com.jaltenor.trade.assistor.wojiaomt.ui.WebviewActivity;
 public class Utils {
 
 	/**
-	 * 获取升级信息并保存（同MessageReceiver.setUpgradeInfo的键），then runs r, if any, on the main
-	 * thread. A failed request leaves the saved info and skips r.
+	 * Loads and saves the upgrade info (keys of MessageReceiver.setUpgradeInfo), then runs r, if
+	 * any, on the main thread. A failed request leaves the saved info and skips r.
 	 */
 	public static void saveUpgradeInfo(final Runnable r) {
 		final JaltenorApp app = JaltenorApp.get();

@@ -15,7 +15,7 @@ public class ZoomUtil {
 		return (int) (value * JaltenorApp.SCALE_Y);
 	}
 
-	/** 字号，in sp, for setTextSize */
+	/** Text size in sp for setTextSize */
 	public static float getTextSize(float size) {
 		return size * JaltenorApp.SCALE_X / JaltenorApp.DENSITY;
 	}

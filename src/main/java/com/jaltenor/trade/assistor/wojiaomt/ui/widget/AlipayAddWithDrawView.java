@@ -3,7 +3,7 @@ package com.jaltenor.trade.assistor.wojiaomt.ui.widget;
 import android.content.Context;
 
 /**
- * Withdraw-to-支付宝 form of the fund pages. No screen builds it now, so it is empty.
+ * Alipay withdrawal form of the fund pages. No screen builds it now, so it is empty.
  */
 public class AlipayAddWithDrawView extends MCLinearLayout {
 

@@ -3,7 +3,7 @@ package com.jaltenor.trade.assistor.wojiaomt.ui.widget;
 import android.content.Context;
 
 /**
- * Withdraw-to-银行卡 form of the fund pages. No screen builds it now, so it is empty.
+ * Bank withdrawal form of the fund pages. No screen builds it now, so it is empty.
  */
 public class BankAddWithDrawView extends MCLinearLayout {
 
