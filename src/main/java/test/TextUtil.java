@@ -54,7 +54,7 @@ public class TextUtil {
 						}
 						if(conditions[2] & TextUtils.isEmpty(dataModel.realname)){
 						}
-						if(conditions[3] & (dataModel.hasIdCardNo == false)){
+						if(conditions[1] & (dataModel.hasIdCardNo == false)){
 						}
 						}
 					}

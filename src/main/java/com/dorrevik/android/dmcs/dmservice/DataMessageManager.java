@@ -57,9 +57,8 @@ public class DataMessageManager implements PacketListener
             if (djJID.getPackageName() != null) {
                 dataIntent.setPackage(djJID.getPackageName());
             }
-            // read before the intent is handed to the receivers, which may change it
-            String msgId = dataIntent.getStringExtra("msgId");
             mContext.sendBroadcast(dataIntent);
+            String msgId = dataIntent.getStringExtra("msgId");
             if(msgId != null && msgId.trim().length() > 0){
                 final String finaId = msgId;
                 mAndroidEndpoint.sendPacket(new IQ() {

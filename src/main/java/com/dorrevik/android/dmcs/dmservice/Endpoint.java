@@ -679,7 +679,7 @@ public abstract class Endpoint implements PacketSender, ConnectionListener {
     logv("closeConnection for " + ", notify=" + notify + ", xmppConn=" + xmppConn);
     ConnectionError error = getConnectionError();
     // Passing the live connection's id makes the id check in connectionClosed match. With no
-    // connection, the id is 0 and connectionClosed returns early unless a connect attempt failed.
+    // connection, the id is 0 and connectionClosed returns early.
     int connectionId = (xmppConn != null) ? xmppConn.getLocalConnectionId() : 0;
     connectionClosed(connectionId, error.getError(), notify, retryConnection);
     closeXmppConnection(xmppConn, failedConnection);

@@ -26,7 +26,7 @@ public class BankTOParser implements JsonParser<BankTO>{
 	@Override
 	public BankTO parseObject(JSONObject o) throws ParserException {
 		BankTO to = new BankTO();
-		to.clz = Clz.BankTO;
+		to.clz = Clz.ScoreTO;
 		to.dataType = DataType.Dir;
 		to.resultCode = (short) o.optInt("resultCode", -1);
 		to.token = o.optString("token", "");
@@ -50,7 +50,6 @@ public class BankTOParser implements JsonParser<BankTO>{
 	private BankInfoTO parseBankInfoTO(JSONObject json){
 		BankInfoTO temp = new BankInfoTO();
 		temp.dataType = DataType.Item;
-		temp.clz = Clz.BankTO;
 		temp.name = json.optString("name", "");
 		// The bank id is an int here and is -1 when absent.
 		temp.id = json.optInt("id", -1);

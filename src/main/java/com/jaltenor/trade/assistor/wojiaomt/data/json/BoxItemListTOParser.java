@@ -61,7 +61,7 @@ public class BoxItemListTOParser implements JsonParser<List<BoxItemInfoListTo>>{
 		t.resultCode = (short) o.optInt("resultcode", -1);
 		
 		// "status" and "type" are optional sub-objects. When either is absent or not an object,
-		// its field keeps the empty placeholder that BoxItemInfoListTo starts with.
+		// its field is left unassigned instead of holding an empty placeholder.
 		JSONObject infoStatusjson =  o.optJSONObject("status");
 		if(null != infoStatusjson){
 			t.boxItemInfoStatus = parseBoxItemInfoStatusTO(infoStatusjson);

@@ -50,11 +50,10 @@ public class CSListTOParser implements JsonParser<CSListTO>{
 		CSListItemTO t = new CSListItemTO();
 		t.dataType = DataType.Item;
 		t.clz = Clz.CSListTO;
-		// id is kept as a string. Like the other item fields, it is null when absent; a JSON null
-		// sessionKey is null too, since a session key means an open chat.
+		// id is kept as a string. Like the other item fields, it is null when absent.
 		t.id = o.optString("id", null);
 		t.name = o.optString("name", null);
-		t.sessionKey = o.isNull("sessionKey") ? null : o.optString("sessionKey");
+		t.sessionKey = o.optString("sessionKey", null);
 		t.icon = o.optString("icon", null);
 		t.token = o.optString("token", null);
 		// The item-level key is the lower-case "resultcode", and its value is -1 when missing.

@@ -58,8 +58,8 @@ public class FavorListTOParser implements JsonParser<List<FavorListItemTO>>{
 		// Each favourite reads the lower-case "resultcode" key, and its value is -1 when absent.
 		t.resultCode = (short) o.optInt("resultcode", -1);
 		
-		// "status" is optional. If it is absent or not an object, favorItemInfoStatus keeps
-		// its empty placeholder.
+		// "status" is optional. If it is absent or not an object, favorItemInfoStatus is not
+		// assigned.
 		JSONObject infoStatusjson =  o.optJSONObject("status");
 		if(null != infoStatusjson){
 			t.favorItemInfoStatus = parseFavorItemInfoStatusTO(infoStatusjson);

@@ -24,7 +24,7 @@ public class IMChatItemTO extends ResTO {
 	public int status;
 
 	/**
-	 * Every message gets its clz and dataType here; the other constructor calls this one.
+	 * Messages built by the default constructor get their clz here.
 	 */
 	public IMChatItemTO() {
 		clz = Clz.IMChatItemTO;

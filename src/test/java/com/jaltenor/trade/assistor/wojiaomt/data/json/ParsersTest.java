@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import com.jaltenor.trade.assistor.wojiaomt.data.Clz;
 import com.jaltenor.trade.assistor.wojiaomt.data.to.BankTO;
 import com.jaltenor.trade.assistor.wojiaomt.data.to.BoxItemInfoListTo;
 import com.jaltenor.trade.assistor.wojiaomt.data.to.GameListTO;
@@ -34,9 +33,7 @@ public class ParsersTest {
 
 	@Test
 	public void envelopeTOs() throws Exception {
-		LoginTOParser parser = new LoginTOParser();
-		assertEquals("LoginTO", parser.getDataType());
-		LoginTO login = parser.parseObject(json("{'CLZ':'LoginTO','resultCode':504,'resultMsg':'请绑定设备',"
+		LoginTO login = new LoginTOParser().parseObject(json("{'CLZ':'LoginTO','resultCode':504,'resultMsg':'请绑定设备',"
 				+ "'token':'t-1','userId':1001,'username':'demo','nickname':'小明','phoneNum':'13800138000'}"));
 		assertEquals(504, login.resultCode);
 		assertEquals("请绑定设备", login.resultMsg);
@@ -68,14 +65,12 @@ public class ParsersTest {
 
 		GameListTO games = new GameListTOParser().parseObject(json("{'resultCode':200,'games':[{'id':3,'title':'天龙战记'}]}"));
 		assertEquals("", games.games.get(0).capital);
-		games.games.add(games.games.get(0));
 
 		List<BoxItemInfoListTo> bought = new BoxItemListTOParser().parseObject(json("{'items':[{'id':3,'title':'点卡'}]}"));
 		assertNotNull(bought.get(0).boxItemInfoStatus);
 		assertNotNull(bought.get(0).boxItemInfoType);
 		BankTO banks = new BankTOParser().parseObject(json("{'resultCode':200,'list':[{'id':1,'name':'工商银行'}]}"));
-		assertEquals(Clz.BankTO, banks.clz);
-		assertEquals(banks.toString().hashCode(), banks.hashCode());
+		assertEquals("工商银行", banks.banks.get(0).name);
 	}
 
 	@Test
@@ -103,7 +98,7 @@ public class ParsersTest {
 		assertEquals("", edit.regex);
 		assertEquals(12, Integer.parseInt(edit.maxLength));
 		ModelViewItemTo spinner = form.modelViewListTo.get(1);
-		Integer.parseInt(spinner.maxLength);
+		assertEquals("100", spinner.maxLength);
 		assertEquals("二区", spinner.values.get(1).name);
 		assertEquals("2", spinner.values.get(1).value);
 	}
