@@ -1,5 +1,6 @@
 package stub;
 
+import com.dorrevik.android.dmcs.Util;
 import com.dorrevik.android.dmcs.dmservice.AndroidEndpoint;
 
 import java.io.Closeable;
@@ -14,7 +15,6 @@ import java.lang.reflect.Method;
 import java.net.InetAddress;
 import java.net.Socket;
 import java.security.KeyStore;
-import java.security.MessageDigest;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -123,14 +123,6 @@ public class PushServer implements Closeable {
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
-	}
-
-	private static String md5(String text) throws Exception {
-		StringBuilder hex = new StringBuilder();
-		for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"))) {
-			hex.append(String.format("%02x", b));
-		}
-		return hex.toString();
 	}
 
 	private static String escape(String text) {
@@ -293,7 +285,7 @@ public class PushServer implements Closeable {
 			String namespace = leaves.get("xmlns");
 			if ("HandShake".equals(name)) {
 				mHandshakes.incrementAndGet();
-				if (!md5(mSignature.toLowerCase().trim() + mSecret).equals(leaves.get("token"))) {
+				if (!Util.md5(mSignature.toLowerCase().trim() + mSecret).equals(leaves.get("token"))) {
 					send("<HandShake type=\"error\"><error code=\"401\"/></HandShake></stream:stream>");
 					mSocket.close();
 					return;
@@ -311,7 +303,7 @@ public class PushServer implements Closeable {
 			} else if ("iq".equals(name) && "result".equals(type)) {
 				mPongs.add(id);
 			} else if ("iq".equals(name) && "dj:iq:bind".equals(namespace) && mDeviceId.equals(leaves.get("deviceId"))
-					&& md5(mSignature.toLowerCase() + mSecret).equals(leaves.get("verify"))) {
+					&& Util.md5(mSignature.toLowerCase() + mSecret).equals(leaves.get("verify"))) {
 				bindings(mDeviceId).add(leaves.get("resource"));
 				send("<iq id=\"" + escape(id) + "\" type=\"result\"><query xmlns=\"dj:iq:bind\"><jid>"
 						+ escape(mDeviceId + "@" + mDomain + "/" + leaves.get("resource")) + "</jid></query></iq>");

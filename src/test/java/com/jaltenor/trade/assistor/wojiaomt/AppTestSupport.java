@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.alipay.AlipayStandIn;
 import com.dorrevik.android.dmcs.Settings;
 import com.jaltenor.trade.assistor.wojiaomt.data.db.DataStore;
 import com.jaltenor.trade.assistor.wojiaomt.data.model.NewMsgSettings;
@@ -72,6 +73,7 @@ public abstract class AppTestSupport {
 		ReflectionHelpers.setStaticField(NewMsgSettings.class, "sInstance", null);
 		ReflectionHelpers.setStaticField(Settings.class, "instance", null);
 		DialogHelper.destroy();
+		AlipayStandIn.setPaid(false);
 	}
 
 	/** Sets what a login sets, for the seed user. */
@@ -107,7 +109,7 @@ public abstract class AppTestSupport {
 	}
 
 	/** Lets the app's threads and the main looper run until the condition holds, 10 s at most. */
-	protected static void waitFor(Callable<Boolean> condition) throws Exception {
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
 		for (int i = 0; !condition.call(); i++) {
 			assertTrue("timed out", i < 200);
 			Thread.sleep(50);

@@ -1,5 +1,6 @@
 package com.dorrevik.android.dmcs.dmservice.service;
 
+import static com.jaltenor.trade.assistor.wojiaomt.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -24,7 +25,6 @@ import com.dorrevik.android.dmcs.Settings;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.net.SocketFactory;
@@ -123,14 +123,6 @@ public class DmcsServiceTest {
 			}
 		}, new IntentFilter(action));
 		return received;
-	}
-
-	/** Runs the main looper until the condition holds, 10 s at most. */
-	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (long end = System.currentTimeMillis() + 10000; !condition.call(); Thread.sleep(10)) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
 	}
 
 	/** The scheduled alarm that broadcasts the action, or null. */
@@ -263,9 +255,10 @@ public class DmcsServiceTest {
 	@Test
 	public void screenOffArmsTheIdleAlarmThatMarksTheUserIdleAndUserPresentEndsIt() throws Exception {
 		service = Robolectric.buildService(DmcsService.class).create();
+		long off = SystemClock.elapsedRealtime();
 		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
 		waitFor(() -> scheduled(SEND_IDLE) != null);
-		assertEquals(SystemClock.elapsedRealtime() + 30000, scheduled(SEND_IDLE).triggerAtTime);
+		assertEquals(off + 30000, scheduled(SEND_IDLE).triggerAtTime);
 
 		app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
 		waitFor(() -> scheduled(SEND_IDLE) == null);

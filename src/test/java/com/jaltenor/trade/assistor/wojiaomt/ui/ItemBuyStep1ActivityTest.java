@@ -21,7 +21,6 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,11 +53,6 @@ public class ItemBuyStep1ActivityTest extends AppTestSupport {
 		form.get(1).setText("13800138000");
 		click(step4, "确定");
 		return step4;
-	}
-
-	@After
-	public void unpaid() {
-		AlipayStandIn.setPaid(false);
 	}
 
 	@Test

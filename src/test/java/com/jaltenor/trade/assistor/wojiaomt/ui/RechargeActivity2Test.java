@@ -16,7 +16,6 @@ import com.jaltenor.trade.assistor.wojiaomt.R;
 import java.util.List;
 
 import org.json.JSONArray;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,11 +24,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Topping up the account by Alipay or by a bank remittance. */
 @RunWith(RobolectricTestRunner.class)
 public class RechargeActivity2Test extends AppTestSupport {
-
-	@After
-	public void unpaid() {
-		AlipayStandIn.setPaid(false);
-	}
 
 	private Activity recharge() throws Exception {
 		logIn("demo");
