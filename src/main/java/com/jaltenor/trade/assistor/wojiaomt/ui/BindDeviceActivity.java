@@ -41,6 +41,8 @@ public class BindDeviceActivity extends BaseActivity {
 	private Button submit;
 	private Context mContext;
 	protected boolean isFirstEnable = true;
+	// The countdown this screen runs on the button; a new one replaces it, onDestroy cancels it.
+	private CountDownTimer mCountDownTimer;
 	private String skipActivityName;
 
 	@Override
@@ -130,7 +132,7 @@ public class BindDeviceActivity extends BaseActivity {
 				TimerManager.getTimer().start();
 				// A 120000 ms (two minute) countdown that ticks every 1020 ms. The label shows
 				// whole seconds, so 119980 ms left displays as "119秒后可重发".
-				new CountDownTimer(120000, 1020) {
+				mCountDownTimer = new CountDownTimer(120000, 1020) {
 					@Override
 					public void onTick(long millisUntilFinished) {
 						// The disabled styling is applied once per countdown. onFinish resets the
@@ -283,7 +285,10 @@ public class BindDeviceActivity extends BaseActivity {
 		// A non-zero TimerManager.timeml means a resend countdown is still pending, so a new timer
 		// resumes the disabled state for the remaining milliseconds.
 		if (TimerManager.timeml != 0) {
-			new CountDownTimer(TimerManager.timeml, 1020) {
+			if (mCountDownTimer != null) {
+				mCountDownTimer.cancel();
+			}
+			mCountDownTimer = new CountDownTimer(TimerManager.timeml, 1020) {
 				@Override
 				public void onTick(long millisUntilFinished) {
 					if (isFirstEnable) {
@@ -308,5 +313,13 @@ public class BindDeviceActivity extends BaseActivity {
 				}
 			}.start();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mCountDownTimer != null) {
+			mCountDownTimer.cancel();
+		}
+		super.onDestroy();
 	}
 }

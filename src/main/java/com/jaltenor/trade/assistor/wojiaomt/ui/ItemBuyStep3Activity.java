@@ -154,7 +154,7 @@ public class ItemBuyStep3Activity extends BaseActivity {
                 TimerManager.getTimer4Type78().start();
                 // Counts down for 120 s, ticking every 1020 ms. Integer division shows whole
                 // seconds, so 119980 ms reads "119秒后可重发".
-                new CountDownTimer(120000, 1020) {
+                mCountDownTimer = new CountDownTimer(120000, 1020) {
 
                     public void onTick(long millisUntilFinished) {
                         // The disabled style is applied only on the first tick. onFinish sets the
@@ -185,6 +185,8 @@ public class ItemBuyStep3Activity extends BaseActivity {
      * This flag is shared by the click countdown and the one started in onResume.
      */
     protected boolean isFirstEnable = true;
+    // The countdown this screen runs on the button; a new one replaces it, onDestroy cancels it.
+    private CountDownTimer mCountDownTimer;
 
 
     /**
@@ -243,7 +245,10 @@ public class ItemBuyStep3Activity extends BaseActivity {
         // A non-zero remaining time restarts the countdown with that many milliseconds. Otherwise
         // the button keeps its current state.
         if (TimerManager.timeml4Type78 != 0) {
-            new CountDownTimer(TimerManager.timeml4Type78, 1020) {
+            if (mCountDownTimer != null) {
+                mCountDownTimer.cancel();
+            }
+            mCountDownTimer = new CountDownTimer(TimerManager.timeml4Type78, 1020) {
 
                 public void onTick(long millisUntilFinished) {
                     if (isFirstEnable) {
@@ -267,5 +272,13 @@ public class ItemBuyStep3Activity extends BaseActivity {
                 }
             }.start();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
+        }
+        super.onDestroy();
     }
 }

@@ -140,9 +140,13 @@ public class MemberBindNoPhoneActivity extends BaseActivity {
 		// Starting the shared timer lets onResume rebuild the countdown from
 		// TimerManager.timeml4Type70 after the screen is left and reopened.
 		TimerManager.getTimer4Type70().start();
+		// A second code reply may come before this countdown ends; only one drives the button.
+		if (mCountDownTimer != null) {
+			mCountDownTimer.cancel();
+		}
 		// Runs for 2 * 60 * 1000 = 120000 ms with a tick every 1020 ms. The label uses integer
 		// division, so 119980 ms left shows as "119".
-		new CountDownTimer(2 * 60 * 1000, 1020) {
+		mCountDownTimer = new CountDownTimer(2 * 60 * 1000, 1020) {
 
 			@Override
 			public void onTick(long millisUntilFinished) {
@@ -175,6 +179,8 @@ public class MemberBindNoPhoneActivity extends BaseActivity {
 	 * Shared by the countdown in countDown and the one in onResume.
 	 */
 	protected boolean isFirstEnable = true;
+	// The countdown this screen runs on the button; a new one replaces it, onDestroy cancels it.
+	private CountDownTimer mCountDownTimer;
 	
 	private String checkInputNum() {
 		String inputNum = mEtNoPhoneInput.getText().toString();
@@ -207,7 +213,10 @@ public class MemberBindNoPhoneActivity extends BaseActivity {
 		// A non-zero value means an earlier countdown still has time left, so the button stays
 		// locked for the rest of that time.
 		if (TimerManager.timeml4Type70 != 0) {
-	        new CountDownTimer(TimerManager.timeml4Type70, 1020) {
+			if (mCountDownTimer != null) {
+				mCountDownTimer.cancel();
+			}
+	        mCountDownTimer = new CountDownTimer(TimerManager.timeml4Type70, 1020) {
 				@Override
 	            public void onTick(long millisUntilFinished) {
 	                if (isFirstEnable) {
@@ -232,6 +241,14 @@ public class MemberBindNoPhoneActivity extends BaseActivity {
 	            }
 	        }.start();
         }
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mCountDownTimer != null) {
+			mCountDownTimer.cancel();
+		}
+		super.onDestroy();
 	}
 	
 	@Override

@@ -204,10 +204,14 @@ public class MemberFastModifyActivity extends BaseActivity {
 		
 		mBtBindPhoneInputCkCode.setEnabled(false);
         TimerManager.getTimer4Type77().start();
+        // A second code reply may come before this countdown ends; only one drives the button.
+        if(mCountDownTimer != null){
+        	mCountDownTimer.cancel();
+        }
 
         // 120 seconds in total. The label shows whole seconds rounded down, so 119500 ms remaining
         // shows as 119.
-        new CountDownTimer(120000L, 1020L) {
+        mCountDownTimer = new CountDownTimer(120000L, 1020L) {
 
 			@Override
 			public void onTick(long millisUntilFinished) {
@@ -320,7 +324,10 @@ public class MemberFastModifyActivity extends BaseActivity {
 		/* 计时部分 */
         if(TimerManager.timeml4Type77 != 0){
         	
-            new CountDownTimer(TimerManager.timeml4Type77, 1020L){
+        	if(mCountDownTimer != null){
+        		mCountDownTimer.cancel();
+        	}
+            mCountDownTimer = new CountDownTimer(TimerManager.timeml4Type77, 1020L){
     			@Override
     			public void onTick(long millisUntilFinished) {
     				if(isFirstEnable){
@@ -346,12 +353,22 @@ public class MemberFastModifyActivity extends BaseActivity {
         }
 	}
 	
+	@Override
+	protected void onDestroy() {
+		if(mCountDownTimer != null){
+			mCountDownTimer.cancel();
+		}
+		super.onDestroy();
+	}
+	
 	/**
 	 * 
 	 *  初始化 快速修改资料的条件Map集合-->依据此来确定显示哪些资料项
 	 */
 	private Map<String, boolean[]> safeConditions;
 	protected boolean isFirstEnable = true;
+	// The countdown this screen runs on the button; a new one replaces it, onDestroy cancels it.
+	private CountDownTimer mCountDownTimer;
 	
 	private void initData(){
 		

@@ -35,6 +35,8 @@ public class MemberRealnameModifyActivity extends BaseActivity {
 	private Button mBtEnter;
 	private TextView mTvCurNum;
 	protected boolean isFirstEnable = true;
+	// The countdown this screen runs on the button; a new one replaces it, onDestroy cancels it.
+	private CountDownTimer mCountDownTimer;
 
 	@Override
 	protected View getMainViewInOnCreateMethod() {
@@ -129,7 +131,11 @@ public class MemberRealnameModifyActivity extends BaseActivity {
 	private void countDown() {
     	mBtCkCode.setEnabled(false);
     	TimerManager.getTimer4Type75().start();
-        new CountDownTimer(120000, 1020) {
+        // A second code reply may come before this countdown ends; only one drives the button.
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
+        }
+        mCountDownTimer = new CountDownTimer(120000, 1020) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -173,7 +179,10 @@ public class MemberRealnameModifyActivity extends BaseActivity {
         
       //倒计时的activity销毁后，重新打开Activity，验证码倒计时按钮的显示
         if (TimerManager.timeml4Type75 != 0) {
-            new CountDownTimer(TimerManager.timeml4Type75, 1020) {
+            if (mCountDownTimer != null) {
+                mCountDownTimer.cancel();
+            }
+            mCountDownTimer = new CountDownTimer(TimerManager.timeml4Type75, 1020) {
 
                 @Override
                 public void onTick(long millisUntilFinished) {
@@ -198,6 +207,14 @@ public class MemberRealnameModifyActivity extends BaseActivity {
                 }
             }.start();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
+        }
+        super.onDestroy();
     }
 
 	@Override

@@ -46,6 +46,8 @@ public class ResetPasswordStep2Activity extends BaseActivity {
 	 * onFinish sets it back to true for the next one.
 	 */
 	protected boolean isFirstEnable=true;//用于重置密码倒计时
+	// The countdown this screen runs on the button; a new one replaces it, onDestroy cancels it.
+	private CountDownTimer mCountDownTimer;
 	
 	@Override
 	protected View getMainViewInOnCreateMethod() {
@@ -207,9 +209,13 @@ public class ResetPasswordStep2Activity extends BaseActivity {
 		// onResume reads TimerManager.timeml4Type80 to resume the countdown after leaving and
 		// returning.
 		TimerManager.getTimer4Type80().start();
+		// A second code reply may come before this countdown ends; only one drives the button.
+		if(mCountDownTimer != null){
+			mCountDownTimer.cancel();
+		}
 		// 120 s in total, ticking about every 1020 ms; integer division shows 119980 ms as
 		// "119秒后可重发".
-		new CountDownTimer(120000, 1020) {
+		mCountDownTimer = new CountDownTimer(120000, 1020) {
 
 			@Override
 			public void onTick(long millisUntilFinished) {
@@ -255,7 +261,10 @@ public class ResetPasswordStep2Activity extends BaseActivity {
 		});
 		//接着继续计时，防止用户在进入下一个页面，回来之后就马上可以发送
 		if(TimerManager.timeml4Type80 != 0){
-			new CountDownTimer(TimerManager.timeml4Type80, 1020) {
+			if(mCountDownTimer != null){
+				mCountDownTimer.cancel();
+			}
+			mCountDownTimer = new CountDownTimer(TimerManager.timeml4Type80, 1020) {
 
 				@Override
 				public void onTick(long millisUntilFinished) {
@@ -282,6 +291,13 @@ public class ResetPasswordStep2Activity extends BaseActivity {
 			}.start();
 		}
 
+	}
+	@Override
+	protected void onDestroy() {
+		if(mCountDownTimer != null){
+			mCountDownTimer.cancel();
+		}
+		super.onDestroy();
 	}
 	@Override
 	public void onBackPressed() {
