@@ -90,9 +90,9 @@ public class MemberBindNoPhoneActivity extends BaseActivity {
 			
 			@Override
 			public void onClick(View v) {
+				// checkCheckCode has already shown a toast when it returns null.
 				String inputCheckCode = checkCheckCode();
 				if (TextUtils.isEmpty(inputCheckCode)) {
-					Toast.makeText(mContext, "验证码不能为空", Toast.LENGTH_SHORT).show();
 					return;
 				}else {
 					Map<String, String> p = new HashMap<String, String>();
