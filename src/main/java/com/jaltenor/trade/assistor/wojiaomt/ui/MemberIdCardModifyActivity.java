@@ -47,6 +47,8 @@ public class MemberIdCardModifyActivity extends BaseActivity {
 	 * next countdown restyles the button again.
 	 */
 	protected boolean isFirstEnable = true;
+	// The countdown this screen runs on the button; a new one replaces it, onDestroy cancels it.
+	private CountDownTimer mCountDownTimer;
 
 	@Override
 	protected View getMainViewInOnCreateMethod() {
@@ -202,7 +204,10 @@ public class MemberIdCardModifyActivity extends BaseActivity {
 		if (TimerManager.timeml4Type76 != 0) {
 			// Continues from the remaining milliseconds. The label uses whole seconds, so 45980 ms
 			// shows "45秒后可重发".
-			new CountDownTimer(TimerManager.timeml4Type76, 1020) {
+			if (mCountDownTimer != null) {
+				mCountDownTimer.cancel();
+			}
+			mCountDownTimer = new CountDownTimer(TimerManager.timeml4Type76, 1020) {
 
 				@Override
 				public void onTick(long millisUntilFinished) {
@@ -254,7 +259,11 @@ public class MemberIdCardModifyActivity extends BaseActivity {
 
 		TimerManager.getTimer4Type76().start();
 
-		new CountDownTimer(120000, 1020) {
+		// A second code reply may come before this countdown ends; only one drives the button.
+		if (mCountDownTimer != null) {
+			mCountDownTimer.cancel();
+		}
+		mCountDownTimer = new CountDownTimer(120000, 1020) {
 
 			@Override
 			public void onTick(long millisUntilFinished) {
@@ -283,6 +292,14 @@ public class MemberIdCardModifyActivity extends BaseActivity {
 			}
 		}.start();
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mCountDownTimer != null) {
+			mCountDownTimer.cancel();
+		}
+		super.onDestroy();
 	}
 
 }
