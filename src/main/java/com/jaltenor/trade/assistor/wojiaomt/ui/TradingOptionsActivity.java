@@ -121,8 +121,8 @@ public class TradingOptionsActivity extends BaseActivity implements AdapterView.
      * 将获取到的分类数据保存到列表中
      */
     private void iniData(JSONObject jsonObject) throws JSONException {
-        // A missing "goodsCategories" array leaves the list unchanged. Each entry must have an
-        // "items" array, otherwise getJSONArray throws and the remaining entries are skipped.
+        // A missing "goodsCategories" array leaves the list unchanged. An entry without an
+        // "items" array gets a null array, so its row is a leaf.
         JSONArray jsonArray = jsonObject.optJSONArray("goodsCategories");
         if (jsonArray != null) {
             for (int i = 0; i < jsonArray.length(); i++) {
@@ -130,7 +130,7 @@ public class TradingOptionsActivity extends BaseActivity implements AdapterView.
                 String name = object.optString("name", "");
                 String goodsId = object.optString("goodsId", "");
                 String cId = object.optString("cid", "");
-                JSONArray jsonArray1 = object.getJSONArray("items");
+                JSONArray jsonArray1 = object.optJSONArray("items");
                 // Top-level rows are level 0, start collapsed, and are always marked as having
                 // children, even when their items array is empty.
                 GoodsCategoryItemTO TreeElement = new GoodsCategoryItemTO(name, goodsId, cId, jsonArray1, false, 0, true);
@@ -181,9 +181,9 @@ public class TradingOptionsActivity extends BaseActivity implements AdapterView.
         } else {
             // Only direct children are inserted, each starting collapsed, so grandchildren appear
             // only when that child is clicked.
-            mTreeElementList.get(position).setExpanded(true);
             JSONArray tempArray = treeElement.getArray();
             if (tempArray != null && tempArray.length() > 0) {
+                mTreeElementList.get(position).setExpanded(true);
                 ArrayList<GoodsCategoryItemTO> temp = null;
                 try {
                     temp = getGoodsCategorys(tempArray, treeElement.getLevel());

@@ -125,7 +125,7 @@ public class TradingOptionsActivity2 extends BaseActivity implements AdapterView
                 String name = object.optString("name", "");
                 String goodsId = object.optString("goodsId", "");
                 String cId = object.optString("cid", "");
-                JSONArray jsonArray1 = object.getJSONArray("items");
+                JSONArray jsonArray1 = object.optJSONArray("items");
                 GoodsCategoryItemTO TreeElement = new GoodsCategoryItemTO(name, goodsId, cId, jsonArray1, false, 0, true);
                 mTreeElementList.add(TreeElement);
             }

@@ -14,6 +14,7 @@ import android.widget.ListView;
 import com.jaltenor.trade.assistor.wojiaomt.AppTestSupport;
 import com.jaltenor.trade.assistor.wojiaomt.R;
 
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -27,19 +28,28 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class TradingOptionsActivity2Test extends AppTestSupport {
 
-	/** The next screen after tapping a row of a category level. */
-	private static Intent choose(Activity level, int row) throws Exception {
+	private static void tap(Activity level, int row) {
 		ListView list = (ListView) level.findViewById(R.id.trading_options_view_listview);
 		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+	}
+
+	/** The next screen after tapping a row of a category level. */
+	private static Intent choose(Activity level, int row) throws Exception {
+		tap(level, row);
 		return nextStarted(level);
+	}
+
+	/** The top category level of 仙剑奇缘, as 我要卖 opens it. */
+	private Activity categories() throws Exception {
+		logIn("demo");
+		Activity items = start(GameItemActvity.class, new Intent().putExtra("gameId", 1).putExtra("title", "仙剑奇缘"));
+		items.findViewById(R.id.llNbarRightArea).performClick();
+		return start(TradingOptionsActivity2.class, nextStarted(items));
 	}
 
 	/** The sale form for 仙剑奇缘 > 账号 > 高级账号, loaded. */
 	private Activity saleForm() throws Exception {
-		logIn("demo");
-		Activity items = start(GameItemActvity.class, new Intent().putExtra("gameId", 1).putExtra("title", "仙剑奇缘"));
-		items.findViewById(R.id.llNbarRightArea).performClick();
-		Activity top = start(TradingOptionsActivity2.class, nextStarted(items));
+		Activity top = categories();
 		Activity sub = start(TradingOptionsActivity2.class, choose(top, 1));
 		assertTrue(texts(root(sub)).contains("仙剑奇缘  >  账号"));
 		Intent form = choose(sub, 0);
@@ -56,6 +66,25 @@ public class TradingOptionsActivity2Test extends AppTestSupport {
 		fields.get(2).setText("1");
 		shown(root(sell), CheckBox.class).get(0).setChecked(agree);
 		click(sell, "确认发布");
+	}
+
+	@Test
+	public void listsACategoryWithoutItemsAndTheOnesAfterIt() throws Exception {
+		synchronized (backend) {
+			backend.data().getJSONArray("categories").getJSONObject(0).remove("items");
+		}
+		Activity top = categories();
+		assertTrue(texts(root(top)).containsAll(Arrays.asList("游戏币", "账号")));
+		Intent form = choose(top, 0);
+		assertEquals("1/11", form.getStringExtra("goodsId") + "/" + form.getStringExtra("cId"));
+	}
+
+	@Test
+	public void opensALeafCategoryEachTimeItIsTapped() throws Exception {
+		Activity tree = start(TradingOptionsActivity.class, new Intent().putExtra("ganmeId", "1"));
+		tap(tree, 0);
+		assertEquals("27", choose(tree, 1).getStringExtra("cId"));
+		assertEquals("27", choose(tree, 1).getStringExtra("cId"));
 	}
 
 	@Test
