@@ -20,7 +20,7 @@ public class BargainTOParser implements JsonParser<BargainTO>{
 		// This is a single-item response. itemId, the price bounds and notice may be null when
 		// absent, while token and resultMsg default to "".
 		BargainTO to = new BargainTO();
-		to.clz = Clz.BargainListTO;
+		to.clz = Clz.BargainTO;
 		to.token = o.optString("token", "");
 		to.resultCode = (short) o.optInt("resultCode", -1);
 		to.dataType = DataType.Item;

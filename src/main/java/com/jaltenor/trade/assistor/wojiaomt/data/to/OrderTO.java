@@ -56,6 +56,7 @@ public class OrderTO extends ResTO implements Parcelable {
 	 * class loader to be rebuilt.
 	 */
 	public OrderTO(Parcel in) {
+		super(in);
 		// resultCode is written as an int and narrowed back to short here.
 		this.resultCode = (short) in.readInt();
 		this.token = in.readString();
@@ -81,6 +82,7 @@ public class OrderTO extends ResTO implements Parcelable {
 	 */
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
+		super.writeToParcel(dest, flags);
 		dest.writeInt(this.resultCode);
 		dest.writeString(this.token);
 		dest.writeInt(this.orderId);

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Parcel;
+
 import com.jaltenor.trade.assistor.wojiaomt.data.to.BankTO;
 import com.jaltenor.trade.assistor.wojiaomt.data.to.BoxItemInfoListTo;
 import com.jaltenor.trade.assistor.wojiaomt.data.to.GameListTO;
@@ -41,6 +43,8 @@ public class ParsersTest {
 		assertEquals(1001, login.userId);
 		assertEquals("13800138000", login.phoneNum);
 		assertEquals("LoginTO_Item_demo", login.toString());
+		assertEquals("BargainTO_Item_501", new BargainTOParser().parseObject(json("{'CLZ':'BargainTO','resultCode':200,"
+				+ "'itemId':'501','minPrice':'80','maxPrice':'100'}")).toString());
 
 		MemberInfoTO member = new MemberInfoTOParser().parseObject(json("{'CLZ':'MemberInfoTO','resultCode':200,"
 				+ "'id':1003,'username':'newbie','phoneNum':null,'realname':null,'hasPayPwd':true,'idCardPicStatus':1}"));
@@ -82,6 +86,12 @@ public class ParsersTest {
 		assertEquals("待收货", order.orderStatus.description);
 		assertTrue(order.isSeller);
 		assertEquals("0", orders.parseObject(json("{'resultCode':200}")).orderStatus.id);
+		Parcel parcel = Parcel.obtain();
+		order.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		OrderTO copy = OrderTO.CREATOR.createFromParcel(parcel);
+		assertEquals(order, copy);
+		assertEquals("待收货", copy.orderStatus.description);
 
 		ItemTO item = new ItemToParser().parseObject(json("{'CLZ':'ItemTO','resultCode':200,'id':501,'icons':['a.png','b.png'],"
 				+ "'snapshots':[],'viewSnapshots_ori':['o.png'],'viewSnapshots_app':['s.png'],'stockCnt':'5'}"));
