@@ -158,6 +158,7 @@ public class GameActvity extends BaseActivity implements View.OnClickListener {
 			@Override
 			public void onError(Throwable throwable) {
 				throwable.printStackTrace();
+				Toast.makeText(mContext, "列表获取失败", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}

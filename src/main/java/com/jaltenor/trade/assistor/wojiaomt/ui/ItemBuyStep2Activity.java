@@ -19,6 +19,7 @@ import com.jaltenor.trade.assistor.wojiaomt.util.AliPayUtil;
 import com.jaltenor.trade.assistor.wojiaomt.util.DetailModelUtil;
 import com.jaltenor.trade.assistor.wojiaomt.util.TextUtils;
 
+import java.math.BigDecimal;
 import java.text.DecimalFormat;
 
 import org.json.JSONObject;
@@ -171,10 +172,10 @@ public class ItemBuyStep2Activity extends BaseActivity {
 			mAvailBalance = "0.00";
 		}
 
-		// The subtraction is done in float, and DecimalFormat rounds half-even by default when
-		// trimming to two places.
-		float needBalance = Float.valueOf(mItemQuantityValue)
-				- Float.valueOf(mCouponValue) - Float.valueOf(mAvailBalance);
+		// The subtraction is done in BigDecimal, so the cents stay exact, and DecimalFormat rounds
+		// half-even by default when trimming to two places.
+		BigDecimal needBalance = new BigDecimal(mItemQuantityValue)
+				.subtract(new BigDecimal(mCouponValue)).subtract(new BigDecimal(mAvailBalance));
 		DecimalFormat df = new DecimalFormat("0.00");
 		String needBalanceS = df.format(needBalance);
 		return needBalanceS;

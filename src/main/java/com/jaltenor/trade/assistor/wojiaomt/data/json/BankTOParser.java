@@ -26,7 +26,7 @@ public class BankTOParser implements JsonParser<BankTO>{
 	@Override
 	public BankTO parseObject(JSONObject o) throws ParserException {
 		BankTO to = new BankTO();
-		to.clz = Clz.ScoreTO;
+		to.clz = Clz.BankTO;
 		to.dataType = DataType.Dir;
 		to.resultCode = (short) o.optInt("resultCode", -1);
 		to.token = o.optString("token", "");
