@@ -114,6 +114,23 @@ public class ItemBuyStep1ActivityTest extends AppTestSupport {
 	}
 
 	@Test
+	public void buysWithAnOptionalPatternFieldLeftEmpty() throws Exception {
+		synchronized (backend) {
+			backend.data().getJSONArray("contactForm").put(new JSONObject().put("view", "EditText").put("name", "qq").put("title", "QQ")
+					.put("maxLength", "12").put("regex", "d{5,12}").put("regexError", "请输入正确的QQ号").put("required", false));
+		}
+		Activity step4 = start(ItemBuyStep4Activity.class, buy(501, "100", "460.00"));
+		waitFor(() -> shown(step4.findViewById(R.id.dynamic_model_view_layout), EditText.class).size() == 3);
+		List<EditText> form = shown(step4.findViewById(R.id.dynamic_model_view_layout), EditText.class);
+		form.get(0).setText("李逍遥");
+		form.get(1).setText("13800138000");
+		click(step4, "确定");
+		assertNull(ShadowToast.getTextOfLatestToast());
+		confirmPayPassword("888888");
+		assertEquals(OrderActivity.class.getName(), nextStarted(step4).getComponent().getClassName());
+	}
+
+	@Test
 	public void holdsTheCodeBackForTwoMinutesOnAnotherVisit() throws Exception {
 		TimerManager.timeml4Type78 = 0;
 		start(ItemBuyStep3Activity.class, buy(501, "100", "460.00")).findViewById(R.id.secure_activity_checkCodeButton).performClick();

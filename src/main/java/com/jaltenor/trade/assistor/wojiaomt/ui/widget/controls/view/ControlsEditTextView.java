@@ -118,7 +118,7 @@ public class ControlsEditTextView extends ControlsBaseView {
 		}
 		if (flag == false && mIsRequestFlag) {
 			Toast.makeText(mContext, toastStr, Toast.LENGTH_SHORT).show();
-		} else if (TextUtils.isNotEmpty(mItemModel.regex)) {
+		} else if (TextUtils.isNotEmpty(mItemModel.regex) && TextUtils.isNotEmpty(getValue())) {
 			String regex=mItemModel.regex;
 			// A pattern that starts with the letter d gets a leading backslash, so "d+" is
 			// compiled as "\d+". The isNotEmpty check above keeps substring(0, 1) in range.
