@@ -197,9 +197,10 @@ public class ControlsEditTextView extends ControlsBaseView {
 							int resultCode, String resultMsg) {
 						String stylePrice = "<font color='red'>请输入价格</font>";
 						String objectiveForPerson = "成功出售扣除手续费后,您实际所得为 :" + stylePrice;
-						// Only resultCode 200 updates the prompt. A non-empty notice replaces the
-						// default text, and the prompt shows whichever response is handled last.
-						if (resultCode == 200) {
+						// Only resultCode 200 for the price still entered updates the prompt, so a
+						// late reply for an earlier price is dropped. A non-empty notice replaces the
+						// default text.
+						if (resultCode == 200 && price.equals(getValue())) {
 							String notice = t.optString("notice");
 							final String expenses = t.optString("expenses");
 							if (TextUtils.isNotEmpty(notice)) {
