@@ -205,7 +205,7 @@ public class CardSellView extends LinearLayout implements View.OnClickListener {
             default:
                 // A second tap on the view already chosen is ignored, so re-tapping the selected
                 // card does not rebuild the face-price rows and drop the chosen price.
-                if (mLastView == v) {
+                if (mLastView == v || mCardsTypes.indexOf(v) == mSelectCardsIndex) {
                     break;
                 }
                 mLastView = v;
