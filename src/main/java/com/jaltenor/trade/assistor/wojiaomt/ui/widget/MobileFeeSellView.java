@@ -35,6 +35,7 @@ import com.jaltenor.trade.assistor.wojiaomt.util.PreferenceUtil;
 import com.jaltenor.trade.assistor.wojiaomt.util.TextUtils;
 import com.jaltenor.trade.assistor.wojiaomt.util.ZoomUtil;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -207,7 +208,7 @@ public class MobileFeeSellView extends LinearLayout implements View.OnClickListe
 				switch (msg.what) {
 				case FLAG_FAILURE:
 					mLoadingDialog.dismiss();
-					Toast.makeText(mContext, "对不起，暂时不支持此类直充服务",
+					Toast.makeText(mContext, msg.obj != null ? (String) msg.obj : "对不起，暂时不支持此类直充服务",
 							Toast.LENGTH_SHORT).show();
 					break;
 				case FLAG_SUCCESS:
@@ -500,9 +501,11 @@ public class MobileFeeSellView extends LinearLayout implements View.OnClickListe
 					mHandler.sendEmptyMessage(FLAG_FAILURE);
 
 				}
+			} catch (IOException e) {
+				// A timeout or connection error is told as a network error.
+				mHandler.obtainMessage(FLAG_FAILURE, "网络错误").sendToTarget();
 			} catch (Exception e) {
-				// Network and parse errors give the same "not supported" toast as a negative
-				// answer.
+				// Parse errors give the same "not supported" toast as a negative answer.
 				mHandler.sendEmptyMessage(FLAG_FAILURE);
 			}
 
