@@ -143,11 +143,8 @@ public class NavigationBarWidget extends RelativeLayout {
 	public void setCustomStyle(final String middleText,final View.OnClickListener leftListener) {
 		mHomestyleTitleBar.setVisibility(View.GONE);
 		mNormalStyleTitleBar.setVisibility(View.VISIBLE);
-		// The left area is hidden here and never shown again, so a later call with a listener
-		// leaves it hidden.
-		if(leftListener == null){
-			setLeftAreaVisibility(false);
-		}
+		mPrizes.setVisibility(View.GONE);
+		setLeftAreaVisibility(leftListener != null);
 		setMiddleTitleText(middleText);
 		setLeftAreaOnClickListener(leftListener);
 		setRightAreaVisibility(false);
@@ -159,7 +156,11 @@ public class NavigationBarWidget extends RelativeLayout {
 		mNormalStyleTitleBar.setVisibility(View.VISIBLE);
 		setMiddleTitleText(middleText);
 		setLeftAreaOnClickListener(leftListener);
+		mPrizes.setVisibility(View.GONE);
+		setLeftAreaVisibility(true);
 		setRightTitleText(rightText);
+		mRightTitle.setVisibility(View.VISIBLE);
+		mRightImage.setVisibility(View.GONE);
 		setRightAreaOnClickListener(rightListener);
 		// rightImage becomes the background of the right text, not the icon.
 		setRightTitleBg(rightImage);
@@ -171,6 +172,8 @@ public class NavigationBarWidget extends RelativeLayout {
 		mHomestyleTitleBar.setVisibility(View.GONE);
 		mNormalStyleTitleBar.setVisibility(View.VISIBLE);
 		setMiddleTitleText(middleText);
+		mPrizes.setVisibility(View.GONE);
+		setLeftAreaVisibility(true);
 		setLeftAreaOnClickListener(leftListener);
 		setRightAreaOnClickListener(rightListener);
 		setRightImage(rightImage);
