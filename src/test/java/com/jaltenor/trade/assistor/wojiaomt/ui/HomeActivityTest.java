@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.widget.Adapter;
 
@@ -55,6 +56,18 @@ public class HomeActivityTest extends AppTestSupport {
 		assertEquals(served, shown);
 		List<String> texts = texts(home.getWindow().getDecorView());
 		assertTrue(texts.toString(), texts.containsAll(Arrays.asList("三国霸业", "天龙战记", "交易游戏", "话费直充")));
+	}
+
+	@Test
+	public void aSavedGameInstalledHereStillLeavesFourTabs() throws Exception {
+		GameListDetialTO installed = game(1, "仙剑奇缘");
+		installed.packageName = "com.example.xjqy";
+		PackageInfo info = new PackageInfo();
+		info.packageName = installed.packageName;
+		shadowOf(app.getPackageManager()).installPackage(info);
+		GameUtil.writeHistory(new ArrayList<GameListDetialTO>(Arrays.asList(installed, game(2, "三国霸业"), game(3, "天龙战记"))), app, false);
+		Activity home = start(HomeActivity.class, null);
+		assertEquals(Arrays.asList("仙剑奇缘", "三国霸业", "天龙战记", "热门游戏4"), texts(home.findViewById(R.id.home_view_title_layout)));
 	}
 
 	private ImageAdGallery clickAd(Activity home, String title) throws Exception {

@@ -57,8 +57,9 @@ public class HomePageChildView extends LinearLayout {
     private HomeImageView mIconBackGround;
     private int[] mColor;
     /**
-     * Set to true once initDynamicBody has rendered data, whether from the cached history or from
-     * the network. HomePageView reads it to decide whether a remote load is still needed.
+     * Set to true once initDynamicBody has rendered data from the network; the cached history
+     * shown before it leaves it false. HomePageView reads it to decide whether a remote load is
+     * still needed.
      */
     private boolean mInitialization;
 
@@ -94,14 +95,14 @@ public class HomePageChildView extends LinearLayout {
         addView(mView);
         initColor();
         setEvent();
-        // Runs last so cached area data is shown at once. A cache hit sets mInitialization, so
-        // HomePageView will not start a remote load for this page.
+        // Runs last so cached area data is shown at once. A cache hit leaves mInitialization
+        // false, so HomePageView still starts a remote load for this page.
         initHistoryChangeData();
     }
     
     /**
-     * One color per module entry, indexed by position in initDynamicBody. The rendered list,
-     * including the added trade entry, must stay within these six entries.
+     * One color per module entry, by position in initDynamicBody; from the seventh entry, the
+     * added trade entry included, the six colors repeat.
      */
     private void initColor() {
         mColor = new int[]{mContext.getResources().getColor(R.color.home_view_page_font_color1),mContext.getResources().getColor(R.color.home_view_page_font_color2),
@@ -140,6 +141,8 @@ public class HomePageChildView extends LinearLayout {
                     // text first.
                     if (("" + gameDetail.id).equals(areaListTo.id)) {
                         initDynamicBody(areaListTo);
+                        // Shown until the server's data comes, which HomePageView still loads.
+                        setInitialization(false);
                         break;
                     }                    
                 }
@@ -227,7 +230,7 @@ public class HomePageChildView extends LinearLayout {
                 TextView textView = new TextView(mContext);
                 textView.setGravity(Gravity.CENTER_HORIZONTAL);
                 // Index matches the position in tmpList, so the colors follow entry order.
-                textView.setTextColor(mColor[index]);
+                textView.setTextColor(mColor[index % mColor.length]);
                 textView.setPadding(0, UiUtils.getIntForScalX(mContext, 3), 0, 0);
                 textView.setTextSize(14*JaltenorApp.SCALE_X/JaltenorApp.DENSITY);
                 if (TextUtils.isNotEmpty(mItemTo.name)) {
@@ -236,7 +239,7 @@ public class HomePageChildView extends LinearLayout {
                         textView.setText(mItemTo.name.substring(0, 2));
                         itemLayout.addView(textView);
                         TextView textView2 = new TextView(mContext);
-                        textView2.setTextColor(mColor[index]);
+                        textView2.setTextColor(mColor[index % mColor.length]);
                         textView2.setPadding(0, UiUtils.getIntForScalX(mContext, -3), 0, 0);
                         textView2.setGravity(Gravity.CENTER_HORIZONTAL);
                         textView2.setTextSize(14*JaltenorApp.SCALE_X/JaltenorApp.DENSITY);
@@ -360,10 +363,10 @@ public class HomePageChildView extends LinearLayout {
         if (tmpArray == null) {
             tmpArray = new ArrayList<AreaListTO>();
         }
-        for (AreaListTO tmpTo : tmpArray) {
-            // An id already present keeps its stored entry, so a newer response for the same game
-            // does not replace it.
-            if (tmpTo.id.equals(to.id)) {
+        for (int i = 0; i < tmpArray.size(); i++) {
+            // An id already present has its stored entry replaced by the newer response.
+            if (tmpArray.get(i).id.equals(to.id)) {
+                tmpArray.set(i, to);
                 flag = true;
             }
         }

@@ -104,8 +104,8 @@ public class HomePageView extends LinearLayout {
                     mTitleLayout.addView(getDivider());
                 }
                 HomePageChildView bodyView = new HomePageChildView(mContext, itemTo);
-                // Only the first page loads remotely up front, and only if the cache did not
-                // already fill it. Other pages load lazily from onPageScrolled.
+                // Only the first page loads remotely up front, after any cached data is shown.
+                // Other pages load lazily from onPageScrolled.
                 if (index == 0 && !bodyView.getInitialization()) {
                     bodyView.initializationData();
                 }
@@ -217,14 +217,14 @@ public class HomePageView extends LinearLayout {
             }
             tmpArray.addAll(GameUtil.getLocalGames(mContext));
             // Fills up to four games: local games first, then history, then defaults, each added
-            // only while fewer than four are collected.
+            // only while fewer than four distinct games are collected.
             if (tmpArray.size() < 4) {
                 tmpHistory = GameUtil.readHistory(mContext);
                 if (tmpHistory != null) {
                     tmpArray.addAll(tmpHistory);
                 }
             }
-            if (tmpArray.size() < 4) {
+            if (new LinkedHashSet<GameListDetialTO>(tmpArray).size() < 4) {
                 tmpHistory = GameUtil.getDefaultGame();
                 if (tmpHistory != null) {
                     tmpArray.addAll(tmpHistory);
@@ -262,7 +262,8 @@ public class HomePageView extends LinearLayout {
         @Override
         public void onPageScrolled(int arg0, float arg1, int arg2) {
             // arg0 is the page position being scrolled from. It triggers the lazy load for pages
-            // not yet rendered, and getInitialization stops reloads once content is shown.
+            // not yet loaded, and getInitialization stops reloads once the server's content is
+            // shown.
             HomePageChildView bodyView = (HomePageChildView)mListViews.get(arg0);
             if (!bodyView.getInitialization()) {
                 bodyView.initializationData();        
