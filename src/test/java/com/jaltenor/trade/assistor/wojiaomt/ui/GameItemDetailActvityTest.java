@@ -2,6 +2,7 @@ package com.jaltenor.trade.assistor.wojiaomt.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -9,14 +10,20 @@ import android.view.ViewGroup;
 
 import com.jaltenor.trade.assistor.wojiaomt.AppTestSupport;
 import com.jaltenor.trade.assistor.wojiaomt.R;
+import com.jaltenor.trade.assistor.wojiaomt.ui.widget.GameDetailMiddleView;
 
 import java.util.Arrays;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** J10: an item's page and its favourite, which the favourites list shows and removes. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,5 +74,24 @@ public class GameItemDetailActvityTest extends AppTestSupport {
 		tapFavourite(detail, "取消收藏成功");
 		tapFavourite(detail, "收藏成功");
 		assertEquals("[501]", favours().toString());
+	}
+
+	@Test
+	public void leavingTheItemStopsItsCountdown() throws Exception {
+		Intent intent = new Intent(app, GameItemDetailActvity.class).putExtra("gameId", "501").putExtra("gameName", "商品");
+		ActivityController<GameItemDetailActvity> screen = Robolectric.buildActivity(GameItemDetailActvity.class, intent).setup();
+		waitFor(() -> shown(root(screen.get()), GameDetailMiddleView.class).size() > 0);
+		Timer countdown = ReflectionHelpers.getField(shown(root(screen.get()), GameDetailMiddleView.class).get(0), "mTimer");
+		screen.get().onBackPressed();
+		screen.pause().stop().destroy();
+		try {
+			countdown.schedule(new TimerTask() {
+				@Override
+				public void run() {
+				}
+			}, 0);
+			fail("the countdown still runs");
+		} catch (IllegalStateException cancelled) {
+		}
 	}
 }

@@ -416,6 +416,16 @@ public class GameDetailMiddleView extends LinearLayout {
 		mTimer.schedule(mTimerTask, 10, 1000);
 	}
 
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		// The view leaves its window when the screen is destroyed or the body is rebuilt; the
+		// countdown thread ends with it.
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
+	}
+
 	private void dealDelete() {
 		DetailModelUtil.getData(UriHelper.getGoodsDeleteUri(String.valueOf(mItemTo.id)), null,
 				new AbstractDataCallback<JSONObject>(null, mContext) {
