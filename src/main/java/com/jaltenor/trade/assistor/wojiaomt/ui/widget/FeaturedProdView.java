@@ -41,8 +41,8 @@ public class FeaturedProdView extends LinearLayout{
 	}
 	
 	/**
-	 * object must be a non-null ItemTO, because initData casts it and reads its id to build the
-	 * request URI.
+	 * object is the ItemTO whose id initData reads to build the request URI; without one (as from
+	 * the one-argument constructor) the list stays empty.
 	 */
 	public FeaturedProdView(Context context,Object object) {
 		super(context);
@@ -68,6 +68,9 @@ public class FeaturedProdView extends LinearLayout{
 	
 	private void initData(){
 		ItemTO itemTO = (ItemTO)mObject;
+		if (itemTO == null) {
+			return;
+		}
 		// The recommendation request is keyed by the source item's id, turned into a string.
 		mBaseListLoader = new BaseListLoader<ItemRecommendTO>(JaltenorApp.get().getRequestQueue(),UriHelper.getFeaturedProdUri("", itemTO.id+""),true);
     	mAdapter = new FeaturedProdAdapter(mContext,mBaseListLoader);
