@@ -81,8 +81,8 @@ public class ChatImView extends LinearLayout {
 	}
 
 	/**
-	 * Only this constructor sets mHandler and mSlidingMenuContainer. Drawing the last row and
-	 * clicking a row both use them, so the other constructors need them set some other way.
+	 * Only this constructor sets mHandler and mSlidingMenuContainer. Without them, drawing the last
+	 * row sends no unread notice and clicking a row closes no menu.
 	 */
 	public ChatImView(Context context, SlidingMenu container, Handler mHandler) {
 		super(context);
@@ -173,7 +173,8 @@ public class ChatImView extends LinearLayout {
 									R.color.im_gray_text));
 				}
 				// 最后一项绘制完后通知是否存在未读消息
-				if (mAdapter != null && position == mAdapter.getCount() - 1) {
+				if (mAdapter != null && mHandler != null
+						&& position == mAdapter.getCount() - 1) {
 					if (mUnreadCntFlag) {
 						mHandler.sendEmptyMessage(1);
 					} else {
@@ -450,6 +451,8 @@ public class ChatImView extends LinearLayout {
 	}
 
 	private void colseRightMenu() {
-		mSlidingMenuContainer.dimissRightMenu();
+		if (mSlidingMenuContainer != null) {
+			mSlidingMenuContainer.dimissRightMenu();
+		}
 	}
 }
