@@ -127,7 +127,9 @@ public class IMActivity extends BaseActivity {
 			key = getIntent().getStringExtra("sessionKey");
 		}
 		if (TextUtils.isNotEmpty(key)) {
-			// selected before the listener is set, so that this does not open the session twice
+			// selected before the listener is set, so that this does not open the session twice; no
+			// row is chosen unless it is the key's, so that the first row is not opened instead
+			mChatImView.setChoosedPosition(-1);
 			mChatImView.showByKey(key);
 		}
 		mChatImView.setOnItemChoosedListener(new ChatImView.OnItemChoosedListener() {

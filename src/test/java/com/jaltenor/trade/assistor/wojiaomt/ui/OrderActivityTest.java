@@ -12,11 +12,14 @@ import android.widget.TextView;
 
 import com.jaltenor.trade.assistor.wojiaomt.AppTestSupport;
 import com.jaltenor.trade.assistor.wojiaomt.R;
+import com.jaltenor.trade.assistor.wojiaomt.data.alarm.CheckNewTimer;
+import com.jaltenor.trade.assistor.wojiaomt.data.model.NewMsgSettings;
 import com.jaltenor.trade.assistor.wojiaomt.ui.widget.ChatImView;
 import com.jaltenor.trade.assistor.wojiaomt.ui.widget.OrderImView;
 
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import org.junit.Before;
@@ -109,5 +112,24 @@ public class OrderActivityTest extends AppTestSupport {
 				return platform.getString("sessionKey").equals("1") && platform.getJSONArray("tweets").toString().contains("\"content\":\"你好\"");
 			}
 		});
+	}
+
+	@Test
+	public void theSoleServiceOpensWithoutAChoice() throws Exception {
+		logIn("newbie");
+		Activity im = start(IMActivity.class, null);
+		waitFor(() -> title(im).equals("平台客服"));
+	}
+
+	@Test
+	public void aSessionNotYetListedStaysOpen() throws Exception {
+		CheckNewTimer.updateImNewCnt();
+		waitFor(() -> NewMsgSettings.getInstance(app).getRecipients() != null);
+		synchronized (backend) {
+			backend.data().getJSONArray("sessions").put(new JSONObject().put("userId", 1001).put("sessionKey", "7002-11")
+					.put("tabname", "客服小美").put("unreadCnt", 0).put("tweets", new JSONArray()));
+		}
+		Activity im = start(IMActivity.class, new Intent().putExtra("KEY_SESSIONKEY", "7002-11"));
+		waitFor(() -> title(im).equals("客服小美"));
 	}
 }

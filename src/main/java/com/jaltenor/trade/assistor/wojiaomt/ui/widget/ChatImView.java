@@ -33,7 +33,7 @@ import com.slidingmenu.lib.SlidingMenu;
 
 /**
  * Vertical panel of IM recipients: a title, a dashed divider, then the list. It keeps one chosen
- * row and reports changes of that choice through OnItemChoosedListener.
+ * row and reports that choice, and each change of it, through OnItemChoosedListener.
  */
 public class ChatImView extends LinearLayout {
 	private Context mContext;
@@ -42,7 +42,7 @@ public class ChatImView extends LinearLayout {
 	/**
 	 * 记录最新被点击的item位置
 	 */
-	private int mChoosedPosition = 1;
+	private int mChoosedPosition = 0;
 	private SlidingMenu mSlidingMenuContainer;
 	/**
 	 * 其他环节对listView中特定的Item进行选定,指定显示位置
@@ -161,8 +161,8 @@ public class ChatImView extends LinearLayout {
 						mViewHolder.mChatStae.setVisibility(View.GONE);
 					}
 				}
-				// mChoosedPosition starts at 1. Unless a key or a click changes it, the second row
-				// is highlighted, and the first row only if it is the sole row.
+				// mChoosedPosition starts at 0. Unless a key or a click changes it, the first row
+				// is highlighted.
 				if (mChoosedPosition == position) {
 					mViewHolder.mChatName
 							.setTextColor(mContext.getResources().getColor(
@@ -306,8 +306,8 @@ public class ChatImView extends LinearLayout {
 								colseRightMenu();
 								mChoosedPosition = position;
 								// Reuses the recipients already held instead of re-reading
-								// NewMsgSettings, and notifies the listener only if the position
-								// changed.
+								// NewMsgSettings, and notifies the listener only of a position it
+								// has not been told yet.
 								refresh(mIMRecipientsTO);
 							}
 						});
@@ -365,17 +365,17 @@ public class ChatImView extends LinearLayout {
 	private void refresh(IMRecipientsTO iMRecipientsTO) {
 		this.mIMRecipientsTO = iMRecipientsTO;
 		mAdapter.notifyDataSetChanged();
-		// mLastPosition is updated even when no listener is set yet. A listener attached after the
-		// first refresh does not get the initial choice until the position changes.
+		// mLastPosition records only a choice the listener was told, so a listener attached after
+		// the first refresh, or before the data loads, gets the initial choice on the next refresh.
 		if (mLastPosition != mChoosedPosition) {
 			if (mOnItemChoosedListener != null) {
 				IMSessionKeyTO choosedIMSessionKeyTO = getChoosedIMSessionKeyTO();
 				if (choosedIMSessionKeyTO != null) {
 					mOnItemChoosedListener
 							.onItemChoosed(choosedIMSessionKeyTO);
+					mLastPosition = mChoosedPosition;
 				}
 			}
-			mLastPosition = mChoosedPosition;
 		}
 	}
 
