@@ -56,6 +56,7 @@ public class ChatImView extends LinearLayout {
 	private OnItemChoosedListener mOnItemChoosedListener;
 	private boolean mUnreadCntFlag;
 	private Handler mHandler;
+	private NewMsgSettings.NewMsgListener mNewMsgListener;
 
 	/**
 	 * 上次已回调过的选中位置,位置不变时不再回调
@@ -138,15 +139,20 @@ public class ChatImView extends LinearLayout {
 				IMSessionKeyTO mIMRecipientInfo = getIMSessionKeyTO(position);
 				if (mIMRecipientInfo != null) {
 					String icon = mIMRecipientInfo.iconUri;
-					// Icon and name are set only when non-empty. Otherwise a recycled row keeps
-					// the values it showed before.
+					// An empty icon or name shows the default icon or no name, so that a recycled
+					// row does not keep the values it showed before.
 					if (TextUtils.isNotEmpty(icon)) {
 						DetailBinderFactory.bindIconNoRoundCorner(
 								mViewHolder.mChatIcon, icon, null);
+					} else {
+						DetailBinderFactory.bindIconNoRoundCorner(
+								mViewHolder.mChatIcon, icon, R.drawable.icon_null_game);
 					}
 					String tabname = mIMRecipientInfo.tabname;
 					if (TextUtils.isNotEmpty(tabname)) {
 						mViewHolder.mChatName.setText(tabname);
+					} else {
+						mViewHolder.mChatName.setText("");
 					}
 
 					// The unread dot shows only when the recipient has unread messages and is not
@@ -190,7 +196,7 @@ public class ChatImView extends LinearLayout {
 		addListView();
 		refresh();
 		NewMsgSettings.getInstance(mContext).addNewMsgListener(
-				new NewMsgSettings.NewMsgListener() {
+				mNewMsgListener = new NewMsgSettings.NewMsgListener() {
 					@Override
 					public void onMsgCntChange(int cnt) {
 					}
@@ -454,5 +460,17 @@ public class ChatImView extends LinearLayout {
 		if (mSlidingMenuContainer != null) {
 			mSlidingMenuContainer.dimissRightMenu();
 		}
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		NewMsgSettings.getInstance(mContext).addNewMsgListener(mNewMsgListener);
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		NewMsgSettings.getInstance(mContext).removeListener(mNewMsgListener);
 	}
 }
