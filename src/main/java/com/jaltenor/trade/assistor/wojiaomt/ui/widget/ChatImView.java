@@ -33,7 +33,7 @@ import com.slidingmenu.lib.SlidingMenu;
 
 /**
  * Vertical panel of IM recipients: a title, a dashed divider, then the list. It keeps one chosen
- * row and reports changes of that choice through OnItemChoosedListener.
+ * row and reports that choice, and each change of it, through OnItemChoosedListener.
  */
 public class ChatImView extends LinearLayout {
 	private Context mContext;
@@ -42,7 +42,7 @@ public class ChatImView extends LinearLayout {
 	/**
 	 * 记录最新被点击的item位置
 	 */
-	private int mChoosedPosition = 1;
+	private int mChoosedPosition = 0;
 	private SlidingMenu mSlidingMenuContainer;
 	/**
 	 * 其他环节对listView中特定的Item进行选定,指定显示位置
@@ -56,6 +56,7 @@ public class ChatImView extends LinearLayout {
 	private OnItemChoosedListener mOnItemChoosedListener;
 	private boolean mUnreadCntFlag;
 	private Handler mHandler;
+	private NewMsgSettings.NewMsgListener mNewMsgListener;
 
 	/**
 	 * 上次已回调过的选中位置,位置不变时不再回调
@@ -81,8 +82,8 @@ public class ChatImView extends LinearLayout {
 	}
 
 	/**
-	 * Only this constructor sets mHandler and mSlidingMenuContainer. Drawing the last row and
-	 * clicking a row both use them, so the other constructors need them set some other way.
+	 * Only this constructor sets mHandler and mSlidingMenuContainer. Without them, drawing the last
+	 * row sends no unread notice and clicking a row closes no menu.
 	 */
 	public ChatImView(Context context, SlidingMenu container, Handler mHandler) {
 		super(context);
@@ -138,15 +139,20 @@ public class ChatImView extends LinearLayout {
 				IMSessionKeyTO mIMRecipientInfo = getIMSessionKeyTO(position);
 				if (mIMRecipientInfo != null) {
 					String icon = mIMRecipientInfo.iconUri;
-					// Icon and name are set only when non-empty. Otherwise a recycled row keeps
-					// the values it showed before.
+					// An empty icon or name shows the default icon or no name, so that a recycled
+					// row does not keep the values it showed before.
 					if (TextUtils.isNotEmpty(icon)) {
 						DetailBinderFactory.bindIconNoRoundCorner(
 								mViewHolder.mChatIcon, icon, null);
+					} else {
+						DetailBinderFactory.bindIconNoRoundCorner(
+								mViewHolder.mChatIcon, icon, R.drawable.icon_null_game);
 					}
 					String tabname = mIMRecipientInfo.tabname;
 					if (TextUtils.isNotEmpty(tabname)) {
 						mViewHolder.mChatName.setText(tabname);
+					} else {
+						mViewHolder.mChatName.setText("");
 					}
 
 					// The unread dot shows only when the recipient has unread messages and is not
@@ -161,8 +167,8 @@ public class ChatImView extends LinearLayout {
 						mViewHolder.mChatStae.setVisibility(View.GONE);
 					}
 				}
-				// mChoosedPosition starts at 1. Unless a key or a click changes it, the second row
-				// is highlighted, and the first row only if it is the sole row.
+				// mChoosedPosition starts at 0. Unless a key or a click changes it, the first row
+				// is highlighted.
 				if (mChoosedPosition == position) {
 					mViewHolder.mChatName
 							.setTextColor(mContext.getResources().getColor(
@@ -173,7 +179,8 @@ public class ChatImView extends LinearLayout {
 									R.color.im_gray_text));
 				}
 				// 最后一项绘制完后通知是否存在未读消息
-				if (mAdapter != null && position == mAdapter.getCount() - 1) {
+				if (mAdapter != null && mHandler != null
+						&& position == mAdapter.getCount() - 1) {
 					if (mUnreadCntFlag) {
 						mHandler.sendEmptyMessage(1);
 					} else {
@@ -189,7 +196,7 @@ public class ChatImView extends LinearLayout {
 		addListView();
 		refresh();
 		NewMsgSettings.getInstance(mContext).addNewMsgListener(
-				new NewMsgSettings.NewMsgListener() {
+				mNewMsgListener = new NewMsgSettings.NewMsgListener() {
 					@Override
 					public void onMsgCntChange(int cnt) {
 					}
@@ -305,8 +312,8 @@ public class ChatImView extends LinearLayout {
 								colseRightMenu();
 								mChoosedPosition = position;
 								// Reuses the recipients already held instead of re-reading
-								// NewMsgSettings, and notifies the listener only if the position
-								// changed.
+								// NewMsgSettings, and notifies the listener only of a position it
+								// has not been told yet.
 								refresh(mIMRecipientsTO);
 							}
 						});
@@ -364,17 +371,17 @@ public class ChatImView extends LinearLayout {
 	private void refresh(IMRecipientsTO iMRecipientsTO) {
 		this.mIMRecipientsTO = iMRecipientsTO;
 		mAdapter.notifyDataSetChanged();
-		// mLastPosition is updated even when no listener is set yet. A listener attached after the
-		// first refresh does not get the initial choice until the position changes.
+		// mLastPosition records only a choice the listener was told, so a listener attached after
+		// the first refresh, or before the data loads, gets the initial choice on the next refresh.
 		if (mLastPosition != mChoosedPosition) {
 			if (mOnItemChoosedListener != null) {
 				IMSessionKeyTO choosedIMSessionKeyTO = getChoosedIMSessionKeyTO();
 				if (choosedIMSessionKeyTO != null) {
 					mOnItemChoosedListener
 							.onItemChoosed(choosedIMSessionKeyTO);
+					mLastPosition = mChoosedPosition;
 				}
 			}
-			mLastPosition = mChoosedPosition;
 		}
 	}
 
@@ -450,6 +457,20 @@ public class ChatImView extends LinearLayout {
 	}
 
 	private void colseRightMenu() {
-		mSlidingMenuContainer.dimissRightMenu();
+		if (mSlidingMenuContainer != null) {
+			mSlidingMenuContainer.dimissRightMenu();
+		}
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		NewMsgSettings.getInstance(mContext).addNewMsgListener(mNewMsgListener);
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		NewMsgSettings.getInstance(mContext).removeListener(mNewMsgListener);
 	}
 }
