@@ -1,5 +1,6 @@
 package com.jaltenor.trade.assistor.wojiaomt.ui;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -127,7 +128,11 @@ public class WebviewActivity extends BaseActivity implements View.OnClickListene
 			// clicked link, so the open-in-browser button uses that link.
 			mCurrentUrl = url;
 			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-			startActivity(intent);
+			try {
+				startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				// no installed app opens this link; the page stays as it is
+			}
 			return true;
 		}
 

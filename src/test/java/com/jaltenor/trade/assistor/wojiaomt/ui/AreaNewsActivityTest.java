@@ -1,6 +1,7 @@
 package com.jaltenor.trade.assistor.wojiaomt.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +36,16 @@ public class AreaNewsActivityTest extends AppTestSupport {
 		Activity web = start(WebviewActivity.class, nextStarted(news));
 		assertTrue(texts(web.getWindow().getDecorView()).contains("仙剑奇缘新版本上线"));
 		assertEquals("<p>新版本开放新地图与新副本。</p>", shadowOf((WebView) web.findViewById(R.id.wv_webview)).getLastLoadDataWithBaseURL().data);
+	}
+
+	@Test
+	public void aLinkThatNoAppOpensLeavesTheArticleOpen() throws Exception {
+		shadowOf(app).checkActivities(true); // a start that no installed app resolves throws, as on a device
+		Activity web = start(WebviewActivity.class, new Intent(app, WebviewActivity.class).putExtra("title", "活动资讯")
+				.putExtra("content", "<a href=\"weixin://dl/chat\">联系客服</a>"));
+		WebView view = (WebView) web.findViewById(R.id.wv_webview);
+		assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "weixin://dl/chat"));
+		assertFalse(web.isFinishing());
 	}
 
 	@Test
