@@ -287,6 +287,7 @@ public class LoginActivity2 extends BaseActivity {
             mEtInput.setText(name);
         }
 
+        isChecked = isSave;
         setChecked(isSave);
 
         boolean fromNotification = getIntent().getBooleanExtra("fromNotification", false);

@@ -85,6 +85,16 @@ public class LoginActivity2Test extends AppTestSupport {
 	}
 
 	@Test
+	public void keepsThePasswordUnsavedWhenTheBoxWasLeftUnchecked() throws Exception {
+		PreferenceUtil prefs = PreferenceUtil.getInstance(app);
+		prefs.saveString("USERNAME", "demo");
+		prefs.saveBoolean("demo_IS_SAVE_PWD", false);
+		nextStarted(login("demo", "123456"));
+		assertFalse(prefs.getBoolean("demo_IS_SAVE_PWD", true));
+		assertEquals("", prefs.getString("demo_PASSWORD", ""));
+	}
+
+	@Test
 	public void asksForBothFields() throws Exception {
 		login("demo", "");
 		assertEquals("用户名或密码不能为空", ShadowToast.getTextOfLatestToast().trim());
