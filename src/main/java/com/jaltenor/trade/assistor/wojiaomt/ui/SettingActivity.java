@@ -131,12 +131,12 @@ public class SettingActivity extends BaseActivity{
 		@Override
 		public void onClick(View v) {
 			if(mNoticeFlag){
-				//true 保存屏蔽时间
+				//true 保存屏蔽时间，再点一次取消（起止相同，即没有屏蔽时段）
 				PreferenceUtil pu = PreferenceUtil.getInstance(JaltenorApp.get().getCurrentActivity());
-				pu.saveInt("SILINCE_STARTTIME", 23*60);
-				pu.saveInt("SILINCE_ENDTIME", 8*60);
-				pu.saveString("SILENCE_NOTICE_TIME", "今日23：00--次日8:00");
 				mIsTime = !mIsTime;
+				pu.saveInt("SILINCE_STARTTIME", mIsTime ? 23*60 : 0);
+				pu.saveInt("SILINCE_ENDTIME", mIsTime ? 8*60 : 0);
+				pu.saveString("SILENCE_NOTICE_TIME", "今日23：00--次日8:00");
 				if (mIsTime) {
 					mIvTopboxTime.setImageResource(R.drawable.message_checked);
 				} else {

@@ -63,6 +63,17 @@ public class SettingActivityTest extends AppTestSupport {
 	}
 
 	@Test
+	public void aSecondTapTurnsTheQuietHoursOff() throws Exception {
+		Activity settings = settings();
+		PreferenceUtil prefs = PreferenceUtil.getInstance(app);
+		settings.findViewById(R.id.setting_linearlayout_topbox_Info_OpenOrClose).performClick();
+		settings.findViewById(R.id.setting_linearlayout_topbox_time).performClick();
+		settings.findViewById(R.id.setting_linearlayout_topbox_time).performClick();
+		// start and end the same: no minute of the day is quiet
+		assertEquals(prefs.getInt("SILINCE_STARTTIME", -1), prefs.getInt("SILINCE_ENDTIME", -1));
+	}
+
+	@Test
 	public void sendsFeedbackThatTheServerRecords() throws Exception {
 		logIn("demo");
 		Activity settings = settings();
