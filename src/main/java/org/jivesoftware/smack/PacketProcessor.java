@@ -77,8 +77,8 @@ public class PacketProcessor
     }
 
     /**
-     * Waits at most once. Returns null if woken with an empty queue by shutdown, a spurious wakeup
-     * or an interrupt, and process just loops.
+     * Waits at most once, and not after shutdown. Returns null if woken with an empty queue by
+     * shutdown, a spurious wakeup or an interrupt, and process just loops.
      */
     private PacketUnit nextPacket()
     {
@@ -90,7 +90,7 @@ public class PacketProcessor
             {
                 qSize = this.queue.size();
             }
-            if (qSize == 0)
+            if (qSize == 0 && !this.done)
             {
                 try
                 {
@@ -123,8 +123,15 @@ public class PacketProcessor
                     log("process " + packet + ", listener=" + listener);
                 }
                 // Listeners run outside the queue lock, so a slow listener does not block
-                // queuePacket.
-                listener.processPacket(packet);
+                // queuePacket; one that throws does not end the thread.
+                try
+                {
+                    listener.processPacket(packet);
+                }
+                catch (RuntimeException e)
+                {
+                    Log.w("Smack", "[PacketProcessor] listener " + listener + " failed on " + packet, e);
+                }
             }
         }
     }
