@@ -56,6 +56,8 @@ public class DataMessageManager implements PacketListener
             
             if (djJID.getPackageName() != null) {
                 dataIntent.setPackage(djJID.getPackageName());
+            } else {
+                dataIntent.setPackage(mContext.getPackageName());
             }
             mContext.sendBroadcast(dataIntent);
             String msgId = dataIntent.getStringExtra("msgId");
