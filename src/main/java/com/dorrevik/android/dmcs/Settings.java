@@ -125,8 +125,8 @@ public class Settings {
 	
 	public void putDouble(String key, double value) {
 		SharedPreferences.Editor editor = mPrefs.edit();
-		// The value is narrowed to float precision before storing.
-		editor.putFloat(key, (float)value);
+		// Stored as a string, the form getDouble reads.
+		editor.putString(key, String.valueOf(value));
 		editor.commit();
 	}
 

@@ -40,8 +40,8 @@ public class Account {
 
 		int min_reconnect_delay_short = settings.getInt("dmcs_min_reconnect_delay_short", 5000);
 		int variant_reconnect_delay_short = settings.getInt("dmcs_reconnect_variant_short", 10000);
-		int min_reconnect_delay_long = settings.getInt("dmcs_min_reconnect_delay_short", 10000);
-		int variant_reconnect_delay_long = settings.getInt("dmcs_reconnect_variant_short", 30000);
+		int min_reconnect_delay_long = settings.getInt("dmcs_min_reconnect_delay_long", 10000);
+		int variant_reconnect_delay_long = settings.getInt("dmcs_reconnect_variant_long", 30000);
 		// Default 45 * 60 * 1000 = 2,700,000 ms, the downtime that separates the short and long
 		// reconnect parameters.
 		int short_network_downtime = settings.getInt("dmcs_short_network_downtime", 45*60 * 1000);

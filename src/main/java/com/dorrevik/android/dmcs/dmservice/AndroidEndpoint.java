@@ -285,7 +285,9 @@ public class AndroidEndpoint extends Endpoint {
 		conn.login(useAndroidId, username, authToken, resource, deviceId, false, -1L, true,
 				null, false, 0L, compress, false, heartbeatStat, loginSettings,
 				mService.getReconnectManager().getNetworkType());
-		mHeartbeatAlarm.initStat(conn.getHeartbeatConfig());
+		if (mHeartbeatAlarm != null) {
+			mHeartbeatAlarm.initStat(conn.getHeartbeatConfig());
+		}
 		DLog.d("DMCS/c", "AndroidEndpoint.login successful");
 		return conn.getUser();
 	}
@@ -307,7 +309,9 @@ public class AndroidEndpoint extends Endpoint {
 		}
 		String jid = null;
 		DLog.d("DMCS/c", "AndroidEndpoint.login");
-		mHeartbeatAlarm.initStat(conn.getHeartbeatConfig());
+		if (mHeartbeatAlarm != null) {
+			mHeartbeatAlarm.initStat(conn.getHeartbeatConfig());
+		}
 		DLog.d("DMCS/c", "AndroidEndpoint.login successful");
 		String pkgname = mContext.getPackageName();
 		String appSignture = getAppSignture(pkgname);

@@ -513,7 +513,7 @@ public abstract class Endpoint implements PacketSender, ConnectionListener {
         mAsyncMessageHandler);
     initJidResource();
     initJid();
-    mIqPacketManager = new IQPacketManager();
+    mIqPacketManager = new IQPacketManager(this);
 
     synchronized (mConnectionHistory) {
       mCurrentConnectionCycle = new ConnectionLifeCycle();

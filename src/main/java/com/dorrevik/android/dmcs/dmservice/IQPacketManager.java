@@ -21,6 +21,10 @@ public class IQPacketManager implements PacketListener{
 	private Endpoint mEndpoint;
 	private HashMap<String, IQPacketHandler> mHandlersMap = new HashMap<String, IQPacketHandler>();
 
+	public IQPacketManager(Endpoint endpoint){
+		mEndpoint = endpoint;
+	}
+
 	private void log(String str){
 		Log.d("GTalkService", "[IQPacketMgr] " +str);
 	}

@@ -14,6 +14,7 @@ import android.os.Message;
 import android.os.PowerManager;
 import android.os.Process;
 import android.os.SystemClock;
+import android.text.TextUtils;
 
 import com.dorrevik.android.dmcs.DLog;
 import com.dorrevik.android.dmcs.Settings;
@@ -478,11 +479,13 @@ public class DmcsService extends Service {
 
 		String userId = account.getUsername();
 		synchronized (mIpcLock) {
-			// An existing endpoint is replaced only when its username equals the account's. An
-			// endpoint for a different user is kept.
+			// An existing endpoint is kept while its account's username equals the account's. An
+			// endpoint for a different user is logged out and replaced.
 			if (mMainEndpoint == null
-			        || (mMainEndpoint.getUsername() != null && mMainEndpoint.getUsername().equals(
-			                userId))) {
+			        || !TextUtils.equals(mMainEndpoint.getAccount().getUsername(), userId)) {
+				if (mMainEndpoint != null) {
+					mMainEndpoint.logout();
+				}
 				DLog.d("createMainEndpoint");
 				AndroidEndpoint endpoint = new AndroidEndpoint(this, account, mWorkerLooper);
 				ReconnectManager rm = getReconnectManager();
@@ -615,7 +618,7 @@ public class DmcsService extends Service {
 					mMainEndpoint.maybeSendSignals();
 				}
 			} else if ("com.dorrevik.android.dmcs.account.setting.login".equalsIgnoreCase(action)) {
-				setDeviceStorageLow(true);
+				setDeviceStorageLow(false);
 				mAccountsAndSettingsMonitor.asyncAuditMainConnection();
 			}
 		}

@@ -21,6 +21,7 @@ import android.os.SystemClock;
 
 import com.dorrevik.android.dmcs.Constants;
 import com.dorrevik.android.dmcs.Settings;
+import com.dorrevik.android.dmcs.dmservice.AndroidEndpoint;
 
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -29,6 +30,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.net.SocketFactory;
 
+import org.jivesoftware.smack.packet.IQ;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -270,5 +272,71 @@ public class DmcsServiceTest {
 		waitFor(() -> service.get().isUserIdle());
 		app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
 		waitFor(() -> !service.get().isUserIdle());
+	}
+
+	@Test
+	public void connectsWithHeartbeatsTurnedOff() throws Exception {
+		// a non-positive ack timeout turns the heartbeat off
+		app.getSharedPreferences("dmcs.config", 0).edit().putInt("dmcs_heartbeat_ack_timeout_ms", 0).commit();
+		server = new PushServer();
+		send(Constants.ACTION_DMCS_CHECKIN);
+		waitFor(() -> server.bindings("dev1").contains(USER));
+	}
+
+	@Test
+	public void backoffMultiplierStoredWithPutDoubleIsRead() {
+		Settings.getInstance(app).putDouble("dmcs_reconnect_backoff_multiplier", 1.5);
+		assertEquals(1.5, Settings.getInstance(app).getDefaultAccount().getReconnectBackoffRateMultiplier(), 0);
+	}
+
+	@Test
+	public void shortReconnectSettingsLeaveTheLongOnes() {
+		app.getSharedPreferences("dmcs.config", 0).edit().putInt("dmcs_min_reconnect_delay_short", 1000)
+				.putInt("dmcs_reconnect_variant_short", 2000).putInt("dmcs_reconnect_variant_long", 60000).commit();
+		assertEquals(10000, Settings.getInstance(app).getDefaultAccount().getMinReconnectDelayLong());
+		assertEquals(60000, Settings.getInstance(app).getDefaultAccount().getReconnectVariantLong());
+	}
+
+	@Test
+	public void iqSentThroughTheIqPacketManagerGetsItsReply() throws Exception {
+		server = new PushServer();
+		send(Constants.ACTION_DMCS_CHECKIN);
+		waitFor(() -> server.bindings("dev1").contains(USER));
+		List<IQ> replies = new CopyOnWriteArrayList<IQ>();
+		IQ ack = new IQ() {
+			@Override
+			public String getChildElementXML() {
+				return "<query xmlns=\"dj:msgId\"><id>5</id></query>";
+			}
+		};
+		AndroidEndpoint endpoint = ReflectionHelpers.getField(service.get(), "mMainEndpoint");
+		assertTrue(endpoint.getIQPacketManager().sendPacket(ack, replies::add));
+		waitFor(() -> !replies.isEmpty());
+		assertEquals(IQ.Type.RESULT, replies.get(0).getType());
+		assertEquals("5", server.acks().get(0));
+	}
+
+	@Test
+	public void accountLoginBroadcastLogsInAfterLowStorage() throws Exception {
+		server = new PushServer();
+		service = Robolectric.buildService(DmcsService.class).create();
+		waitFor(() -> server.connected("dev1"));
+		app.sendBroadcast(new Intent(Intent.ACTION_DEVICE_STORAGE_LOW));
+		waitFor(() -> !server.connected("dev1"));
+
+		app.sendBroadcast(new Intent(Constants.ACCOUNT_SETTING_DMCS_LOGIN));
+		waitFor(() -> server.connected("dev1") && server.handshakes() == 2);
+	}
+
+	@Test
+	public void anotherUserLogsTheEndpointOutAndConnectsAnew() throws Exception {
+		server = new PushServer();
+		service = Robolectric.buildService(DmcsService.class).create();
+		waitFor(() -> server.connected("dev1") && ReflectionHelpers.getField(service.get(), "mMainEndpoint") != null);
+		AndroidEndpoint first = ReflectionHelpers.getField(service.get(), "mMainEndpoint");
+
+		Settings.getInstance(app).setString(Settings.USERNAME, "another user");
+		app.sendBroadcast(new Intent(Intent.ACTION_DEVICE_STORAGE_OK));
+		waitFor(() -> server.handshakes() == 2 && !first.isConnected());
 	}
 }
