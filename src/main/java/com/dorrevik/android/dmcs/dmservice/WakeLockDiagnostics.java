@@ -12,9 +12,9 @@ public class WakeLockDiagnostics {
     }
     
     public long timeElapsedSinceWakelockAcquired() {
-        // This is thread CPU time, not wall-clock time, so sleeping or blocking is not counted.
+        // Elapsed real time, so sleeping or blocking while the lock is held counts too.
         // Before wakeLockAcquired() is called, the start is zero.
-        long duration = SystemClock.currentThreadTimeMillis() - mLastWakeLockAcquiredTs;
+        long duration = SystemClock.elapsedRealtime() - mLastWakeLockAcquiredTs;
         if (duration > 500) {
             Log.d("GTalkService/wake", "held wakelock(tag="+mTag+") for " + duration + " ms.");
         }
@@ -22,7 +22,7 @@ public class WakeLockDiagnostics {
     }
     
     public void wakeLockAcquired(){
-        mLastWakeLockAcquiredTs = SystemClock.currentThreadTimeMillis();
+        mLastWakeLockAcquiredTs = SystemClock.elapsedRealtime();
     }
     
 }

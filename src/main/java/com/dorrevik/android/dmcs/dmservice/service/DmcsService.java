@@ -116,6 +116,9 @@ public class DmcsService extends Service {
 		intentFilter.addAction(Intent.ACTION_DEVICE_STORAGE_OK);
 		intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 		intentFilter.addAction(Intent.ACTION_AIRPLANE_MODE_CHANGED);
+		intentFilter.addAction(Intent.ACTION_POWER_CONNECTED);
+		intentFilter.addAction(Intent.ACTION_POWER_DISCONNECTED);
+		intentFilter.addAction(ConnectivityManager.ACTION_BACKGROUND_DATA_SETTING_CHANGED);
 		intentFilter.addAction("com.dorrevik.android.dmcs.account.setting.login");
 		registerReceiver(mAccountsAndSettingsMonitor, intentFilter);
 
@@ -177,6 +180,8 @@ public class DmcsService extends Service {
 		DLog.d("onDestory");
 		// After destruction getHandler() returns null.
 		mHandler = null;
+		unregisterReceiver(mAccountsAndSettingsMonitor);
+		mWorkerLooper.quit();
 		super.onDestroy();
 	}
 
@@ -438,11 +443,12 @@ public class DmcsService extends Service {
 	}
 
 	public void sendHeartbeatToServer() {
-		if (mMainEndpoint == null) {
+		AndroidEndpoint mainEndpoint = mMainEndpoint;
+		if (mainEndpoint == null) {
 			DLog.eTag("GTalkService", "sendHeartbeatToServer: main endpoint is null");
 			return;
 		}
-		mMainEndpoint.sendHeartbeatToServer();
+		mainEndpoint.sendHeartbeatToServer();
 	}
 
 	public boolean getIsOkToConnectToMcs() {
