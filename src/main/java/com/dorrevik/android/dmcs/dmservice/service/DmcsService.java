@@ -14,6 +14,7 @@ import android.os.Message;
 import android.os.PowerManager;
 import android.os.Process;
 import android.os.SystemClock;
+import android.text.TextUtils;
 
 import com.dorrevik.android.dmcs.DLog;
 import com.dorrevik.android.dmcs.Settings;
@@ -115,6 +116,9 @@ public class DmcsService extends Service {
 		intentFilter.addAction(Intent.ACTION_DEVICE_STORAGE_OK);
 		intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 		intentFilter.addAction(Intent.ACTION_AIRPLANE_MODE_CHANGED);
+		intentFilter.addAction(Intent.ACTION_POWER_CONNECTED);
+		intentFilter.addAction(Intent.ACTION_POWER_DISCONNECTED);
+		intentFilter.addAction(ConnectivityManager.ACTION_BACKGROUND_DATA_SETTING_CHANGED);
 		intentFilter.addAction("com.dorrevik.android.dmcs.account.setting.login");
 		registerReceiver(mAccountsAndSettingsMonitor, intentFilter);
 
@@ -176,6 +180,8 @@ public class DmcsService extends Service {
 		DLog.d("onDestory");
 		// After destruction getHandler() returns null.
 		mHandler = null;
+		unregisterReceiver(mAccountsAndSettingsMonitor);
+		mWorkerLooper.quit();
 		super.onDestroy();
 	}
 
@@ -437,11 +443,12 @@ public class DmcsService extends Service {
 	}
 
 	public void sendHeartbeatToServer() {
-		if (mMainEndpoint == null) {
+		AndroidEndpoint mainEndpoint = mMainEndpoint;
+		if (mainEndpoint == null) {
 			DLog.eTag("GTalkService", "sendHeartbeatToServer: main endpoint is null");
 			return;
 		}
-		mMainEndpoint.sendHeartbeatToServer();
+		mainEndpoint.sendHeartbeatToServer();
 	}
 
 	public boolean getIsOkToConnectToMcs() {
@@ -478,11 +485,13 @@ public class DmcsService extends Service {
 
 		String userId = account.getUsername();
 		synchronized (mIpcLock) {
-			// An existing endpoint is replaced only when its username equals the account's. An
-			// endpoint for a different user is kept.
+			// An existing endpoint is kept while its account's username equals the account's. An
+			// endpoint for a different user is logged out and replaced.
 			if (mMainEndpoint == null
-			        || (mMainEndpoint.getUsername() != null && mMainEndpoint.getUsername().equals(
-			                userId))) {
+			        || !TextUtils.equals(mMainEndpoint.getAccount().getUsername(), userId)) {
+				if (mMainEndpoint != null) {
+					mMainEndpoint.logout();
+				}
 				DLog.d("createMainEndpoint");
 				AndroidEndpoint endpoint = new AndroidEndpoint(this, account, mWorkerLooper);
 				ReconnectManager rm = getReconnectManager();
@@ -615,7 +624,7 @@ public class DmcsService extends Service {
 					mMainEndpoint.maybeSendSignals();
 				}
 			} else if ("com.dorrevik.android.dmcs.account.setting.login".equalsIgnoreCase(action)) {
-				setDeviceStorageLow(true);
+				setDeviceStorageLow(false);
 				mAccountsAndSettingsMonitor.asyncAuditMainConnection();
 			}
 		}
