@@ -83,6 +83,7 @@ import com.jaltenor.trade.assistor.wojiaomt.data.json.UpgradeTOParser;
 import com.jaltenor.trade.assistor.wojiaomt.data.json.WithdrawAccountTOParser;
 import com.jaltenor.trade.assistor.wojiaomt.data.model.NewMsgSettings;
 import com.jaltenor.trade.assistor.wojiaomt.receiver.ChargeReceiver;
+import com.jaltenor.trade.assistor.wojiaomt.receiver.MessageReceiver;
 import com.jaltenor.trade.assistor.wojiaomt.util.DialogHelper;
 import com.jaltenor.trade.assistor.wojiaomt.util.PreferenceUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -196,9 +197,9 @@ public class JaltenorApp extends BaseApp {
 					// The explicit class name sends the intent only to DmcsService inside this
 					// app.
 					dispatchIntent.setClassName(JaltenorApp.this.getContext().getApplicationContext(), DmcsService.class.getName());
-					// An empty broadcast PendingIntent with request code 0, passed as the "app"
-					// extra to the service.
-					dispatchIntent.putExtra("app", PendingIntent.getBroadcast(JaltenorApp.this.getContext(), 0, new Intent(), 0));
+					// An immutable broadcast PendingIntent to the app's own MessageReceiver with request
+					// code 0, passed as the "app" extra to the service.
+					dispatchIntent.putExtra("app", PendingIntent.getBroadcast(JaltenorApp.this.getContext(), 0, new Intent(JaltenorApp.this.getContext(), MessageReceiver.class), PendingIntent.FLAG_IMMUTABLE));
 					dispatchIntent.putExtra("appUid",String.valueOf(appUid));
 					JaltenorApp.this.startService(dispatchIntent);
 					Log.d("jls", dispatchIntent.toString());

@@ -20,6 +20,7 @@ import com.jaltenor.trade.assistor.wojiaomt.data.to.GameListDetialTO;
 import com.jaltenor.trade.assistor.wojiaomt.data.to.GameListTO;
 import com.jaltenor.trade.assistor.wojiaomt.data.to.LoginTO;
 import com.jaltenor.trade.assistor.wojiaomt.net.UriHelper;
+import com.jaltenor.trade.assistor.wojiaomt.receiver.MessageReceiver;
 import com.jaltenor.trade.assistor.wojiaomt.ui.widget.SplashClip;
 import com.jaltenor.trade.assistor.wojiaomt.util.AbstractDataCallback;
 import com.jaltenor.trade.assistor.wojiaomt.util.DetailModelUtil;
@@ -184,8 +185,8 @@ public class SplashActivity extends Activity {
 			Settings.getInstance(mContext).setString("secret", "1");
 			Intent intent = new Intent("com.dorrevik.android.dmcs.intent.action.MCS_CHECKIN");
 			intent.setClassName(mContext.getApplicationContext(), DmcsService.class.getName());
-			Intent loginIntent = new Intent();
-			PendingIntent app1 = PendingIntent.getBroadcast(mContext, 0, loginIntent, 0);
+			Intent loginIntent = new Intent(mContext, MessageReceiver.class);
+			PendingIntent app1 = PendingIntent.getBroadcast(mContext, 0, loginIntent, PendingIntent.FLAG_IMMUTABLE);
 			intent.putExtra("app", app1);
 			intent.putExtra("appUid", String.valueOf(to.userId));
 			startService(intent);

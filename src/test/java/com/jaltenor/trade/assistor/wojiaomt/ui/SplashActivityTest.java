@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.PendingIntent;
+import android.content.ComponentName;
 import android.content.Intent;
 
 import com.jaltenor.trade.assistor.wojiaomt.AppTestSupport;
 import com.jaltenor.trade.assistor.wojiaomt.JaltenorApp;
 import com.jaltenor.trade.assistor.wojiaomt.data.to.GameListDetialTO;
+import com.jaltenor.trade.assistor.wojiaomt.receiver.MessageReceiver;
 import com.jaltenor.trade.assistor.wojiaomt.util.GameUtil;
 import com.jaltenor.trade.assistor.wojiaomt.util.PreferenceUtil;
 import com.jaltenor.trade.assistor.wojiaomt.util.TextUtils;
@@ -65,5 +68,7 @@ public class SplashActivityTest extends AppTestSupport {
 		Intent checkin = shadowOf(app).getNextStartedService();
 		assertEquals("com.dorrevik.android.dmcs.intent.action.MCS_CHECKIN", checkin.getAction());
 		assertEquals("1001", checkin.getStringExtra("appUid"));
+		PendingIntent sender = checkin.getParcelableExtra("app");
+		assertEquals(new ComponentName(app, MessageReceiver.class), shadowOf(sender).getSavedIntent().getComponent());
 	}
 }

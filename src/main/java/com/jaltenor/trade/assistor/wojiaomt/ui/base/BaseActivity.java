@@ -24,6 +24,7 @@ import com.jaltenor.trade.assistor.wojiaomt.JaltenorApp;
 import com.jaltenor.trade.assistor.wojiaomt.R;
 import com.jaltenor.trade.assistor.wojiaomt.data.db.DataStore;
 import com.jaltenor.trade.assistor.wojiaomt.data.model.NewMsgSettings;
+import com.jaltenor.trade.assistor.wojiaomt.receiver.MessageReceiver;
 import com.jaltenor.trade.assistor.wojiaomt.ui.ForceUpgradeActivity;
 import com.jaltenor.trade.assistor.wojiaomt.ui.GameItemActvity;
 import com.jaltenor.trade.assistor.wojiaomt.ui.LoginActivity2;
@@ -546,7 +547,7 @@ public abstract class BaseActivity extends Activity {
 			PreferenceUtil.getInstance(this).clearData();
 			Intent i = new Intent("com.dorrevik.android.dmcs.intent.action.MCS_CHECKOUT");
 			i.setClassName(getApplicationContext(), DmcsService.class.getName());
-			i.putExtra("app", PendingIntent.getBroadcast(this, 0, new Intent(), 0));
+			i.putExtra("app", PendingIntent.getBroadcast(this, 0, new Intent(this, MessageReceiver.class), PendingIntent.FLAG_IMMUTABLE));
 			i.putExtra("appUid", String.valueOf(JaltenorApp.get().uid));
 			startService(i);
 
