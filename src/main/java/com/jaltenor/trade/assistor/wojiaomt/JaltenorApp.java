@@ -406,17 +406,27 @@ public class JaltenorApp extends BaseApp {
 	}
 
 	/**
-	 * activity must not be null. Every call appends to activityList, so the same activity set
-	 * twice is listed twice, and entries are never removed here.
+	 * activity must not be null. It is listed in activityList once, however often it is set,
+	 * until removeActivity drops it.
 	 */
 	public void setCurrentActivity(Activity activity) {
 		mCurrentActivityClassName = activity.getComponentName().getClassName();
 		mActivity = activity;
-		activityList.add(activity);
+		if (!activityList.contains(activity)) {
+			activityList.add(activity);
+		}
 	}
 
 	/**
-	 * Finishes every activity ever passed to setCurrentActivity, skipping null entries.
+	 * Drops a destroyed activity from activityList.
+	 */
+	public void removeActivity(Activity activity) {
+		activityList.remove(activity);
+	}
+
+	/**
+	 * Finishes every activity passed to setCurrentActivity and not yet removed, skipping null
+	 * entries.
 	 */
 	public void exit() {
 		for(Activity activity:activityList){

@@ -223,12 +223,12 @@ public abstract class BaseActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 
-		// Receivers registered in onCreate are released only when JaltenorApp.isDoubleExit is set;
-		// otherwise they stay registered past destroy.
-		if (JaltenorApp.isDoubleExit) {
-			unregisterSystemReceiver();
-			unRegisterNetWorkStateReciever();
-		}
+		// Receivers registered in onCreate, the count listener added in onResume and the app's
+		// entry for this screen are released here, so no destroyed screen stays with the app.
+		unregisterSystemReceiver();
+		unRegisterNetWorkStateReciever();
+		JaltenorApp.get().getNewMsgSettings().removeListener(newMsgListener);
+		JaltenorApp.get().removeActivity(this);
 		super.onDestroy();
 	}
 

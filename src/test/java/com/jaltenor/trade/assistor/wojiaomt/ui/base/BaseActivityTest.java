@@ -1,12 +1,15 @@
 package com.jaltenor.trade.assistor.wojiaomt.ui.base;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -20,14 +23,20 @@ import com.jaltenor.trade.assistor.wojiaomt.ui.widget.UpgradeDialog;
 import com.jaltenor.trade.assistor.wojiaomt.util.PreferenceUtil;
 import com.jaltenor.trade.assistor.wojiaomt.util.Utils;
 
+import java.util.List;
+import java.util.Map;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
-/** The bottom bar's unread badges, #35 the upgrade prompt on the first screen, and the app-wide exit. */
+/** The bottom bar's unread badges, #35 the upgrade prompt on the first screen, the app-wide exit, and a closed screen let go. */
 @RunWith(RobolectricTestRunner.class)
 public class BaseActivityTest extends AppTestSupport {
 
@@ -60,6 +69,20 @@ public class BaseActivityTest extends AppTestSupport {
 		waitFor(() -> messages.isShown() && im.isShown());
 		assertEquals("2", messages.getText().toString());
 		assertEquals("4", im.getText().toString());
+	}
+
+	@Test
+	public void aClosedScreenIsLetGoByTheApp() throws Exception {
+		logIn("demo");
+		ActivityController<AboutActivity> controller = Robolectric.buildActivity(AboutActivity.class).setup();
+		BaseActivity screen = controller.get();
+		controller.pause().resume().pause().stop().destroy();
+		Map<?, ?> receivers = ReflectionHelpers.getField(JaltenorApp.get().getBroadcastManager(), "mReceivers");
+		assertFalse(receivers.containsKey(screen.exitReceiver) || receivers.containsKey(screen.networkStateReceiver));
+		assertFalse(((List<?>) ReflectionHelpers.getField(JaltenorApp.get(), "activityList")).contains(screen));
+		JaltenorApp.get().getNewMsgSettings().putMsgNewCnt(7);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNotEquals("7", screen.getBottomNavigationBar().mMessageBadge.getText().toString());
 	}
 
 	@Test
