@@ -484,11 +484,11 @@ public class JaltenorApp extends BaseApp {
 	}
 
 	/**
-	 * 判断栈顶Activity的包名是否为"com.jaltenor"
+	 * 判断栈顶Activity的包名是否为本应用的包名
 	 */
 	public boolean isNotBackgroundRunning() {
-		// Compared by exact equality with the top activity's package name, not as a prefix.
-		String processName = "com.jaltenor";
+		// The top activity's package name must equal this app's own package name.
+		String processName = getPackageName();
 		ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
 		if (am == null) {
 			return false;

@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
@@ -23,6 +25,7 @@ import com.jaltenor.trade.assistor.wojiaomt.ui.widget.UpgradeDialog;
 import com.jaltenor.trade.assistor.wojiaomt.util.PreferenceUtil;
 import com.jaltenor.trade.assistor.wojiaomt.util.Utils;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -83,6 +86,14 @@ public class BaseActivityTest extends AppTestSupport {
 		JaltenorApp.get().getNewMsgSettings().putMsgNewCnt(7);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNotEquals("7", screen.getBottomNavigationBar().mMessageBadge.getText().toString());
+	}
+
+	@Test
+	public void theAppIsInTheForegroundWhileItsScreenIsOnTop() throws Exception {
+		ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
+		top.topActivity = start(AboutActivity.class, null).getComponentName();
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(top));
+		assertTrue(JaltenorApp.get().isNotBackgroundRunning());
 	}
 
 	@Test
