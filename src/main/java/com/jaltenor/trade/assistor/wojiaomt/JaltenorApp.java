@@ -132,7 +132,7 @@ public class JaltenorApp extends BaseApp {
 	public static boolean isVisible=true;
 	/**程序升级url*/
 	public static String mUpLoadUrl;
-	private Api mDfeApi;
+	private volatile Api mDfeApi;
 	private CheckNewTimer mCheckNewMsgTimer;
 	private RequestQueue mRequestQueue;
 	private RequestQueue mBitmapRequestQueue;
