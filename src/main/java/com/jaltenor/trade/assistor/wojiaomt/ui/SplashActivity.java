@@ -46,7 +46,7 @@ public class SplashActivity extends Activity {
 	private SplashClip mSplashClip;
 	private long mInitTime = 0;
 	private long mOffsetTime = Time_Millis;
-	private boolean mThreadState = true;
+	private volatile boolean mThreadState = true;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -103,6 +103,12 @@ public class SplashActivity extends Activity {
 			}
 		});
 		mAnimationThread.start();
+	}
+	
+	@Override
+	protected void onDestroy() {
+		mThreadState = false;
+		super.onDestroy();
 	}
 	
 	private void action(){
