@@ -83,6 +83,7 @@ import com.jaltenor.trade.assistor.wojiaomt.data.json.UpgradeTOParser;
 import com.jaltenor.trade.assistor.wojiaomt.data.json.WithdrawAccountTOParser;
 import com.jaltenor.trade.assistor.wojiaomt.data.model.NewMsgSettings;
 import com.jaltenor.trade.assistor.wojiaomt.receiver.ChargeReceiver;
+import com.jaltenor.trade.assistor.wojiaomt.receiver.MessageReceiver;
 import com.jaltenor.trade.assistor.wojiaomt.util.DialogHelper;
 import com.jaltenor.trade.assistor.wojiaomt.util.PreferenceUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -131,7 +132,7 @@ public class JaltenorApp extends BaseApp {
 	public static boolean isVisible=true;
 	/**程序升级url*/
 	public static String mUpLoadUrl;
-	private Api mDfeApi;
+	private volatile Api mDfeApi;
 	private CheckNewTimer mCheckNewMsgTimer;
 	private RequestQueue mRequestQueue;
 	private RequestQueue mBitmapRequestQueue;
@@ -196,9 +197,9 @@ public class JaltenorApp extends BaseApp {
 					// The explicit class name sends the intent only to DmcsService inside this
 					// app.
 					dispatchIntent.setClassName(JaltenorApp.this.getContext().getApplicationContext(), DmcsService.class.getName());
-					// An empty broadcast PendingIntent with request code 0, passed as the "app"
-					// extra to the service.
-					dispatchIntent.putExtra("app", PendingIntent.getBroadcast(JaltenorApp.this.getContext(), 0, new Intent(), 0));
+					// An immutable broadcast PendingIntent to the app's own MessageReceiver with request
+					// code 0, passed as the "app" extra to the service.
+					dispatchIntent.putExtra("app", PendingIntent.getBroadcast(JaltenorApp.this.getContext(), 0, new Intent(JaltenorApp.this.getContext(), MessageReceiver.class), PendingIntent.FLAG_IMMUTABLE));
 					dispatchIntent.putExtra("appUid",String.valueOf(appUid));
 					JaltenorApp.this.startService(dispatchIntent);
 					Log.d("jls", dispatchIntent.toString());
@@ -405,17 +406,27 @@ public class JaltenorApp extends BaseApp {
 	}
 
 	/**
-	 * activity must not be null. Every call appends to activityList, so the same activity set
-	 * twice is listed twice, and entries are never removed here.
+	 * activity must not be null. It is listed in activityList once, however often it is set,
+	 * until removeActivity drops it.
 	 */
 	public void setCurrentActivity(Activity activity) {
 		mCurrentActivityClassName = activity.getComponentName().getClassName();
 		mActivity = activity;
-		activityList.add(activity);
+		if (!activityList.contains(activity)) {
+			activityList.add(activity);
+		}
 	}
 
 	/**
-	 * Finishes every activity ever passed to setCurrentActivity, skipping null entries.
+	 * Drops a destroyed activity from activityList.
+	 */
+	public void removeActivity(Activity activity) {
+		activityList.remove(activity);
+	}
+
+	/**
+	 * Finishes every activity passed to setCurrentActivity and not yet removed, skipping null
+	 * entries.
 	 */
 	public void exit() {
 		for(Activity activity:activityList){
@@ -473,11 +484,11 @@ public class JaltenorApp extends BaseApp {
 	}
 
 	/**
-	 * 判断栈顶Activity的包名是否为"com.jaltenor"
+	 * 判断栈顶Activity的包名是否为本应用的包名
 	 */
 	public boolean isNotBackgroundRunning() {
-		// Compared by exact equality with the top activity's package name, not as a prefix.
-		String processName = "com.jaltenor";
+		// The top activity's package name must equal this app's own package name.
+		String processName = getPackageName();
 		ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
 		if (am == null) {
 			return false;

@@ -24,6 +24,7 @@ import com.jaltenor.trade.assistor.wojiaomt.JaltenorApp;
 import com.jaltenor.trade.assistor.wojiaomt.R;
 import com.jaltenor.trade.assistor.wojiaomt.data.db.DataStore;
 import com.jaltenor.trade.assistor.wojiaomt.data.model.NewMsgSettings;
+import com.jaltenor.trade.assistor.wojiaomt.receiver.MessageReceiver;
 import com.jaltenor.trade.assistor.wojiaomt.ui.ForceUpgradeActivity;
 import com.jaltenor.trade.assistor.wojiaomt.ui.GameItemActvity;
 import com.jaltenor.trade.assistor.wojiaomt.ui.LoginActivity2;
@@ -222,12 +223,12 @@ public abstract class BaseActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 
-		// Receivers registered in onCreate are released only when JaltenorApp.isDoubleExit is set;
-		// otherwise they stay registered past destroy.
-		if (JaltenorApp.isDoubleExit) {
-			unregisterSystemReceiver();
-			unRegisterNetWorkStateReciever();
-		}
+		// Receivers registered in onCreate, the count listener added in onResume and the app's
+		// entry for this screen are released here, so no destroyed screen stays with the app.
+		unregisterSystemReceiver();
+		unRegisterNetWorkStateReciever();
+		JaltenorApp.get().getNewMsgSettings().removeListener(newMsgListener);
+		JaltenorApp.get().removeActivity(this);
 		super.onDestroy();
 	}
 
@@ -546,7 +547,7 @@ public abstract class BaseActivity extends Activity {
 			PreferenceUtil.getInstance(this).clearData();
 			Intent i = new Intent("com.dorrevik.android.dmcs.intent.action.MCS_CHECKOUT");
 			i.setClassName(getApplicationContext(), DmcsService.class.getName());
-			i.putExtra("app", PendingIntent.getBroadcast(this, 0, new Intent(), 0));
+			i.putExtra("app", PendingIntent.getBroadcast(this, 0, new Intent(this, MessageReceiver.class), PendingIntent.FLAG_IMMUTABLE));
 			i.putExtra("appUid", String.valueOf(JaltenorApp.get().uid));
 			startService(i);
 
