@@ -20,6 +20,7 @@ import com.jaltenor.trade.assistor.wojiaomt.R;
 import com.jaltenor.trade.assistor.wojiaomt.data.model.DetailModel;
 import com.jaltenor.trade.assistor.wojiaomt.data.to.LoginTO;
 import com.jaltenor.trade.assistor.wojiaomt.net.UriHelper;
+import com.jaltenor.trade.assistor.wojiaomt.receiver.MessageReceiver;
 import com.jaltenor.trade.assistor.wojiaomt.ui.base.BaseActivity;
 import com.jaltenor.trade.assistor.wojiaomt.util.Logger;
 import com.jaltenor.trade.assistor.wojiaomt.util.PreferenceUtil;
@@ -236,7 +237,7 @@ public class BindDeviceActivity extends BaseActivity {
 			// 启动dmcs登录
 			Intent mcsIntent = new Intent("com.dorrevik.android.dmcs.intent.action.MCS_CHECKIN");
 			mcsIntent.setClassName(mContext.getApplicationContext(), DmcsService.class.getName());
-			PendingIntent pendingIntent = PendingIntent.getBroadcast(mContext, 0, new Intent(), 0);
+			PendingIntent pendingIntent = PendingIntent.getBroadcast(mContext, 0, new Intent(mContext, MessageReceiver.class), PendingIntent.FLAG_IMMUTABLE);
 			mcsIntent.putExtra("app", pendingIntent);
 			mcsIntent.putExtra("appUid", String.valueOf(login.userId));
 			startService(mcsIntent);

@@ -21,6 +21,7 @@ import com.jaltenor.trade.assistor.wojiaomt.data.db.DataStore;
 import com.jaltenor.trade.assistor.wojiaomt.data.model.DetailModel;
 import com.jaltenor.trade.assistor.wojiaomt.data.to.LoginTO;
 import com.jaltenor.trade.assistor.wojiaomt.net.UriHelper;
+import com.jaltenor.trade.assistor.wojiaomt.receiver.MessageReceiver;
 import com.jaltenor.trade.assistor.wojiaomt.ui.base.BaseActivity;
 import com.jaltenor.trade.assistor.wojiaomt.util.AbstractDataCallback;
 import com.jaltenor.trade.assistor.wojiaomt.util.DetailModelUtil;
@@ -232,7 +233,7 @@ public class LoginActivity2 extends BaseActivity {
              */
             Intent in = new Intent("com.dorrevik.android.dmcs.intent.action.MCS_CHECKIN");
 			in.setClassName(mContext.getApplicationContext(), DmcsService.class.getName());
-			in.putExtra("app", PendingIntent.getBroadcast(mContext, 0, new Intent(), 0));
+			in.putExtra("app", PendingIntent.getBroadcast(mContext, 0, new Intent(mContext, MessageReceiver.class), PendingIntent.FLAG_IMMUTABLE));
 			in.putExtra("appUid", String.valueOf(to.userId));
 			startService(in);
 

@@ -15,6 +15,7 @@ import com.jaltenor.trade.assistor.wojiaomt.R;
 import com.jaltenor.trade.assistor.wojiaomt.data.db.DataStore;
 import com.jaltenor.trade.assistor.wojiaomt.data.to.RegistResultTO;
 import com.jaltenor.trade.assistor.wojiaomt.net.UriHelper;
+import com.jaltenor.trade.assistor.wojiaomt.receiver.MessageReceiver;
 import com.jaltenor.trade.assistor.wojiaomt.ui.base.BaseActivity;
 import com.jaltenor.trade.assistor.wojiaomt.util.AbstractDataCallback;
 import com.jaltenor.trade.assistor.wojiaomt.util.DetailModelUtil;
@@ -109,7 +110,7 @@ public class RegisterStep1Activity extends BaseActivity {
 		Settings.getInstance(mContext).setString("secret", "1");
 		Intent in = new Intent("com.dorrevik.android.dmcs.intent.action.MCS_CHECKIN");
 		in.setClassName(getApplicationContext(), DmcsService.class.getName());
-		in.putExtra("app", PendingIntent.getBroadcast(mContext, 0, new Intent(), 0));
+		in.putExtra("app", PendingIntent.getBroadcast(mContext, 0, new Intent(mContext, MessageReceiver.class), PendingIntent.FLAG_IMMUTABLE));
 		in.putExtra("appUid", String.valueOf(t.userId));
 		startService(in);
 		startActivity(new Intent(mContext, HomeActivity.class));

@@ -8,6 +8,7 @@ import android.widget.Toast;
 
 import com.dorrevik.android.dmcs.dmservice.service.DmcsService;
 import com.jaltenor.trade.assistor.wojiaomt.JaltenorApp;
+import com.jaltenor.trade.assistor.wojiaomt.receiver.MessageReceiver;
 import com.jaltenor.trade.assistor.wojiaomt.ui.HomeActivity;
 import com.jaltenor.trade.assistor.wojiaomt.ui.base.BaseActivity;
 
@@ -94,7 +95,7 @@ public abstract class AbstractDataCallback<T>{
 		// From here on a current activity must exist; the null check above guards only the
 		// HomeActivity call.
 		checkoutIntent.setClassName(JaltenorApp.get().getCurrentActivity().getApplicationContext(), DmcsService.class.getName());
-		checkoutIntent.putExtra("app", PendingIntent.getBroadcast(JaltenorApp.get().getCurrentActivity(), 0, new Intent(), 0));
+		checkoutIntent.putExtra("app", PendingIntent.getBroadcast(JaltenorApp.get().getCurrentActivity(), 0, new Intent(JaltenorApp.get().getCurrentActivity(), MessageReceiver.class), PendingIntent.FLAG_IMMUTABLE));
 		checkoutIntent.putExtra("appUid", String.valueOf(JaltenorApp.get().uid));
 		JaltenorApp.get().getCurrentActivity().startService(checkoutIntent);
 		PreferenceUtil preferenceUtil =PreferenceUtil.getInstance(JaltenorApp.get());

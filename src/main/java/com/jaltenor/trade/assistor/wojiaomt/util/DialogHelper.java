@@ -27,6 +27,7 @@ import android.widget.TextView;
 import com.dorrevik.android.dmcs.dmservice.service.DmcsService;
 import com.jaltenor.trade.assistor.wojiaomt.JaltenorApp;
 import com.jaltenor.trade.assistor.wojiaomt.R;
+import com.jaltenor.trade.assistor.wojiaomt.receiver.MessageReceiver;
 import com.jaltenor.trade.assistor.wojiaomt.ui.HomeActivity;
 import com.jaltenor.trade.assistor.wojiaomt.ui.LoginActivity2;
 import com.jaltenor.trade.assistor.wojiaomt.ui.widget.ConfirmCancaelLayout;
@@ -144,7 +145,7 @@ public class DialogHelper {
 					// 登出清除本地保存APPUID相关信息
 					Intent intentApp = new Intent("com.dorrevik.android.dmcs.intent.action.MCS_CHECKOUT");
 					intentApp.setClassName(v.getContext().getApplicationContext(), DmcsService.class.getName());
-					intentApp.putExtra("app", PendingIntent.getBroadcast(v.getContext(), 0, new Intent(), 0));
+					intentApp.putExtra("app", PendingIntent.getBroadcast(v.getContext(), 0, new Intent(v.getContext(), MessageReceiver.class), PendingIntent.FLAG_IMMUTABLE));
 					// Reads the uid from JaltenorApp, not from the APPUID preference, so resetting
 					// the preference below does not change the value sent.
 					intentApp.putExtra("appUid", String.valueOf(JaltenorApp.get().uid));
