@@ -33,12 +33,12 @@ public class IMRecipientsTO extends ResTO {
 	 * A null list gives 0; counts 2, 0 and 3 give 5.
 	 */
 	public int getUnreadTotalCnt() {
-		int up = 0;
+		int total = 0;
 		if (null != recipients) {
 			for (IMSessionKeyTO item : recipients) {
-				up += item.unreadCnt;
+				total += item.unreadCnt;
 			}
 		}
-		return up;
+		return total;
 	}
 }
