@@ -10,7 +10,7 @@ import com.jaltenor.trade.assistor.wojiaomt.ui.widget.ForceUpgradeLayout;
 import com.jaltenor.trade.assistor.wojiaomt.util.PreferenceUtil;
 import com.jaltenor.trade.assistor.wojiaomt.util.UpgradeManager;
 
-import BroadcastHelper.BroadcastHelper_2;
+import BroadcastHelper.BroadcastHelper;
 
 /**
  * Forced upgrade: the only ways out are updating or leaving the app. Back and "暂不更新" close
@@ -60,7 +60,7 @@ public class ForceUpgradeActivity extends BaseActivity {
 	/** Leaves the app as HomeActivity's double back does. */
 	@Override
 	public void onBackPressed() {
-		BroadcastHelper_2.sendExit();
+		BroadcastHelper.sendExit();
 		JaltenorApp.isDoubleExit = true;
 	}
 }

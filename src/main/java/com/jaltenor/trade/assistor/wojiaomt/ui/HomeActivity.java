@@ -1,6 +1,6 @@
 package com.jaltenor.trade.assistor.wojiaomt.ui;
 
-import BroadcastHelper.BroadcastHelper_2;
+import BroadcastHelper.BroadcastHelper;
 
 import android.content.Context;
 import android.content.Intent;
@@ -483,7 +483,7 @@ public class HomeActivity extends BaseActivity {
         // always gets the toast.
         if (now - mLastExitTime < 5000) {
             clearHoameGameData();
-            BroadcastHelper_2.sendExit();
+            BroadcastHelper.sendExit();
             JaltenorApp.isDoubleExit = true;
         } else {
             mLastExitTime = now;

@@ -1,6 +1,6 @@
 package com.jaltenor.trade.assistor.wojiaomt.util;
 
-import BroadcastHelper.BroadcastHelper_2;
+import BroadcastHelper.BroadcastHelper;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -532,7 +532,7 @@ public class DialogHelper {
 					pu.saveInt("SILINCE_STARTTIME", timeArealayout.getStartProgress());
 					pu.saveInt("SILINCE_ENDTIME", timeArealayout.getEndProgress());
 					pu.saveString("SILENCE_NOTICE_TIME", timeArealayout.getTitleText());
-					BroadcastHelper_2.sendTimeChanged();
+					BroadcastHelper.sendTimeChanged();
 				}
 			});
 			timeArealayout.setCancel(new OnClickListener() {

@@ -9,7 +9,7 @@ import com.jaltenor.trade.assistor.wojiaomt.constant.BroadcastConstant;
  * Every send goes through JaltenorApp.get().sendBroadcastAsync, so these static helpers need the app
  * instance to be available.
  */
-public abstract class BroadcastHelper_2 implements BroadcastConstant{
+public abstract class BroadcastHelper implements BroadcastConstant{
 
 	public static void sendExit() {
         // The action names are plain strings, not package-qualified, so receivers must filter on
