@@ -123,7 +123,7 @@ public class GameActvity extends BaseActivity implements View.OnClickListener {
 				// listeners are set.
 				if (t.resultCode == 200) {
 
-					GameUtil.getABC(mContext, new GameUtil.GamesCallBack() {
+					GameUtil.getRecommendGames(mContext, new GameUtil.GamesCallBack() {
 
 						@Override
 						public void dealGamesList(List<GameListDetialTO> list) {

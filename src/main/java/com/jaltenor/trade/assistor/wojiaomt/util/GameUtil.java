@@ -112,7 +112,7 @@ public class GameUtil {
 	 * callBack always gets the recommended games on the main thread, null on an error
 	 */
 	@SuppressWarnings("unchecked")
-	public static void getABC(Context context, final GamesCallBack callBack) {
+	public static void getRecommendGames(Context context, final GamesCallBack callBack) {
 		DetailModelUtil.getData(UriHelper.getGameRecommendUri(), null, new AbstractDataCallback<Object>(null, context) {
 			@Override
 			public void onSuccess(Object t) {
