@@ -393,7 +393,7 @@ public class JaltenorApp extends BaseApp {
 		try {
 			 // If the lookup fails, versionCode stays 0 and versionName stays null.
 			 PackageInfo info = getPackageManager().getPackageInfo(
-					getPackageName(), 16384);
+					getPackageName(), PackageManager.GET_CONFIGURATIONS);
 			versionCode = info.versionCode;
 			versionName = info.versionName;
 		} catch (PackageManager.NameNotFoundException e) {
