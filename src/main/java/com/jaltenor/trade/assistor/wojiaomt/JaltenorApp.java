@@ -368,9 +368,9 @@ public class JaltenorApp extends BaseApp {
 		// Swapping makes SCREEN_WIDTH always the shorter side, so the values match portrait layout
 		// whatever the orientation at launch.
 		if (SCREEN_WIDTH > SCREEN_HEIGHT ) {
-			int flag = SCREEN_WIDTH;
+			int longer = SCREEN_WIDTH;
 			SCREEN_WIDTH = SCREEN_HEIGHT;
-			SCREEN_HEIGHT = flag;
+			SCREEN_HEIGHT = longer;
 		}
 		//屏幕像素密度
 		DENSITY = getContext().getResources().getDisplayMetrics().density;
