@@ -368,9 +368,9 @@ public class JaltenorApp extends BaseApp {
 		// Swapping makes SCREEN_WIDTH always the shorter side, so the values match portrait layout
 		// whatever the orientation at launch.
 		if (SCREEN_WIDTH > SCREEN_HEIGHT ) {
-			int flag = SCREEN_WIDTH;
+			int longer = SCREEN_WIDTH;
 			SCREEN_WIDTH = SCREEN_HEIGHT;
-			SCREEN_HEIGHT = flag;
+			SCREEN_HEIGHT = longer;
 		}
 		//屏幕像素密度
 		DENSITY = getContext().getResources().getDisplayMetrics().density;
@@ -393,7 +393,7 @@ public class JaltenorApp extends BaseApp {
 		try {
 			 // If the lookup fails, versionCode stays 0 and versionName stays null.
 			 PackageInfo info = getPackageManager().getPackageInfo(
-					getPackageName(), 16384);
+					getPackageName(), PackageManager.GET_CONFIGURATIONS);
 			versionCode = info.versionCode;
 			versionName = info.versionName;
 		} catch (PackageManager.NameNotFoundException e) {
