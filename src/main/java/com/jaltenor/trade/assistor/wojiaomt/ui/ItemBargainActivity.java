@@ -77,7 +77,7 @@ public class ItemBargainActivity extends BaseActivity {
 									+ "-" + t.maxPrice + "元");
 							mTvBargainbuyNotice.setText(t.notice);
 						} else {
-							Toast.makeText(mContext, t.resultMsg, 0).show();
+							Toast.makeText(mContext, t.resultMsg, Toast.LENGTH_SHORT).show();
 							finish();
 						}
 					}
@@ -148,7 +148,7 @@ public class ItemBargainActivity extends BaseActivity {
 		String payPrice = mEtBargain.getText().toString();
 
 		if (TextUtils.isEmpty(payPrice)) {
-			Toast.makeText(mContext, "议价不能为空", 0).show();
+			Toast.makeText(mContext, "议价不能为空", Toast.LENGTH_SHORT).show();
 			payPrice = null;
 		} else {
 			try {
@@ -158,7 +158,7 @@ public class ItemBargainActivity extends BaseActivity {
 				int price = Integer.parseInt(payPrice);
 				if (price < Integer.parseInt(minPrice)
 						|| price > Integer.parseInt(maxPrice)) {
-					Toast.makeText(mContext, "议价超出范围", 0).show();
+					Toast.makeText(mContext, "议价超出范围", Toast.LENGTH_SHORT).show();
 					payPrice = null;
 				} else {
 
@@ -167,14 +167,14 @@ public class ItemBargainActivity extends BaseActivity {
 					double availBalance = Double.parseDouble(mAvailBalance);
 
 					if (availBalance < price) {
-						Toast.makeText(mContext, "余额不足，请充值后再试", 0).show();
+						Toast.makeText(mContext, "余额不足，请充值后再试", Toast.LENGTH_SHORT).show();
 						payPrice = null;
 					}
 
 				}
 
 			} catch (Exception e) {
-				Toast.makeText(mContext, "输入的金额不合法", 0).show();
+				Toast.makeText(mContext, "输入的金额不合法", Toast.LENGTH_SHORT).show();
 				payPrice = null;
 			}
 		}

@@ -101,7 +101,7 @@ public class ItemBuyStep1Activity extends BaseActivity {
 		// user stays here. With one or none available, "0" is accepted.
 		if (Integer.parseInt(mCouponListView.getCouponCount()) > 1
 				&& mCouponQuantity.equals("0")) {
-			Toast.makeText(mContext, "请选择使用代金券数量", 0).show();
+			Toast.makeText(mContext, "请选择使用代金券数量", Toast.LENGTH_SHORT).show();
 		} else {
 			num = Double.valueOf(mCouponQuantity);
 			try {

@@ -114,7 +114,7 @@ public class ItemBuyStep2Activity extends BaseActivity {
 							public void onSucess4JSONObject(JSONObject t,
 									int resultCode, String resultMsg) {
 								if (resultCode != 200) {
-									Toast.makeText(mContext, "信息获取失败", 0)
+									Toast.makeText(mContext, "信息获取失败", Toast.LENGTH_SHORT)
 											.show();
 								} else {
 									// orderId defaults to "". An empty order id or amount starts

@@ -241,7 +241,7 @@ public abstract class BaseActivity extends Activity {
 
 		startActivity(intent);
 
-		Toast.makeText(this, "您的当前会话已失效，请重新登录", 0).show();
+		Toast.makeText(this, "您的当前会话已失效，请重新登录", Toast.LENGTH_SHORT).show();
 	}
 
 	/**
