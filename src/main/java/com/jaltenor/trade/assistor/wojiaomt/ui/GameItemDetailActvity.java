@@ -65,7 +65,7 @@ public class GameItemDetailActvity extends BaseActivity {
 		mContext = this;
 		mGameId = getIntent().getStringExtra("gameId");
 		mGameTitle = getIntent().getStringExtra("gameName");
-		mItemTo = (ItemTO) getIntent().getParcelableExtra("ItemTO");
+		mItemTo = getIntent().getParcelableExtra("ItemTO");
 		mSkipActivityName = getIntent().getStringExtra("KEY_INTENT_WHICH_ACTIVITY");
 		initView();
 

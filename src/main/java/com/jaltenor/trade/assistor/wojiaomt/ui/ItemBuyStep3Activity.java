@@ -130,7 +130,7 @@ public class ItemBuyStep3Activity extends BaseActivity {
                     public void onChanged() {
                         //请求成功
                         try {
-                            JSONObject json = (JSONObject) model.getData();
+                            JSONObject json = model.getData();
                             // optInt gives 0 when resultCode is absent, so a reply without it
                             // counts as a failure. Only the error and exception paths hide the
                             // loading bar.
