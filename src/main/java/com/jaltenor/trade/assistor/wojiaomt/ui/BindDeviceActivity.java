@@ -79,8 +79,7 @@ public class BindDeviceActivity extends BaseActivity {
 		for (int i = 3; i < j; i++) {
 			cArray[i] = '*';
 		}
-		String pasStyleNum = String.valueOf(cArray);
-		return pasStyleNum;
+		return String.valueOf(cArray);
 	}
 
 	private void setEvent() {

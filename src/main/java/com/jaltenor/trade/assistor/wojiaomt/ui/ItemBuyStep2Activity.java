@@ -177,8 +177,7 @@ public class ItemBuyStep2Activity extends BaseActivity {
 		BigDecimal needBalance = new BigDecimal(mItemQuantityValue)
 				.subtract(new BigDecimal(mCouponValue)).subtract(new BigDecimal(mAvailBalance));
 		DecimalFormat df = new DecimalFormat("0.00");
-		String needBalanceS = df.format(needBalance);
-		return needBalanceS;
+		return df.format(needBalance);
 	}
 
 	@Override
