@@ -214,7 +214,7 @@ public class BindDeviceActivity extends BaseActivity {
 		});
 	}
 
-	private String getRatingAddedKey() {
+	private String getTokenKey() {
 		return "TOKEN";
 	}
 
@@ -222,7 +222,7 @@ public class BindDeviceActivity extends BaseActivity {
 		PreferenceUtil pre = PreferenceUtil.getInstance(this);
 		if (login.resultCode == 200) {
 			// 200成功，跳转进首页
-			pre.saveString(getRatingAddedKey(), login.token);
+			pre.saveString(getTokenKey(), login.token);
 			JaltenorApp app = JaltenorApp.get();
 			JaltenorApp.token = login.token;
 			app.uid = login.userId;

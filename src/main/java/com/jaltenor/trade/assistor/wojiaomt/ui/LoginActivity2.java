@@ -198,7 +198,7 @@ public class LoginActivity2 extends BaseActivity {
 
     }
 
-    private String getRatingAddedKey() {
+    private String getTokenKey() {
         return "TOKEN";
     }
 
@@ -208,7 +208,7 @@ public class LoginActivity2 extends BaseActivity {
 
         PreferenceUtil preferenceUtil = PreferenceUtil.getInstance(this);
         if (to.resultCode == 200) {
-            preferenceUtil.saveString(getRatingAddedKey(), to.token);
+            preferenceUtil.saveString(getTokenKey(), to.token);
             {
                 JaltenorApp app = JaltenorApp.get();
                 JaltenorApp.token = to.token;
@@ -244,7 +244,7 @@ public class LoginActivity2 extends BaseActivity {
         } else if (to.resultCode == 504 && TextUtils.isNotEmpty(to.phoneNum) && !"null".equals(to.phoneNum)) {
             Logger.w(TAG, "进入绑定设备界面");
             saveLoginInfo(isChecked, to, preferenceUtil);
-            preferenceUtil.saveString(getRatingAddedKey(), to.token);
+            preferenceUtil.saveString(getTokenKey(), to.token);
             { // 保存UID
                 JaltenorApp app = JaltenorApp.get();
                 JaltenorApp.token = to.token;
