@@ -255,7 +255,7 @@ public class BalanceHistoryActivity2 extends BaseActivity{
 	
 	private void tabAction(int index){
 		// Reset both tabs to their unselected colors first, then highlight only the chosen one.
-		setVisibility();
+		resetTabColors();
 		switch (index) {
 		case 0:
 			mTabAvailableAction();
@@ -276,7 +276,7 @@ public class BalanceHistoryActivity2 extends BaseActivity{
 		mTabUnAvailableMonery.setTextColor(getResources().getColor(R.color.redmonery));
 	}
 	
-	private void setVisibility(){
+	private void resetTabColors(){
 		int color = getResources().getColor(R.color.gray_titlebar);
 		mTabAvailable.setTextColor(color);
 		mTabUnAvailable.setTextColor(color);
