@@ -343,7 +343,7 @@ public abstract class BaseActivity extends Activity {
 			if (JaltenorApp.get().getPackageName().equals(CUSTOMIZE_PACKNAME)) {
 				mPackageInfo = ApkUtils.UninstallPackName(this, CUSTOMIZE_PACKNAME + ".");
 				if (mPackageInfo != null) {
-					cancelAtion();
+					promptUninstall();
 				}
 			}
 
@@ -580,7 +580,7 @@ public abstract class BaseActivity extends Activity {
 	/**
 	 * 提示卸载已安装的同名前缀应用
 	 */
-	private void cancelAtion() {
+	private void promptUninstall() {
 		// 调用DialogHelper的统一提示框
 		PackageManager pManager = getPackageManager();
 		// mPackageInfo must be non-null here; onResume calls this only after that check.
