@@ -128,7 +128,7 @@ public class ItemBuyStep2Activity extends BaseActivity {
 														orderId);
 
 										Intent intent = new Intent();
-										double couponValue = Double.valueOf(mItemQuantityValue);
+										double itemValue = Double.valueOf(mItemQuantityValue);
 										// As in Step1, the check-code step is used unless
 										// NEEDCHECKCODE was explicitly false.
 										if (getIntent().getBooleanExtra("NEEDCHECKCODE", true)) {
