@@ -93,8 +93,7 @@ public class ItemBuyStep1Activity extends BaseActivity {
 		// With no coupon price, price stays 0, so the coupon value is 0 whatever the quantity.
 		Double price = (double) 0;
 		Double num = (double) 0;
-		if (com.jaltenor.trade.assistor.wojiaomt.util.TextUtils
-				.isNotEmpty(mCouponPrice)) {
+		if (TextUtils.isNotEmpty(mCouponPrice)) {
 			price = Double.valueOf(mCouponListView.getPrice());
 		}
 		// When more than one coupon is available, a quantity of "0" means none was chosen and the
