@@ -114,7 +114,7 @@ public class ItemBuyStep2Activity extends BaseActivity {
 							public void onSucess4JSONObject(JSONObject t,
 									int resultCode, String resultMsg) {
 								if (resultCode != 200) {
-									Toast.makeText(mContext, "信息获取失败", 0)
+									Toast.makeText(mContext, "信息获取失败", Toast.LENGTH_SHORT)
 											.show();
 								} else {
 									// orderId defaults to "". An empty order id or amount starts
@@ -128,7 +128,7 @@ public class ItemBuyStep2Activity extends BaseActivity {
 														orderId);
 
 										Intent intent = new Intent();
-										double couponValue = Double.valueOf(mItemQuantityValue);
+										double itemValue = Double.valueOf(mItemQuantityValue);
 										// As in Step1, the check-code step is used unless
 										// NEEDCHECKCODE was explicitly false.
 										if (getIntent().getBooleanExtra("NEEDCHECKCODE", true)) {
@@ -177,8 +177,7 @@ public class ItemBuyStep2Activity extends BaseActivity {
 		BigDecimal needBalance = new BigDecimal(mItemQuantityValue)
 				.subtract(new BigDecimal(mCouponValue)).subtract(new BigDecimal(mAvailBalance));
 		DecimalFormat df = new DecimalFormat("0.00");
-		String needBalanceS = df.format(needBalance);
-		return needBalanceS;
+		return df.format(needBalance);
 	}
 
 	@Override
