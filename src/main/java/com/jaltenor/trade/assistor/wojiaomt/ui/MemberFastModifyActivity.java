@@ -249,7 +249,7 @@ public class MemberFastModifyActivity extends BaseActivity {
 		// must run before the request is built.
 		inputCheckCode = mEtBindPhoneInputCkCode.getText().toString();
 		if(TextUtils.isEmpty(inputCheckCode)){
-			Toast.makeText(mContext, "验证码不能为空", 0).show();
+			Toast.makeText(mContext, "验证码不能为空", Toast.LENGTH_SHORT).show();
 			return false;
 		}
 		
@@ -257,13 +257,13 @@ public class MemberFastModifyActivity extends BaseActivity {
 			
 			String payPw = mEtPayPw.getText().toString();
 			if(TextUtils.isEmpty(payPw)){
-				Toast.makeText(mContext, "支付密码不能为空", 0).show();
+				Toast.makeText(mContext, "支付密码不能为空", Toast.LENGTH_SHORT).show();
 				return false;
 			}
 			// The pay password must be at least 4 characters, so "123" is rejected and "1234"
 			// passes.
 			if(payPw.length() < 4){
-				Toast.makeText(mContext, "支付密码不能小于4位", 0).show();
+				Toast.makeText(mContext, "支付密码不能小于4位", Toast.LENGTH_SHORT).show();
 				return false;
 			}
 		}
@@ -272,7 +272,7 @@ public class MemberFastModifyActivity extends BaseActivity {
 			
 			String realName = mEtRealName.getText().toString();
 			if(TextUtils.isEmpty(realName)){
-				Toast.makeText(mContext, "真实姓名不允许为空", 0).show();
+				Toast.makeText(mContext, "真实姓名不允许为空", Toast.LENGTH_SHORT).show();
 				return false;
 			}
 		}
@@ -281,12 +281,12 @@ public class MemberFastModifyActivity extends BaseActivity {
 			
 			String id = mEtId.getText().toString();
 			if(TextUtils.isEmpty(id)){
-				Toast.makeText(mContext, "身份证不能为空", 0).show();
+				Toast.makeText(mContext, "身份证不能为空", Toast.LENGTH_SHORT).show();
 				return false;
 			}
 			// Requires exactly 18 characters, so longer input is rejected as well as shorter.
 			if(id.length() != 18){
-				Toast.makeText(mContext, "身份证不能小于18位", 0).show();
+				Toast.makeText(mContext, "身份证不能小于18位", Toast.LENGTH_SHORT).show();
 				return false;
 			}
 		}

@@ -129,12 +129,12 @@ public class MemberIdCardModifyActivity extends BaseActivity {
 								public void onSucess4JSONObject(JSONObject t,
 										int resultCode, String resultMsg) {
 									if (resultCode == 200) {
-										Toast.makeText(mContext, "设置成功", 0).show();
+										Toast.makeText(mContext, "设置成功", Toast.LENGTH_SHORT).show();
 										Intent intent = new Intent(mContext,
 												MemberInfoActivity.class);
 										startActivity(intent);
 									} else {
-										Toast.makeText(mContext, resultMsg, 0).show();
+										Toast.makeText(mContext, resultMsg, Toast.LENGTH_SHORT).show();
 									}
 								}
 							});
@@ -155,13 +155,13 @@ public class MemberIdCardModifyActivity extends BaseActivity {
 
 		String input = mEtCkCode.getText().toString();
 		if (TextUtils.isEmpty(input)) {
-			Toast.makeText(mContext, "验证码不能为空", 0).show();
+			Toast.makeText(mContext, "验证码不能为空", Toast.LENGTH_SHORT).show();
 		} else {
 			input = mEtIdCard.getText().toString();
 			if (TextUtils.isEmpty(input)) {
-				Toast.makeText(mContext, "身份证号不能为空", 0).show();
+				Toast.makeText(mContext, "身份证号不能为空", Toast.LENGTH_SHORT).show();
 			} else if (input.length() < 18) {
-				Toast.makeText(mContext, "身份证号不能小于18位", 0).show();
+				Toast.makeText(mContext, "身份证号不能小于18位", Toast.LENGTH_SHORT).show();
 			} else {
 				// The pattern is 6+4+2+2+3 digits, then a digit or X/x. "11010519900307123X"
 				// passes. A 19-character input fails here.

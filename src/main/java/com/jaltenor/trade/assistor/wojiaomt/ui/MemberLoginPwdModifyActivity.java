@@ -124,14 +124,14 @@ public class MemberLoginPwdModifyActivity extends BaseActivity {
 									// On 200 the screen opens MemberInfoActivity. Any other code
 									// shows the server's message and stays here.
 									if (resultCode == 200) {
-										Toast.makeText(mContext, "设置成功", 0)
+										Toast.makeText(mContext, "设置成功", Toast.LENGTH_SHORT)
 												.show();
 
 										Intent intent = new Intent(mContext,
 												MemberInfoActivity.class);
 										mContext.startActivity(intent);
 									} else {
-										Toast.makeText(mContext, resultMsg, 0)
+										Toast.makeText(mContext, resultMsg, Toast.LENGTH_SHORT)
 												.show();
 									}
 
@@ -157,19 +157,19 @@ public class MemberLoginPwdModifyActivity extends BaseActivity {
 		oldPw = mEtOldPwInput.getText().toString();
 
 		if (TextUtils.isEmpty(oldPw)) {
-			Toast.makeText(mContext, "旧密码不允许为空", 0).show();
+			Toast.makeText(mContext, "旧密码不允许为空", Toast.LENGTH_SHORT).show();
 		} else if (oldPw.length() < 4) {
-			Toast.makeText(mContext, "密码位数不能小于4位", 0).show();
+			Toast.makeText(mContext, "密码位数不能小于4位", Toast.LENGTH_SHORT).show();
 		} else {
 
 			// 对输入新密码进行非空判断
 			newPw = mEtNewPwInput.getText().toString();
 			if (TextUtils.isEmpty(newPw)) {
-				Toast.makeText(mContext, "新密码不允许为空", 0).show();
+				Toast.makeText(mContext, "新密码不允许为空", Toast.LENGTH_SHORT).show();
 
 			} else if (newPw.length() < 4) {
 
-				Toast.makeText(mContext, "密码位数不能小于4位", 0).show();
+				Toast.makeText(mContext, "密码位数不能小于4位", Toast.LENGTH_SHORT).show();
 
 			} else {
 				result = true;

@@ -153,7 +153,7 @@ public class WebviewActivity extends BaseActivity implements View.OnClickListene
 		/** 在加载网页产生错误的时候调用 */
 		@Override
 		public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-			Toast.makeText(WebviewActivity.this, "加载数据错误，请重试", 0).show();
+			Toast.makeText(WebviewActivity.this, "加载数据错误，请重试", Toast.LENGTH_SHORT).show();
 		}
 	}
 
