@@ -2,6 +2,7 @@ package com.jaltenor.trade.assistor.wojiaomt.ui;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.CountDownTimer;
 import android.view.View;
 import android.widget.Button;
@@ -216,7 +217,7 @@ public class MemberIdCardModifyActivity extends BaseActivity {
 						mBtCkCode.setTextSize(13);
 						mBtCkCode
 								.setBackgroundResource(R.drawable.btn_findpwd_login_pressed);
-						mBtCkCode.setTextColor((int) 0xff888888);
+						mBtCkCode.setTextColor(Color.GRAY);
 						isFirstEnable = false;
 					}
 					mBtCkCode.setText(millisUntilFinished / 1000 + "秒后可重发");
@@ -232,7 +233,7 @@ public class MemberIdCardModifyActivity extends BaseActivity {
 					mBtCkCode.setEnabled(true);
 					mBtCkCode
 							.setBackgroundResource(R.drawable.select_btn_red_bottom);
-					mBtCkCode.setTextColor((int) 0xffffffff);
+					mBtCkCode.setTextColor(Color.WHITE);
 				}
 			}.start();
 		}
@@ -271,7 +272,7 @@ public class MemberIdCardModifyActivity extends BaseActivity {
 					mBtCkCode.setEnabled(false);
 					mBtCkCode
 							.setBackgroundResource(R.drawable.btn_findpwd_login_pressed);
-					mBtCkCode.setTextColor((int) 0xff888888);
+					mBtCkCode.setTextColor(Color.GRAY);
 					isFirstEnable = false;
 				}
 				mBtCkCode.setText(millisUntilFinished / 1000 + "秒后可重发");
@@ -287,7 +288,7 @@ public class MemberIdCardModifyActivity extends BaseActivity {
 				mBtCkCode.setEnabled(true);
 				mBtCkCode
 						.setBackgroundResource(R.drawable.select_btn_red_bottom);
-				mBtCkCode.setTextColor((int) 0xffffffff);
+				mBtCkCode.setTextColor(Color.WHITE);
 
 			}
 		}.start();
