@@ -65,8 +65,7 @@ public class MemberPayPwdModifyActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		JaltenorApp a = (JaltenorApp) JaltenorApp.get();
-		a.setCurrentActivity(this);
+		JaltenorApp.get().setCurrentActivity(this);
 		String titleName = hasPayPwd ? "修改支付密码" : "添加支付密码";
 		getNavigationBarWidget().setCustomStyle(titleName, new OnClickListener() {
 			@Override

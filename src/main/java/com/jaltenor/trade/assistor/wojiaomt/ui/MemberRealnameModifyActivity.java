@@ -168,8 +168,7 @@ public class MemberRealnameModifyActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        JaltenorApp a = (JaltenorApp) JaltenorApp.get();
-        a.setCurrentActivity(this);
+        JaltenorApp.get().setCurrentActivity(this);
         getNavigationBarWidget().setCustomStyle("添加真实姓名", new OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -120,8 +120,7 @@ public class MessageDetailActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        JaltenorApp a = (JaltenorApp)JaltenorApp.get();
-        a.setCurrentActivity(this);
+        JaltenorApp.get().setCurrentActivity(this);
         getNavigationBarWidget().setCustomStyle("消息详情", new OnClickListener() {
 
             @Override
