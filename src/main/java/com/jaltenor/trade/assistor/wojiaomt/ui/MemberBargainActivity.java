@@ -124,8 +124,8 @@ public class MemberBargainActivity extends BaseActivity {
 	 */
 	private void remindBargainAtion( String remindStr) {
 		ConfirmCancaelLayout mConfirmCancaelLayout = new ConfirmCancaelLayout(mContext);
-		( mConfirmCancaelLayout).getTitleTextView().setText("是否花费0.1元给卖家发送提醒短信？");
-		TextView mTextView = ( mConfirmCancaelLayout).getNoticeTextView();
+		mConfirmCancaelLayout.getTitleTextView().setText("是否花费0.1元给卖家发送提醒短信？");
+		TextView mTextView = mConfirmCancaelLayout.getNoticeTextView();
 		mTextView.setText("议价商品:" + remindStr);
 		// Lets any links in the notice text respond to taps.
 		mTextView.setMovementMethod(LinkMovementMethod.getInstance());
@@ -180,8 +180,8 @@ public class MemberBargainActivity extends BaseActivity {
 	
 	private void cancelBargainAtion( String cancelStr) {
 		ConfirmCancaelLayout mConfirmCancaelLayout = new ConfirmCancaelLayout(mContext);
-		( mConfirmCancaelLayout).getTitleTextView().setText("确定取消该次议价吗？");
-		TextView mTextView = ( mConfirmCancaelLayout).getNoticeTextView();
+		mConfirmCancaelLayout.getTitleTextView().setText("确定取消该次议价吗？");
+		TextView mTextView = mConfirmCancaelLayout.getNoticeTextView();
 		mTextView.setText("议价商品:" + cancelStr);
 		mTextView.setMovementMethod(LinkMovementMethod.getInstance());
 		DialogHelper.showConfirmCancaelDialog(mConfirmCancaelLayout,

@@ -96,7 +96,7 @@ public class MessageListActivity extends BaseActivity {
 				int cnt = mBaseListLoader.getCount();
 				Uri messageInboxUriByLastId = null;
 				if (cnt > 0) {
-					int lastId = (int) ((MessageItemTO) mBaseListLoader.getItem(0)).id;
+					int lastId = (int) mBaseListLoader.getItem(0).id;
 					
 					messageInboxUriByLastId = UriHelper.getMessageInboxUriByLastId(offset, lastId);
 				}

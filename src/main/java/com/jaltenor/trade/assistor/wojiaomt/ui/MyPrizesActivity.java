@@ -132,7 +132,7 @@ public class MyPrizesActivity extends BaseActivity {
 
                 // The first card's notice replaces the built-in text. If the list is null or
                 // empty, the built-in text stays.
-                List<AwardCardsItemTO> datas = (List) mBaseListLoader.getData();
+                List<AwardCardsItemTO> datas = mBaseListLoader.getData();
                 String notice = "请于2月9日-2月13日每天9:00-17:00\n"
                         + "联系手游交易助手 “客服阿青”兑奖\n"
                         + "(QQ:100000001)";
@@ -158,7 +158,7 @@ public class MyPrizesActivity extends BaseActivity {
                     case 1:
                         
                         if (mBaseListLoader != null) {
-                            List<AwardCardsItemTO> datas = (List) mBaseListLoader.getData();
+                            List<AwardCardsItemTO> datas = mBaseListLoader.getData();
                             if (datas != null && datas.size() > 0) {
                                 mPormptTitle.setText(datas.get(0).tip);
                                 mPormptLayout.setVisibility(View.VISIBLE);
