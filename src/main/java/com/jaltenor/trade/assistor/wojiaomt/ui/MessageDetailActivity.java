@@ -3,6 +3,8 @@ package com.jaltenor.trade.assistor.wojiaomt.ui;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
+import android.os.Build;
 import android.os.Parcelable;
 import android.support.v4.view.ViewPager;
 import android.support.v4.view.ViewPager.OnPageChangeListener;
@@ -103,9 +105,9 @@ public class MessageDetailActivity extends BaseActivity {
             settings.setUserAgentString(DESKTOP_USERAGENT);
             settings.setJavaScriptEnabled(true);
             settings.setJavaScriptCanOpenWindowsAutomatically(true); 
-            contentView .setBackgroundColor(0);
+            contentView.setBackgroundColor(Color.TRANSPARENT);
             int sdkInt = ApkUtils.getAndroidSDKVersion();
-            if (sdkInt >= 11 && sdkInt <= 15) {
+            if (sdkInt >= Build.VERSION_CODES.HONEYCOMB && sdkInt <= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                 contentView.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null); 
             }
             contentView.loadDataWithBaseURL(null, tempTO.content.toString(), "text/html", "utf-8", null);
