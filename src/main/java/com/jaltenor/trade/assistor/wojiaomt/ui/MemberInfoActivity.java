@@ -101,19 +101,19 @@ public class MemberInfoActivity extends BaseActivity {
 			});
 			mRootview.addView(upDateLoginPw);
 
-			MemberInfoItem mMemberInfoItem4;
+			MemberInfoItem payPwdItem;
 
 			// Both titles open the same screen. hasPayPwd is passed along so that screen can tell
 			// adding from changing.
 			if (t.hasPayPwd) {
-				mMemberInfoItem4 = new MemberInfoItem(mContext, "修改支付密码",
+				payPwdItem = new MemberInfoItem(mContext, "修改支付密码",
 						"支付密码在您交易时需要使用");
 			} else {
-				mMemberInfoItem4 = new MemberInfoItem(mContext, "添加支付密码",
+				payPwdItem = new MemberInfoItem(mContext, "添加支付密码",
 						"支付密码在您交易时需要使用");
 			}
 
-			mMemberInfoItem4.setOnClickListener(new View.OnClickListener() {
+			payPwdItem.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -130,13 +130,13 @@ public class MemberInfoActivity extends BaseActivity {
 					startActivity(intent);
 				}
 			});
-			mRootview.addView(mMemberInfoItem4);
+			mRootview.addView(payPwdItem);
 
 			// Once a name is set, the row has no arrow and no click listener, matching "添加后无法修改".
 			if (TextUtils.isEmpty(t.realname)) {
-				MemberInfoItem mMemberInfoItem5 = new MemberInfoItem(mContext,
+				MemberInfoItem realnameItem = new MemberInfoItem(mContext,
 						"添加真实姓名", "在您提现时使用，添加后无法修改");
-				mMemberInfoItem5.setOnClickListener(new View.OnClickListener() {
+				realnameItem.setOnClickListener(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
@@ -149,26 +149,26 @@ public class MemberInfoActivity extends BaseActivity {
 						startActivity(intent);
 					}
 				});
-				mRootview.addView(mMemberInfoItem5);
+				mRootview.addView(realnameItem);
 			} else {
-				MemberInfoItem mMemberInfoItem5 = new MemberInfoItem(mContext,
+				MemberInfoItem realnameItem = new MemberInfoItem(mContext,
 						"姓名已添加", "在您提现时使用，添加后无法修改");
-				mMemberInfoItem5.setArrowVisibility(false);
-				mRootview.addView(mMemberInfoItem5);
+				realnameItem.setArrowVisibility(false);
+				mRootview.addView(realnameItem);
 			}
 
 			// Same rule as the name: an ID card already on record gives a plain row that cannot be
 			// tapped.
 			if (t.hasIdCardNo) {
 
-				MemberInfoItem mMemberInfoItem6 = new MemberInfoItem(mContext,
+				MemberInfoItem idCardItem = new MemberInfoItem(mContext,
 						"身份证已添加", "在您提现时使用，添加后无法修改");
-				mMemberInfoItem6.setArrowVisibility(false);
-				mRootview.addView(mMemberInfoItem6);
+				idCardItem.setArrowVisibility(false);
+				mRootview.addView(idCardItem);
 			} else {
-				MemberInfoItem mMemberInfoItem6 = new MemberInfoItem(mContext,
+				MemberInfoItem idCardItem = new MemberInfoItem(mContext,
 						"添加身份证号", "在您提现时使用，添加后无法修改");
-				mMemberInfoItem6.setOnClickListener(new View.OnClickListener() {
+				idCardItem.setOnClickListener(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
@@ -181,16 +181,16 @@ public class MemberInfoActivity extends BaseActivity {
 						startActivity(intent);
 					}
 				});
-				mRootview.addView(mMemberInfoItem6);
+				mRootview.addView(idCardItem);
 			}
 
 			// 0 shows no upload row, 1 shows a tappable upload row, 2 shows a finished row without
 			// an arrow. Any other value adds nothing.
 			if (t.idCardPicStatus != 0) {
 				if (t.idCardPicStatus == 1) {
-					MemberInfoItem mMemberInfoItem7 = new MemberInfoItem(
+					MemberInfoItem idCardUploadItem = new MemberInfoItem(
 							mContext, "身份证上传", "上传身份证并通过认证的用户出售商品有特殊标记");
-					mMemberInfoItem7.setOnClickListener(new View.OnClickListener() {
+					idCardUploadItem.setOnClickListener(new View.OnClickListener() {
 
 						@Override
 						public void onClick(View v) {
@@ -200,12 +200,12 @@ public class MemberInfoActivity extends BaseActivity {
 							startActivity(intent);
 						}
 					});
-					mRootview.addView(mMemberInfoItem7);
+					mRootview.addView(idCardUploadItem);
 				} else if (t.idCardPicStatus == 2) {
-					MemberInfoItem mMemberInfoItem7 = new MemberInfoItem(
+					MemberInfoItem idCardUploadItem = new MemberInfoItem(
 							mContext, "身份证已上传", "上传身份证并通过认证的用户出售商品有特殊标记");
-					mMemberInfoItem7.setArrowVisibility(false);
-					mRootview.addView(mMemberInfoItem7);
+					idCardUploadItem.setArrowVisibility(false);
+					mRootview.addView(idCardUploadItem);
 
 				}
 			}
