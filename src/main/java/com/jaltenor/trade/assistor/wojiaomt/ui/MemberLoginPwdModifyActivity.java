@@ -30,7 +30,7 @@ public class MemberLoginPwdModifyActivity extends BaseActivity {
 	private Context mContext;
 	private EditText mEtOldPwInput;
 	private EditText mEtNewPwInput;
-	private Button mModifyPayPwSumbit;
+	private Button mModifyLoginPwSubmit;
 	private View mView;
 	private SlipButton mSlipswitchNewPw;
 
@@ -95,9 +95,9 @@ public class MemberLoginPwdModifyActivity extends BaseActivity {
 
 		});
 
-		mModifyPayPwSumbit = (Button) mView
+		mModifyLoginPwSubmit = (Button) mView
 				.findViewById(R.id.UpDataLoginPwNewSumbit);
-		mModifyPayPwSumbit.setOnClickListener(new View.OnClickListener() {
+		mModifyLoginPwSubmit.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
