@@ -154,26 +154,26 @@ public class MemberPayPwdModifyActivity extends BaseActivity {
     }
 
 	private void tabAction(int arg0) {
-        setVisibility();
+        resetTabColors();
         switch (arg0) {
             case 0:
-                alipayAddwithDrawAction();
+                oldPwdTabAction();
                 break;
             case 1:
-                bankAddwithAction();
+                phoneTabAction();
                 break;
         }
     }
 
-    private void bankAddwithAction() {
+    private void phoneTabAction() {
         mTabMemberModifyPhoneBar.setTextColor(Color.WHITE);
     }
 
-    private void alipayAddwithDrawAction() {
+    private void oldPwdTabAction() {
     	mTabMemberModifyOldPwBar.setTextColor(Color.WHITE);
     }
 	
-    private void setVisibility() {
+    private void resetTabColors() {
     	int t = getResources().getColor(R.color.gray_titlebar);
     	mTabMemberModifyPhoneBar.setTextColor(t);
     	mTabMemberModifyOldPwBar.setTextColor(t);

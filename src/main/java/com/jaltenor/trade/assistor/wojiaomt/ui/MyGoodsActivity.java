@@ -172,7 +172,7 @@ public class MyGoodsActivity extends BaseActivity {
 	private void tabAction(int index) {
 		// Both titles are grayed first, then only the selected one turns white. An index other
 		// than 0 or 1 leaves both gray.
-		setVisibility();
+		resetTabColors();
 		switch (index) {
 		case 0: commodityBuyAction();
 			break;
@@ -200,7 +200,7 @@ public class MyGoodsActivity extends BaseActivity {
 	/**
 	 * 注释：将所有二级导航的文字设置为灰色
 	 */
-	private void setVisibility(){
+	private void resetTabColors(){
 		mCommodityBuyTitle.setTextColor(getResources().getColor(R.color.gray_titlebar));
 		mCommoditySaleTitle.setTextColor(getResources().getColor(R.color.gray_titlebar));
 	}
