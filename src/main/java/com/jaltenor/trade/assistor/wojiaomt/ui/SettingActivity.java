@@ -88,7 +88,7 @@ public class SettingActivity extends BaseActivity{
 		mTimeLayout.setOnClickListener(mTimeLayoutListener);
 		mUpgradeLayout.setOnClickListener(mUpgradeLayoutListener);
 		mAboutLayout.setOnClickListener(mAboutLayoutListener);
-		mOutLogin.setOnClickListener(mOutLonginestListener);
+		mOutLogin.setOnClickListener(mOutLoginListener);
 		mFeedback.setOnClickListener(mFeedbackListener);
 		mIvTopboxTime.setOnClickListener(mTimeLayoutListener);
 		mInfoRemindOpenOrClose.setOnClickListener(mInfoRemindOpenOrCloseListener);
@@ -177,7 +177,7 @@ public class SettingActivity extends BaseActivity{
 		}
 	};
 	
-	OnClickListener mOutLonginestListener = new OnClickListener() {
+	OnClickListener mOutLoginListener = new OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			DialogHelper.showLogoutConfirmDialog(new LogoutConfirmLayout(mContext));
