@@ -192,8 +192,8 @@ public class SplashActivity extends Activity {
 			Intent intent = new Intent("com.dorrevik.android.dmcs.intent.action.MCS_CHECKIN");
 			intent.setClassName(mContext.getApplicationContext(), DmcsService.class.getName());
 			Intent loginIntent = new Intent(mContext, MessageReceiver.class);
-			PendingIntent app1 = PendingIntent.getBroadcast(mContext, 0, loginIntent, PendingIntent.FLAG_IMMUTABLE);
-			intent.putExtra("app", app1);
+			PendingIntent pendingIntent = PendingIntent.getBroadcast(mContext, 0, loginIntent, PendingIntent.FLAG_IMMUTABLE);
+			intent.putExtra("app", pendingIntent);
 			intent.putExtra("appUid", String.valueOf(to.userId));
 			startService(intent);
 		}
