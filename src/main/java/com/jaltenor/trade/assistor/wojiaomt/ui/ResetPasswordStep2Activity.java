@@ -192,12 +192,12 @@ public class ResetPasswordStep2Activity extends BaseActivity {
 	 * 判断验证码是否为null
 	 */
 	private String checkCheckCode(){
-		String ckhecCode=mEtResetPwCkCode.getText().toString();
-		if(TextUtils.isEmpty(ckhecCode)){
+		String checkCode=mEtResetPwCkCode.getText().toString();
+		if(TextUtils.isEmpty(checkCode)){
 			Toast.makeText(mContext, "校验码不能为空", Toast.LENGTH_SHORT).show();
 			return null;
 		}
-		return ckhecCode;
+		return checkCode;
 	}
 	/**
 	 * 点击获取验证码的计时器
