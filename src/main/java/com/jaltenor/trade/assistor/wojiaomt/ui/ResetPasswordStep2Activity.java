@@ -75,7 +75,7 @@ public class ResetPasswordStep2Activity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				// With no phone number the click does nothing and no request is sent.
-				if(com.jaltenor.trade.assistor.wojiaomt.util.TextUtils.isNotEmpty(phoneNum)){
+				if(TextUtils.isNotEmpty(phoneNum)){
 					//发送短信
 					Map<String,String > params=new HashMap<String, String>();
 					params.put("token", JaltenorApp.token);
