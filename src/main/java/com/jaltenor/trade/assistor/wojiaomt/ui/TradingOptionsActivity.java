@@ -130,11 +130,11 @@ public class TradingOptionsActivity extends BaseActivity implements AdapterView.
                 String name = object.optString("name", "");
                 String goodsId = object.optString("goodsId", "");
                 String cId = object.optString("cid", "");
-                JSONArray jsonArray1 = object.optJSONArray("items");
+                JSONArray items = object.optJSONArray("items");
                 // Top-level rows are level 0, start collapsed, and are always marked as having
                 // children, even when their items array is empty.
-                GoodsCategoryItemTO TreeElement = new GoodsCategoryItemTO(name, goodsId, cId, jsonArray1, false, 0, true);
-                mTreeElementList.add(TreeElement);
+                GoodsCategoryItemTO treeElement = new GoodsCategoryItemTO(name, goodsId, cId, items, false, 0, true);
+                mTreeElementList.add(treeElement);
             }
 
         }
@@ -192,8 +192,8 @@ public class TradingOptionsActivity extends BaseActivity implements AdapterView.
                 // j starts at 1 so the children keep their JSON order at position+1, position+2
                 // and so on, directly under the clicked row.
                 int j = 1;
-                for (GoodsCategoryItemTO GoodsCategoryItemTO : temp) {
-                    mTreeElementList.add(position + j, GoodsCategoryItemTO);
+                for (GoodsCategoryItemTO child : temp) {
+                    mTreeElementList.add(position + j, child);
                     j++;
                 }
             } else {

@@ -125,9 +125,9 @@ public class TradingOptionsActivity2 extends BaseActivity implements AdapterView
                 String name = object.optString("name", "");
                 String goodsId = object.optString("goodsId", "");
                 String cId = object.optString("cid", "");
-                JSONArray jsonArray1 = object.optJSONArray("items");
-                GoodsCategoryItemTO TreeElement = new GoodsCategoryItemTO(name, goodsId, cId, jsonArray1, false, 0, true);
-                mTreeElementList.add(TreeElement);
+                JSONArray items = object.optJSONArray("items");
+                GoodsCategoryItemTO treeElement = new GoodsCategoryItemTO(name, goodsId, cId, items, false, 0, true);
+                mTreeElementList.add(treeElement);
             }
             // Only reached with an adapter when iniData is called after
             // getMainViewInOnCreateMethod has finished.
