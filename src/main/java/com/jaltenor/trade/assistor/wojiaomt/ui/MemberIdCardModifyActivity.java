@@ -2,6 +2,7 @@ package com.jaltenor.trade.assistor.wojiaomt.ui;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.CountDownTimer;
 import android.view.View;
 import android.widget.Button;
@@ -129,12 +130,12 @@ public class MemberIdCardModifyActivity extends BaseActivity {
 								public void onSucess4JSONObject(JSONObject t,
 										int resultCode, String resultMsg) {
 									if (resultCode == 200) {
-										Toast.makeText(mContext, "设置成功", 0).show();
+										Toast.makeText(mContext, "设置成功", Toast.LENGTH_SHORT).show();
 										Intent intent = new Intent(mContext,
 												MemberInfoActivity.class);
 										startActivity(intent);
 									} else {
-										Toast.makeText(mContext, resultMsg, 0).show();
+										Toast.makeText(mContext, resultMsg, Toast.LENGTH_SHORT).show();
 									}
 								}
 							});
@@ -155,13 +156,13 @@ public class MemberIdCardModifyActivity extends BaseActivity {
 
 		String input = mEtCkCode.getText().toString();
 		if (TextUtils.isEmpty(input)) {
-			Toast.makeText(mContext, "验证码不能为空", 0).show();
+			Toast.makeText(mContext, "验证码不能为空", Toast.LENGTH_SHORT).show();
 		} else {
 			input = mEtIdCard.getText().toString();
 			if (TextUtils.isEmpty(input)) {
-				Toast.makeText(mContext, "身份证号不能为空", 0).show();
+				Toast.makeText(mContext, "身份证号不能为空", Toast.LENGTH_SHORT).show();
 			} else if (input.length() < 18) {
-				Toast.makeText(mContext, "身份证号不能小于18位", 0).show();
+				Toast.makeText(mContext, "身份证号不能小于18位", Toast.LENGTH_SHORT).show();
 			} else {
 				// The pattern is 6+4+2+2+3 digits, then a digit or X/x. "11010519900307123X"
 				// passes. A 19-character input fails here.
@@ -216,7 +217,7 @@ public class MemberIdCardModifyActivity extends BaseActivity {
 						mBtCkCode.setTextSize(13);
 						mBtCkCode
 								.setBackgroundResource(R.drawable.btn_findpwd_login_pressed);
-						mBtCkCode.setTextColor((int) 0xff888888);
+						mBtCkCode.setTextColor(Color.GRAY);
 						isFirstEnable = false;
 					}
 					mBtCkCode.setText(millisUntilFinished / 1000 + "秒后可重发");
@@ -232,7 +233,7 @@ public class MemberIdCardModifyActivity extends BaseActivity {
 					mBtCkCode.setEnabled(true);
 					mBtCkCode
 							.setBackgroundResource(R.drawable.select_btn_red_bottom);
-					mBtCkCode.setTextColor((int) 0xffffffff);
+					mBtCkCode.setTextColor(Color.WHITE);
 				}
 			}.start();
 		}
@@ -271,7 +272,7 @@ public class MemberIdCardModifyActivity extends BaseActivity {
 					mBtCkCode.setEnabled(false);
 					mBtCkCode
 							.setBackgroundResource(R.drawable.btn_findpwd_login_pressed);
-					mBtCkCode.setTextColor((int) 0xff888888);
+					mBtCkCode.setTextColor(Color.GRAY);
 					isFirstEnable = false;
 				}
 				mBtCkCode.setText(millisUntilFinished / 1000 + "秒后可重发");
@@ -287,7 +288,7 @@ public class MemberIdCardModifyActivity extends BaseActivity {
 				mBtCkCode.setEnabled(true);
 				mBtCkCode
 						.setBackgroundResource(R.drawable.select_btn_red_bottom);
-				mBtCkCode.setTextColor((int) 0xffffffff);
+				mBtCkCode.setTextColor(Color.WHITE);
 
 			}
 		}.start();
