@@ -75,11 +75,11 @@ public class CommodityBuyView extends LinearLayout {
 	View.OnClickListener onChildClickListenr = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			CommodityBuyViewAdapter.ViewHolder _tag_temp = (CommodityBuyViewAdapter.ViewHolder) v
+			CommodityBuyViewAdapter.ViewHolder holder = (CommodityBuyViewAdapter.ViewHolder) v
 					.getTag();
 			// The clicked view's tag must be the adapter's ViewHolder, and its mState tag must
 			// hold the String id. dealSumbit sends that id later.
-			mCurrentId = (String) _tag_temp.mState.getTag();
+			mCurrentId = (String) holder.mState.getTag();
 			dealOrder();
 		}
 	};
@@ -92,9 +92,9 @@ public class CommodityBuyView extends LinearLayout {
 		mContext = context;
 		mView = ((Activity) mContext).getLayoutInflater().inflate(
 				R.layout.commodity_view, null);
-		android.widget.RelativeLayout.LayoutParams _params_temp = new android.widget.RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 				LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
-		mView.setLayoutParams(_params_temp);
+		mView.setLayoutParams(params);
 		this.addView(mView);
 		init();
 	}
