@@ -95,8 +95,7 @@ public class ControlsEditTextView extends ControlsBaseView {
 
 	@Override
 	public String getValue() {
-		String s = mEditText.getText().toString();
-		return s;
+		return mEditText.getText().toString();
 	}
 
 	@Override
