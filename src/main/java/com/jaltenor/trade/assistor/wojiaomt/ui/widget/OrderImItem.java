@@ -76,10 +76,10 @@ public class OrderImItem extends LinearLayout {
 
 	private void initDate() {
 		if (mObject != null) {
-			OrderTO itemTO = (OrderTO) mObject;
-			mBuyItemTitle.setText(itemTO.itemTitle);
+			OrderTO orderTO = (OrderTO) mObject;
+			mBuyItemTitle.setText(orderTO.itemTitle);
 			// The price is shown with a yuan sign in front, e.g. 12.5 becomes "￥12.5".
-			mBuyItemPrice.setText("￥"+itemTO.itemPrice);
+			mBuyItemPrice.setText("￥"+orderTO.itemPrice);
 		}
 	}
 
