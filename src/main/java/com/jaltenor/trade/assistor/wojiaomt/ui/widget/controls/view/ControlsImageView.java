@@ -33,18 +33,18 @@ public class ControlsImageView extends ControlsBaseView {
 	@Override
 	public void createViewFromModel(ModelViewItemTo model) {
 		super.createViewFromModel(model);
-		RelativeLayout.LayoutParams textViewLP = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams imageLP = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		textViewLP.setMargins(ZoomUtil.getIntForScalX(5),
+		imageLP.setMargins(ZoomUtil.getIntForScalX(5),
 				ZoomUtil.getIntForScalX(5), ZoomUtil.getIntForScalX(5),
 				ZoomUtil.getIntForScalX(5));
-		textViewLP.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+		imageLP.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 
 		mImageView = new ImageView(mContext);
 		if (TextUtils.isNotEmpty(model.url)) {
 			DetailBinderFactory.bindIconNoRoundCorner(mImageView, model.url,
 					DataConstant.defaultIcon2);
-			mImageView.setLayoutParams(textViewLP);
+			mImageView.setLayoutParams(imageLP);
 			mLayout.addView(mImageView);
 		}
 	}
