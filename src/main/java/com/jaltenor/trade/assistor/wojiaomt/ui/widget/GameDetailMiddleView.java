@@ -322,14 +322,14 @@ public class GameDetailMiddleView extends LinearLayout {
 	private String getExpireDate(String expireDate) {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
-		long lCreateDate = 0;
+		long lExpireDate = 0;
 		try {
-			lCreateDate = sdf.parse(expireDate).getTime();
+			lExpireDate = sdf.parse(expireDate).getTime();
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
 
-		long interval = lCreateDate - mCurrenDate;
+		long interval = lExpireDate - mCurrenDate;
 
 		String surplusDate = "";
 		// Past expiry the text is empty unless the item is sold (sellStatus 1 or 2, status not -1)
