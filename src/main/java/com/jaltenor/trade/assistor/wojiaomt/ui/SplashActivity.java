@@ -168,7 +168,7 @@ public class SplashActivity extends Activity {
 		}
 	}
 
-	private String getRatingAddedKey() {
+	private String getTokenKey() {
 		StringBuilder result = new StringBuilder();
 		result.append("TOKEN");
 		return result.toString();
@@ -180,7 +180,7 @@ public class SplashActivity extends Activity {
 	private void isAcceptLogin(LoginTO to) {
 		PreferenceUtil preferenceUtil = PreferenceUtil.getInstance(this);
 		if (to.resultCode == 200) {
-			preferenceUtil.saveString(getRatingAddedKey(), to.token);
+			preferenceUtil.saveString(getTokenKey(), to.token);
 			JaltenorApp app = JaltenorApp.get();
 			app.token = to.token;
 			app.uid = to.userId;
