@@ -37,9 +37,9 @@ public class EndpointMessageHandler extends Handler {
             break;
         }
         case 500:{
-            int reason = msg.arg2;
-            int isDead = msg.arg1;
-            mEndpoint.connectionClosed(reason, isDead, true);
+            int connectionId = msg.arg2;
+            int error = msg.arg1;
+            mEndpoint.connectionClosed(connectionId, error, true);
             break;
         }
         case 600:{
