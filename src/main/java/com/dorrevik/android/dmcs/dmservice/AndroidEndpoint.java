@@ -12,6 +12,7 @@ import android.os.Message;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
+import com.dorrevik.android.dmcs.Constants;
 import com.dorrevik.android.dmcs.DLog;
 import com.dorrevik.android.dmcs.DorrevikJID;
 import com.dorrevik.android.dmcs.Settings;
@@ -188,7 +189,7 @@ public class AndroidEndpoint extends Endpoint {
 	 */
 	private void sendBindAccountBoardcast(String jid) {
 		DorrevikJID djid = Util.parseTODorrevikJID(jid);
-		Intent bindAccountIntent = new Intent("com.dorrevik.android.dmcs.intent.action.MCS_AUTH");
+		Intent bindAccountIntent = new Intent(Constants.ACTION_DMCS_AUTH);
 		if(djid.getDeviceId()!=null){
 			bindAccountIntent.putExtra("deviceId", djid.getDeviceId());
 		}

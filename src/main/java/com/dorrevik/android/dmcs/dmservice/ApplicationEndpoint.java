@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.os.Looper;
 
+import com.dorrevik.android.dmcs.Constants;
 import com.dorrevik.android.dmcs.DLog;
 import com.dorrevik.android.dmcs.DorrevikJID;
 import com.dorrevik.android.dmcs.Settings;
@@ -117,7 +118,7 @@ public class ApplicationEndpoint extends Endpoint {
 
 	private void sendBindAccountBoardcast(String jid) {
 		DorrevikJID djJID = Util.parseTODorrevikJID(jid);
-		Intent boardcastIntent = new Intent("com.dorrevik.android.dmcs.intent.action.MCS_AUTH");
+		Intent boardcastIntent = new Intent(Constants.ACTION_DMCS_AUTH);
 		if (djJID.getDeviceId() != null) {
 			boardcastIntent.putExtra("deviceId", djJID.getDeviceId());
 		}

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 
+import com.dorrevik.android.dmcs.Constants;
 import com.dorrevik.android.dmcs.DLog;
 import com.dorrevik.android.dmcs.DorrevikJID;
 import com.dorrevik.android.dmcs.Util;
@@ -42,7 +43,7 @@ public class DataMessageManager implements PacketListener
             String title = msg.getSubject();
             String to = msg.getTo();
             DorrevikJID djJID = Util.parseTODorrevikJID(to);
-            Intent dataIntent = new Intent("com.dorrevik.android.dmcs.intent.action.MCS_MESSAGE");
+            Intent dataIntent = new Intent(Constants.ACTION_DMCS_MESSAGE);
             dataIntent.putExtra("deviceId",djJID.getDeviceId());
             dataIntent.putExtra("packageName", djJID.getPackageName());
             dataIntent.putExtra("appUid", djJID.getAppUid());

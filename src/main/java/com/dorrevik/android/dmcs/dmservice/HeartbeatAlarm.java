@@ -145,8 +145,8 @@ public class HeartbeatAlarm extends BroadcastReceiver implements Constants {
     if (mHeartbeatAlarmIntent != null)
       ;
     mWaitingForAck = false;
-    mContext.registerReceiver(this, new IntentFilter("com.dorrevik.android.dmcs.intent.action.MCS_HEARTBEAT"));
-    mHeartbeatAlarmIntent = new Intent("com.dorrevik.android.dmcs.intent.action.MCS_HEARTBEAT");
+    mContext.registerReceiver(this, new IntentFilter(ACTION_DMCS_HEARTBEAT));
+    mHeartbeatAlarmIntent = new Intent(ACTION_DMCS_HEARTBEAT);
     mHeartbeatAlarmSender = PendingIntent.getBroadcast(mContext, 0,
         mHeartbeatAlarmIntent, 0);
     // start the alarm

@@ -16,6 +16,7 @@ import android.os.Process;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
+import com.dorrevik.android.dmcs.Constants;
 import com.dorrevik.android.dmcs.DLog;
 import com.dorrevik.android.dmcs.Settings;
 import com.dorrevik.android.dmcs.dmservice.Account;
@@ -119,7 +120,7 @@ public class DmcsService extends Service {
 		intentFilter.addAction(Intent.ACTION_POWER_CONNECTED);
 		intentFilter.addAction(Intent.ACTION_POWER_DISCONNECTED);
 		intentFilter.addAction(ConnectivityManager.ACTION_BACKGROUND_DATA_SETTING_CHANGED);
-		intentFilter.addAction("com.dorrevik.android.dmcs.account.setting.login");
+		intentFilter.addAction(Constants.ACCOUNT_SETTING_DMCS_LOGIN);
 		registerReceiver(mAccountsAndSettingsMonitor, intentFilter);
 
 		initializeConnection();
@@ -157,9 +158,9 @@ public class DmcsService extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		if (intent != null) {
 			String action = intent.getAction();
-			if ("com.dorrevik.android.dmcs.intent.action.MCS_CHECKIN".equals(action)) {
+			if (Constants.ACTION_DMCS_CHECKIN.equals(action)) {
 				handleCreateXmppEndpoint(intent);
-			} else if ("com.dorrevik.android.dmcs.intent.action.MCS_CHECKOUT".equals(action)) {
+			} else if (Constants.ACTION_DMCS_CHECKOUT.equals(action)) {
 				handleLogoutXmppEndpoint(intent);
 			}
 		}
@@ -623,7 +624,7 @@ public class DmcsService extends Service {
 				if (mMainEndpoint != null && mMainEndpoint.isPowerNotificationEnabled()) {
 					mMainEndpoint.maybeSendSignals();
 				}
-			} else if ("com.dorrevik.android.dmcs.account.setting.login".equalsIgnoreCase(action)) {
+			} else if (Constants.ACCOUNT_SETTING_DMCS_LOGIN.equalsIgnoreCase(action)) {
 				setDeviceStorageLow(false);
 				mAccountsAndSettingsMonitor.asyncAuditMainConnection();
 			}
