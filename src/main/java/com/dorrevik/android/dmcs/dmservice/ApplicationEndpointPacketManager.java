@@ -41,7 +41,7 @@ public class ApplicationEndpointPacketManager {
    */
   public static String getAppPackage(Intent intent) {
     // Get package from the application Intent.
-    Parcelable app = intent.getParcelableExtra("app");
+    Parcelable app = intent.getParcelableExtra(Constants.EXTRA_APPLICATION_PENDING_INTENT);
     if (app == null || !(app instanceof PendingIntent)) {
       return null;
     }

@@ -239,7 +239,7 @@ public class DmcsService extends Service {
 	 * the request is dropped.
 	 */
 	private void handleCreateXmppEndpoint(Intent intent) {
-		String user = intent.getStringExtra("appUid");
+		String user = intent.getStringExtra(Constants.INTENT_EXTRA_KEY_APP_UID);
 		String pkgName = ApplicationEndpointPacketManager.getAppPackage(intent);
 
 		if (pkgName != null) {
@@ -260,7 +260,7 @@ public class DmcsService extends Service {
 	}
 
 	private void handleLogoutXmppEndpoint(Intent intent) {
-		String user = intent.getStringExtra("appUid");
+		String user = intent.getStringExtra(Constants.INTENT_EXTRA_KEY_APP_UID);
 		String pkgName = ApplicationEndpointPacketManager.getAppPackage(intent);
 		String uid = Settings.getInstance(this).getDeviceId();
 
