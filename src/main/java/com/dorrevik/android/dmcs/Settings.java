@@ -36,7 +36,7 @@ public class Settings {
 		// "dmcs.config" file with MODE_PRIVATE alone.
 		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1)
 			mPrefs = mContext.getSharedPreferences("dmcs.config",
-					Context.MODE_PRIVATE | 4);
+					Context.MODE_PRIVATE | Context.MODE_MULTI_PROCESS);
 		else
 			mPrefs = mContext.getSharedPreferences("dmcs.config",
 					Context.MODE_PRIVATE);
