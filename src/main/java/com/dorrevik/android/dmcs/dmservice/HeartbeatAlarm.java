@@ -170,7 +170,7 @@ public class HeartbeatAlarm extends BroadcastReceiver implements Constants {
         mEndpoint
             .setConnectionError(6);
         mEndpoint
-            .addConnectionEvent(new Endpoint.SpecialConnectionEvent(1));
+            .addConnectionEvent(new Endpoint.SpecialConnectionEvent(Endpoint.SpecialConnectionEvent.HEARTBEAT_TIMEOUT));
         getHeartbeatStat().timeout = true;
         asyncResetConnection(mConnection);
         mResetConnectionTs = SystemClock.elapsedRealtime();
