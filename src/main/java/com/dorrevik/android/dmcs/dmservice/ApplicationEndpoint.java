@@ -64,9 +64,8 @@ public class ApplicationEndpoint extends Endpoint {
 		}
 
 		Settings settings = Settings.getInstance(context);
-		Account account = Account.createAccountFromSettings(context, mAppUid, SHA1,
+		return Account.createAccountFromSettings(context, mAppUid, SHA1,
 				settings.getDeviceId(), true);
-		return account;
 	}
 
 	@Override

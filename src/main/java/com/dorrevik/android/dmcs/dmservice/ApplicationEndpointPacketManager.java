@@ -112,11 +112,10 @@ public class ApplicationEndpointPacketManager {
         mEnd.getService().sendBroadcast(dataIntent);
         String msgId = dataIntent.getStringExtra("msgId");
         if(msgId != null && msgId.trim().length() > 0){
-            final String finaId = msgId;
             mEnd.sendPacket(new IQ() {
                 @Override
                 public String getChildElementXML() {
-                  return "<query xmlns=\"dj:msgId\"><id>" + finaId + "</id></query>";
+                  return "<query xmlns=\"dj:msgId\"><id>" + msgId + "</id></query>";
                 }
             });
         }

@@ -63,11 +63,10 @@ public class DataMessageManager implements PacketListener
             mContext.sendBroadcast(dataIntent);
             String msgId = dataIntent.getStringExtra("msgId");
             if(msgId != null && msgId.trim().length() > 0){
-                final String finaId = msgId;
                 mAndroidEndpoint.sendPacket(new IQ() {
                     @Override
                     public String getChildElementXML() {
-                      return "<query xmlns=\"dj:msgId\"><id>" + finaId + "</id></query>";
+                      return "<query xmlns=\"dj:msgId\"><id>" + msgId + "</id></query>";
                     }
                 });
             }

@@ -482,8 +482,7 @@ public abstract class Endpoint implements PacketSender, ConnectionListener {
   }
 
   public boolean sendPacket(Packet packet, boolean trackBandwidth) {
-    boolean success = sendPacketOverMcsConnection(packet);
-    return success;
+    return sendPacketOverMcsConnection(packet);
   }
 
   private IllegalStateException constructException(String s) {
@@ -963,11 +962,10 @@ public abstract class Endpoint implements PacketSender, ConnectionListener {
         DLog.d("doConnect: EMPTY AUTH-TOKEN, cannot make connection!");
         // Code 400 on a MissingAuthTokenError translates to error 4, so handleDoConnectError asks
         // for a token refresh.
-        XMPPException badToken = new XMPPException(
+        throw new XMPPException(
             new MissingAuthTokenError(
                 400,
                 "empty auth-token"));
-        throw badToken;
       }
 
       if (TextUtils.isEmpty(jidResource)) {

@@ -206,8 +206,7 @@ public class ReconnectManager {
 					task.run(c, networkAvailable);
 				}
 			} else {
-				Endpoint mainEndpoint2 = mEndpoints.get(0);
-				task.run(mainEndpoint2, networkAvailable);
+				task.run(mEndpoints.get(0), networkAvailable);
 			}
 		}
 	}
