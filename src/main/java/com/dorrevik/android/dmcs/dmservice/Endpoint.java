@@ -560,10 +560,10 @@ public abstract class Endpoint implements PacketSender, ConnectionListener {
     Settings settings = Settings.getInstance(mContext);
 
     StringBuilder sb = new StringBuilder();
-    String host = settings.getDeviceId();
+    String deviceId = settings.getDeviceId();
     // Builds "<deviceId>@<domain>/<resource>"; doConnect later overwrites it with the
     // server-returned JID.
-    sb.append(host).append("@").append(settings.getDomain());
+    sb.append(deviceId).append("@").append(settings.getDomain());
     sb.append('/').append(getJidResource());
     setJid(sb.toString());
   }
@@ -614,8 +614,8 @@ public abstract class Endpoint implements PacketSender, ConnectionListener {
   /**
    * Sets whether heartbeat statistics are uploaded.
    */
-  public void setUploadHeartbeatStat(boolean appendToAccount) {
-    mSettingsQueryMap.setUploadHeartbeatStat(appendToAccount);
+  public void setUploadHeartbeatStat(boolean upload) {
+    mSettingsQueryMap.setUploadHeartbeatStat(upload);
   }
 
   /**
@@ -706,7 +706,7 @@ public abstract class Endpoint implements PacketSender, ConnectionListener {
   public void bindAppUid(String appUid, String packageName, String clientId) {
   }
 
-  public void unbindAppUid(String appUid, String type, String clientId) {
+  public void unbindAppUid(String appUid, String packageName, String clientId) {
   }
 
   public void onBindAppUid(String appUid, String packageName, String clientId) {
@@ -936,7 +936,7 @@ public abstract class Endpoint implements PacketSender, ConnectionListener {
     L timer = L.get("endpoint doConnect");
     // A wakelock matched with releaseAsyncWakeLock() call in the finally block.
     acquireAsyncWakeLock();
-    String account = mAccount.getUsername();
+    String username = mAccount.getUsername();
 
     try {
       mLastConnectionAttemptSuccessful = false;
@@ -949,7 +949,7 @@ public abstract class Endpoint implements PacketSender, ConnectionListener {
       Settings settings = Settings.getInstance(mContext);
 
       // Re-initialize the Account object, because mAccount may contain some obsolete info
-      mAccount = Account.createAccountFromSettings(mContext, account,
+      mAccount = Account.createAccountFromSettings(mContext, username,
           settings.getSecret(), Settings.getInstance(mContext).getDeviceId(), true);
 
       String authToken=mAccount.getAuthToken();
@@ -976,13 +976,13 @@ public abstract class Endpoint implements PacketSender, ConnectionListener {
 
       // a conflicting connection attempt may have just established a
       // connection
-      ConnectionState status1 = getConnectionState();
+      ConnectionState status = getConnectionState();
       // A concurrent attempt may already be logged in; returning here leaves its state and jid
       // untouched.
-      if (status1.isLoggedIn() && isConnected()) {
+      if (status.isLoggedIn() && isConnected()) {
         DLog.dTag("GTalkService/c", getClass().getSimpleName() + "doConnect: acct="
-            + account + ", current conn_state is " + status1);
-        DLog.dTag("GTalkService/c", getClass().getSimpleName() + "doConnect(" + account
+            + username + ", current conn_state is " + status);
+        DLog.dTag("GTalkService/c", getClass().getSimpleName() + "doConnect(" + username
             + ") cancel connect: release wakelock");
         return;
       }
@@ -1362,7 +1362,7 @@ public abstract class Endpoint implements PacketSender, ConnectionListener {
   }
 
   private void addConnectionEvent(int state) {
-    NetworkInfo.State event = mService.getReconnectManager().getNetworkState();
+    NetworkInfo.State networkState = mService.getReconnectManager().getNetworkState();
     ConnectionEvent c = null;
     // States outside 1-4, including 0, get no event object, so c stays null.
     switch (state) {
@@ -1372,7 +1372,7 @@ public abstract class Endpoint implements PacketSender, ConnectionListener {
 
       case 2:
         c = new PendingConnectEvent(state, getConnectionError().getError(),
-            event, mService.getReconnectManager().getNetworkType(),
+            networkState, mService.getReconnectManager().getNetworkType(),
             mService.getReconnectManager().getLastNetworkAvailable(),
             mService.getReconnectManager().getReconnectTime());
         break;
@@ -1395,7 +1395,7 @@ public abstract class Endpoint implements PacketSender, ConnectionListener {
       DLog.d("GTalkService/c", "addConnectionEvent: " + c);
       mCurrentConnectionCycle.appendConnectionEvent(c);
     }
-    logConnectionEvent(0, state, getConnectionError().getError(), event.ordinal());
+    logConnectionEvent(0, state, getConnectionError().getError(), networkState.ordinal());
   }
 
   /**
