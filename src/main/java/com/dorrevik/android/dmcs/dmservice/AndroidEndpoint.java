@@ -249,17 +249,17 @@ public class AndroidEndpoint extends Endpoint {
 	/**
 	 * Returns null without contacting the server when there is no connection.
 	 */
-	private String doBindAppUid(String mPkgName, String mAppUid, String mKeySecret) throws XMPPException {
+	private String doBindAppUid(String packageName, String appUid, String keySecret) throws XMPPException {
 		XMPPConnection conn = getConnection();
-		String appSignture = getAppSignture(mPkgName);
+		String appSignture = getAppSignture(packageName);
 		String jid = null;
 		if(conn != null && appSignture != null) {
-			String resource = mPkgName+":"+mAppUid;
-			String secret = Settings.getInstance(mContext).getDeviceId();
+			String resource = packageName+":"+appUid;
+			String deviceId = Settings.getInstance(mContext).getDeviceId();
 			// Verify value: md5 of the lowercased signature followed by the caller's key secret.
-			String verify = Util.md5(appSignture.toLowerCase()+mKeySecret);
+			String verify = Util.md5(appSignture.toLowerCase()+keySecret);
 			long timeout = 0;
-			jid = conn.bindAccount(secret, verify, resource, timeout);
+			jid = conn.bindAccount(deviceId, verify, resource, timeout);
 		}
 
 		return jid;
@@ -319,10 +319,10 @@ public class AndroidEndpoint extends Endpoint {
 		Settings settings =Settings.getInstance(mContext);
 		String secret = settings.getSecret();
 		// Proof value: md5 of the lowercased, trimmed signature followed by the stored secret.
-		String toMd5 = Util.md5(String.format("%s%s", appSignture.toLowerCase().trim(),secret));
+		String token = Util.md5(String.format("%s%s", appSignture.toLowerCase().trim(),secret));
 		
 		
-		HandShake handshake = new HandShake(mAccount.getDeviceId(), toMd5, getJidResource());
+		HandShake handshake = new HandShake(mAccount.getDeviceId(), token, getJidResource());
 		conn.sendHandShakePacket(handshake);
 		// The returned JID is built from local settings, not from a server reply:
 		// deviceId@domain/packageName.
@@ -360,9 +360,9 @@ public class AndroidEndpoint extends Endpoint {
 
 	@Override
 	protected String doConnectDelegate(String hostname, int port,
-			String xmlname, String resource) throws XMPPException {
+			String serviceName, String resource) throws XMPPException {
 		DLog.d("GTalkService/c", "doConnectDelegate: making main connection");
-		XMPPConnection conn = makeXmppConnection(hostname, port, xmlname);
+		XMPPConnection conn = makeXmppConnection(hostname, port, serviceName);
 		try {
 			// The write lock is held while the new connection is published and the handshake runs,
 			// so readers never see it half set up.
@@ -390,7 +390,7 @@ public class AndroidEndpoint extends Endpoint {
 	}
 
 	private XMPPConnection makeXmppConnection(String hostname, int port,
-			String xmlname) throws XMPPException {
+			String serviceName) throws XMPPException {
 		// Port 0 passes this check; only negative ports and empty hostnames are rejected, and the
 		// attempt is marked as failed.
 		if (TextUtils.isEmpty(hostname) || port < 0) {
@@ -406,7 +406,7 @@ public class AndroidEndpoint extends Endpoint {
 		DLog.d("GTalkService/c",
 				"makeXmppConnection: sslhandshake timeout=" + timeout);
 		SSLXMPPConnection conn = new SSLXMPPConnection(hostname, port, timeout,
-				true, xmlname, SSLCertificateSocketFactory.getDefault(timeout,
+				true, serviceName, SSLCertificateSocketFactory.getDefault(timeout,
 						new SSLSessionCache(mContext)));
 		// Counted before connect(), so attempts that throw are counted as well.
 		bumpConnectionsAttemptedCount();
