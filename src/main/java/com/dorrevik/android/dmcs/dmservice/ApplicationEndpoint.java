@@ -50,7 +50,7 @@ public class ApplicationEndpoint extends Endpoint {
 
 	private Account createAccount() {
 		Context context = getService().getApplicationContext();
-		String SHA1 = "";
+		String signature = "";
 		try {
 			PackageManager pManager = mContext.getPackageManager();
 			Signature[] sigs = pManager.getPackageInfo(mPackageName,
@@ -59,12 +59,12 @@ public class ApplicationEndpoint extends Endpoint {
 			for (Signature sig : sigs) {
 				tmpSb.append(sig.toCharsString());
 			}
-			SHA1 = tmpSb.toString();
+			signature = tmpSb.toString();
 		} catch (PackageManager.NameNotFoundException e) {
 		}
 
 		Settings settings = Settings.getInstance(context);
-		return Account.createAccountFromSettings(context, mAppUid, SHA1,
+		return Account.createAccountFromSettings(context, mAppUid, signature,
 				settings.getDeviceId(), true);
 	}
 
@@ -81,7 +81,7 @@ public class ApplicationEndpoint extends Endpoint {
 	protected String doConnectDelegate(String host, int port, String serviceName, String resource)
 			throws XMPPException {
 
-		String SHA1 = "";
+		String signature = "";
 
 		try {
 
@@ -93,13 +93,13 @@ public class ApplicationEndpoint extends Endpoint {
 				sb.append(sig.toCharsString());
 			}
 
-			SHA1 = sb.toString();
+			signature = sb.toString();
 		} catch (PackageManager.NameNotFoundException e) {
 		}
 
 		Settings settings = Settings.getInstance(mContext);
 		String secret = settings.getSecret();
-		String signed = String.format("%s%s", SHA1.toLowerCase(), secret);
+		String signed = String.format("%s%s", signature.toLowerCase(), secret);
 		String md5Signed = Util.md5(signed);
 
 		XMPPConnection xmppconnection = mService.getXMPPConnection();
@@ -175,7 +175,7 @@ public class ApplicationEndpoint extends Endpoint {
 	 * completes.
 	 */
 	@Override
-	public void onConnectionClosed(int clientFlag) {
+	public void onConnectionClosed(int connectionId) {
 	}
 
 	/**
