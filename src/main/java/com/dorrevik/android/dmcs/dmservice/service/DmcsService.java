@@ -227,8 +227,8 @@ public class DmcsService extends Service {
 	}
 
 	private void handleConnectivityChanged(Intent intent) {
-		ConnectivityManager mCm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo network = mCm.getActiveNetworkInfo();
+		ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = cm.getActiveNetworkInfo();
 		getReconnectManager().networkStateChanged(network, mAirplaneModeTurnedOnTimeStamp,
 		        mAirplaneModeTurnedOffTimeStamp);
 	}
@@ -243,7 +243,7 @@ public class DmcsService extends Service {
 		String pkgName = ApplicationEndpointPacketManager.getAppPackage(intent);
 
 		if (pkgName != null) {
-			String uid = Settings.getInstance(this).getSecret();
+			String secret = Settings.getInstance(this).getSecret();
 			if (mMainEndpoint == null) {
 				try {
 					synchronized (lock) {
@@ -254,7 +254,7 @@ public class DmcsService extends Service {
 				}
 			}
 			if (mMainEndpoint != null) {
-				mMainEndpoint.bindAppUid(user, pkgName, uid);
+				mMainEndpoint.bindAppUid(user, pkgName, secret);
 			}
 		}
 	}
@@ -262,7 +262,7 @@ public class DmcsService extends Service {
 	private void handleLogoutXmppEndpoint(Intent intent) {
 		String user = intent.getStringExtra(Constants.INTENT_EXTRA_KEY_APP_UID);
 		String pkgName = ApplicationEndpointPacketManager.getAppPackage(intent);
-		String uid = Settings.getInstance(this).getDeviceId();
+		String deviceId = Settings.getInstance(this).getDeviceId();
 
 		if (pkgName != null) {
 			if (mMainEndpoint == null) {
@@ -275,7 +275,7 @@ public class DmcsService extends Service {
 				}
 			}
 			if (mMainEndpoint != null) {
-				mMainEndpoint.unbindAppUid(user, pkgName, uid);
+				mMainEndpoint.unbindAppUid(user, pkgName, deviceId);
 			}
 		}
 	}
