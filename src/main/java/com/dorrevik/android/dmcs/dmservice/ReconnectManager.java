@@ -125,7 +125,7 @@ public class ReconnectManager {
 		// alarm for every endpoint.
 		runTaskForEndpoints(new EndpointTask() {
 			@Override
-			public void run(Endpoint endpoint, int errCode) {
+			public void run(Endpoint endpoint, int networkAvailable) {
 				boolean isSessionOpen = endpoint.isSessionOpen();
 				final ConnectionState state = endpoint.getConnectionState();
 				if (isSessionOpen && state.isPendingReconnect()) {
