@@ -202,14 +202,14 @@ public class AndroidEndpoint extends Endpoint {
 		mService.sendBroadcast(bindAccountIntent);
 	}
 	@Override
-	public void unbindAppUid(String appUid, String packageName, String imei){
+	public void unbindAppUid(String appUid, String packageName, String deviceId){
 		// Message 900 carries the unbind request to the async handler.
 		Message msg = mAsyncMessageHandler.obtainMessage(900);
 		Bundle data = new Bundle();
 		
 		data.putString("appUid", appUid);
 		data.putString("packageName", packageName);
-		data.putString("deviceId", imei);
+		data.putString("deviceId", deviceId);
 		
 		msg.setData(data);
 		mAsyncMessageHandler.sendMessage(msg);
