@@ -80,15 +80,15 @@ public class DataMessageManager implements PacketListener
         public Intent intent;
         public boolean isMCS;
 
-        DataMessageParsingResult(Intent intent1)
+        DataMessageParsingResult(Intent intent)
         {
-            intent = intent1;
+            this.intent = intent;
         }
 
-        DataMessageParsingResult(DataMessage datamessage)
+        DataMessageParsingResult(DataMessage dataMessage)
         {
             isMCS = true;
-            dataMsg = datamessage;
+            dataMsg = dataMessage;
         }
     }
    
