@@ -1028,8 +1028,8 @@ public abstract class Endpoint implements PacketSender, ConnectionListener {
           // non-null.
           int error=0;
           handleDoConnectError(error, xmppError);
-        } catch (Exception ioe2) {
-          DLog.e(ioe2.getMessage(),ioe2);
+        } catch (Exception e1) {
+          DLog.e(e1.getMessage(),e1);
         }
       }
     } finally {
