@@ -12,6 +12,7 @@ import android.os.Message;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
+import com.dorrevik.android.dmcs.Constants;
 import com.dorrevik.android.dmcs.DLog;
 import com.dorrevik.android.dmcs.DorrevikJID;
 import com.dorrevik.android.dmcs.Settings;
@@ -188,7 +189,7 @@ public class AndroidEndpoint extends Endpoint {
 	 */
 	private void sendBindAccountBoardcast(String jid) {
 		DorrevikJID djid = Util.parseTODorrevikJID(jid);
-		Intent bindAccountIntent = new Intent("com.dorrevik.android.dmcs.intent.action.MCS_AUTH");
+		Intent bindAccountIntent = new Intent(Constants.ACTION_DMCS_AUTH);
 		if(djid.getDeviceId()!=null){
 			bindAccountIntent.putExtra("deviceId", djid.getDeviceId());
 		}
@@ -201,14 +202,14 @@ public class AndroidEndpoint extends Endpoint {
 		mService.sendBroadcast(bindAccountIntent);
 	}
 	@Override
-	public void unbindAppUid(String appUid, String packageName, String imei){
+	public void unbindAppUid(String appUid, String packageName, String deviceId){
 		// Message 900 carries the unbind request to the async handler.
 		Message msg = mAsyncMessageHandler.obtainMessage(900);
 		Bundle data = new Bundle();
 		
 		data.putString("appUid", appUid);
 		data.putString("packageName", packageName);
-		data.putString("deviceId", imei);
+		data.putString("deviceId", deviceId);
 		
 		msg.setData(data);
 		mAsyncMessageHandler.sendMessage(msg);
@@ -248,17 +249,17 @@ public class AndroidEndpoint extends Endpoint {
 	/**
 	 * Returns null without contacting the server when there is no connection.
 	 */
-	private String doBindAppUid(String mPkgName, String mAppUid, String mKeySecret) throws XMPPException {
+	private String doBindAppUid(String packageName, String appUid, String keySecret) throws XMPPException {
 		XMPPConnection conn = getConnection();
-		String appSignture = getAppSignture(mPkgName);
+		String appSignture = getAppSignture(packageName);
 		String jid = null;
 		if(conn != null && appSignture != null) {
-			String resource = mPkgName+":"+mAppUid;
-			String secret = Settings.getInstance(mContext).getDeviceId();
+			String resource = packageName+":"+appUid;
+			String deviceId = Settings.getInstance(mContext).getDeviceId();
 			// Verify value: md5 of the lowercased signature followed by the caller's key secret.
-			String verify = Util.md5(appSignture.toLowerCase()+mKeySecret);
+			String verify = Util.md5(appSignture.toLowerCase()+keySecret);
 			long timeout = 0;
-			jid = conn.bindAccount(secret, verify, resource, timeout);
+			jid = conn.bindAccount(deviceId, verify, resource, timeout);
 		}
 
 		return jid;
@@ -307,7 +308,6 @@ public class AndroidEndpoint extends Endpoint {
 			HeartbeatStat heartbeatStat = mHeartbeatAlarm.getHeartbeatStat();
 			DLog.d("DMCS/c", "Heartbeat stat uploaded: " + heartbeatStat);
 		}
-		String jid = null;
 		DLog.d("DMCS/c", "AndroidEndpoint.login");
 		if (mHeartbeatAlarm != null) {
 			mHeartbeatAlarm.initStat(conn.getHeartbeatConfig());
@@ -319,15 +319,14 @@ public class AndroidEndpoint extends Endpoint {
 		Settings settings =Settings.getInstance(mContext);
 		String secret = settings.getSecret();
 		// Proof value: md5 of the lowercased, trimmed signature followed by the stored secret.
-		String toMd5 = Util.md5(String.format("%s%s", appSignture.toLowerCase().trim(),secret));
+		String token = Util.md5(String.format("%s%s", appSignture.toLowerCase().trim(),secret));
 		
 		
-		HandShake handshake = new HandShake(mAccount.getDeviceId(), toMd5, getJidResource());
+		HandShake handshake = new HandShake(mAccount.getDeviceId(), token, getJidResource());
 		conn.sendHandShakePacket(handshake);
 		// The returned JID is built from local settings, not from a server reply:
 		// deviceId@domain/packageName.
-		jid = settings.getDeviceId()+"@"+settings.getDomain()+"/"+getJidResource();
-		return jid;
+		return settings.getDeviceId()+"@"+settings.getDomain()+"/"+getJidResource();
 	}
 	private String getAppSignture(String pkgname){
 		return "308205ae30820396a00302010202020095300d06092a864886f70d01010b0500306d310b3009060355040613025553311d301b060355040a131453796d616e74656320436f72706f726174696f6e311d301b060355040b1314416e64726f6964204170706c69636174696f6e733120301e0603550403131753796d616e74656320434120666f7220416e64726f6964301e170d3133303832373036313035325a170d3338303832333230333633375a3081b3310b300906035504061302434e3112301006035504080c09e58c97e4baace5b882310f300d06035504070c06e58c97e4baac31273025060355040a0c1ee58c97e4baace4bca0e7be8ee7a791e68a80e69c89e99990e585ace58fb8311d301b060355040b1314416e64726f696420436f6465205369676e696e673137303506035504030c2e436f64655369676e696e6720666f7220e58c97e4baace4bca0e7be8ee7a791e68a80e69c89e99990e585ace58fb830820122300d06092a864886f70d01010105000382010f003082010a0282010100a2bb47191817dacded40bcd6b5e37f42b5abac7a0c1c6c90203992e34394230ff0b83a628efd8349e3f9c2d590a2f4f4268923c7f31cf065ea92132ac6cef8cc5b05b84404b0a291032564b78459d8c00a776e335a3723d19bb007a36aa6088def5825d2885077f9014b8870d7f6e2b851bfa7310ac1a3253ff3c6e36eb7f427c3c4f7e580b930e8982e8a81c8526a20d728e0b083e1c00e066d87390aadfd7dd950c9f34fd294ce3e18ffe6d363682630dab4a4bedf51e360d1200de52844e2967bdc0ea16784377a36fa69a10d2740c3cb8988b9388ff206e29318386721b5844b7ab6fd2b67223e1a1515ce149cd7f06fb63ab065ab1d80aef261e00bba2d0203010001a382010f3082010b301f0603551d230418301680148e55d1a566d0a824974eec77d0dcbea0936884dd303c06082b060105050701010430302e302c06082b060105050730018620687474703a2f2f616e64726f69642d6f6373702e67656f74727573742e636f6d300e0603551d0f0101ff0404030205e0302a0603551d250423302106082b0601050507030206082b06010505070303060b6086480186f8450108350130410603551d1f043a30383036a034a0328630687474703a2f2f616e64726f69642d63726c2e67656f74727573742e636f6d2f63726c732f616e64726f69642e63726c301d0603551d0e04160414d5ba03a5af60552aa69573d498499175c1a23484300c0603551d130101ff04023000300d06092a864886f70d01010b05000382020100e53cab670b560ba0849df6de4ae8d7cffd2421bf7ccce6087f8d6fe482434bc9b1f8070cc28a21e339a82c429250dd83e018a2ebf1adcff040b37cfef77df38d3db9de59d38d3625e2f66731053d0129c4e2c145eaa585a8e4323493f5bae9c79051655aa2c112dc8684bc69ac9f3c3543f3c0a5bef39cb5c3ecbb592dbf5301d1b926ae759f18c6eed40880c91b573bd5bc4ed8d6f29616254eaea6d5203bd3bcd8df7a802e16da970202dd2e033429dfcd4d6ff3c88f423fd2c6243405af3074be3dae2efa60d5c6f8be2fc52de1d009b3eac15e60be33fa6872f2b07d6230781c986903e1ef029b66820cfd133cb14173247edc058f0f97e8008d42bd93ee701c3afc70ca6ae318315d7befe973fcd5f348f3b9b16f30abf436d0ffa664a24428198d2731fad716b7f8808f8ed5a4f4b485fabaa22a5318d9c4f9ffe5dce44dcc250e3c57042b0d7e51e59dd913bd96b1a077c9b6ade0944a554cfe1bd7599a0fa48dbc7b7ec5d919e7e35ca9accba6b9adcc7f1d8cdacf5f93c09356f70b7c837cd568511f643e02ac462583d8c37a3178bc8f0ac5e279762e11815400dded3dd536efe99c39dc5fcbc7dee31899d1a44cbf58c5818bb9d2cbe97bf95eba477420b126920f90693fa726149bd601bdf3367b65e71f105fc1b08d28f972d5a352742b8824763d9cc777a9afa9516a2031dba7a29d3d3ac812887b986bd7bf";
@@ -361,9 +360,9 @@ public class AndroidEndpoint extends Endpoint {
 
 	@Override
 	protected String doConnectDelegate(String hostname, int port,
-			String xmlname, String resource) throws XMPPException {
+			String serviceName, String resource) throws XMPPException {
 		DLog.d("GTalkService/c", "doConnectDelegate: making main connection");
-		XMPPConnection conn = makeXmppConnection(hostname, port, xmlname);
+		XMPPConnection conn = makeXmppConnection(hostname, port, serviceName);
 		try {
 			// The write lock is held while the new connection is published and the handshake runs,
 			// so readers never see it half set up.
@@ -391,7 +390,7 @@ public class AndroidEndpoint extends Endpoint {
 	}
 
 	private XMPPConnection makeXmppConnection(String hostname, int port,
-			String xmlname) throws XMPPException {
+			String serviceName) throws XMPPException {
 		// Port 0 passes this check; only negative ports and empty hostnames are rejected, and the
 		// attempt is marked as failed.
 		if (TextUtils.isEmpty(hostname) || port < 0) {
@@ -407,7 +406,7 @@ public class AndroidEndpoint extends Endpoint {
 		DLog.d("GTalkService/c",
 				"makeXmppConnection: sslhandshake timeout=" + timeout);
 		SSLXMPPConnection conn = new SSLXMPPConnection(hostname, port, timeout,
-				true, xmlname, SSLCertificateSocketFactory.getDefault(timeout,
+				true, serviceName, SSLCertificateSocketFactory.getDefault(timeout,
 						new SSLSessionCache(mContext)));
 		// Counted before connect(), so attempts that throw are counted as well.
 		bumpConnectionsAttemptedCount();

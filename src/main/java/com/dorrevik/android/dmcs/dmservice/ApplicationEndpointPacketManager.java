@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Parcelable;
 
+import com.dorrevik.android.dmcs.Constants;
 import com.dorrevik.android.dmcs.DLog;
 import com.dorrevik.android.dmcs.DorrevikJID;
 import com.dorrevik.android.dmcs.Util;
@@ -40,7 +41,7 @@ public class ApplicationEndpointPacketManager {
    */
   public static String getAppPackage(Intent intent) {
     // Get package from the application Intent.
-    Parcelable app = intent.getParcelableExtra("app");
+    Parcelable app = intent.getParcelableExtra(Constants.EXTRA_APPLICATION_PENDING_INTENT);
     if (app == null || !(app instanceof PendingIntent)) {
       return null;
     }
@@ -95,7 +96,7 @@ public class ApplicationEndpointPacketManager {
         String title = msg.getSubject();
         String to = msg.getTo();
         DorrevikJID djJID = Util.parseTODorrevikJID(to);
-        Intent dataIntent = new Intent("com.dorrevik.android.dmcs.intent.action.MCS_MESSAGE");
+        Intent dataIntent = new Intent(Constants.ACTION_DMCS_MESSAGE);
         dataIntent.putExtra("deviceId", djJID.getDeviceId());
         dataIntent.putExtra("packageName", djJID.getPackageName());
         dataIntent.putExtra("appUid", djJID.getAppUid());
@@ -111,11 +112,10 @@ public class ApplicationEndpointPacketManager {
         mEnd.getService().sendBroadcast(dataIntent);
         String msgId = dataIntent.getStringExtra("msgId");
         if(msgId != null && msgId.trim().length() > 0){
-            final String finaId = msgId;
             mEnd.sendPacket(new IQ() {
                 @Override
                 public String getChildElementXML() {
-                  return "<query xmlns=\"dj:msgId\"><id>" + finaId + "</id></query>";
+                  return "<query xmlns=\"dj:msgId\"><id>" + msgId + "</id></query>";
                 }
             });
         }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 
+import com.dorrevik.android.dmcs.Constants;
 import com.dorrevik.android.dmcs.DLog;
 import com.dorrevik.android.dmcs.DorrevikJID;
 import com.dorrevik.android.dmcs.Util;
@@ -42,7 +43,7 @@ public class DataMessageManager implements PacketListener
             String title = msg.getSubject();
             String to = msg.getTo();
             DorrevikJID djJID = Util.parseTODorrevikJID(to);
-            Intent dataIntent = new Intent("com.dorrevik.android.dmcs.intent.action.MCS_MESSAGE");
+            Intent dataIntent = new Intent(Constants.ACTION_DMCS_MESSAGE);
             dataIntent.putExtra("deviceId",djJID.getDeviceId());
             dataIntent.putExtra("packageName", djJID.getPackageName());
             dataIntent.putExtra("appUid", djJID.getAppUid());
@@ -62,11 +63,10 @@ public class DataMessageManager implements PacketListener
             mContext.sendBroadcast(dataIntent);
             String msgId = dataIntent.getStringExtra("msgId");
             if(msgId != null && msgId.trim().length() > 0){
-                final String finaId = msgId;
                 mAndroidEndpoint.sendPacket(new IQ() {
                     @Override
                     public String getChildElementXML() {
-                      return "<query xmlns=\"dj:msgId\"><id>" + finaId + "</id></query>";
+                      return "<query xmlns=\"dj:msgId\"><id>" + msgId + "</id></query>";
                     }
                 });
             }
@@ -80,15 +80,15 @@ public class DataMessageManager implements PacketListener
         public Intent intent;
         public boolean isMCS;
 
-        DataMessageParsingResult(Intent intent1)
+        DataMessageParsingResult(Intent intent)
         {
-            intent = intent1;
+            this.intent = intent;
         }
 
-        DataMessageParsingResult(DataMessage datamessage)
+        DataMessageParsingResult(DataMessage dataMessage)
         {
             isMCS = true;
-            dataMsg = datamessage;
+            dataMsg = dataMessage;
         }
     }
    

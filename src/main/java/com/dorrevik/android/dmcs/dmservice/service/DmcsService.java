@@ -16,6 +16,7 @@ import android.os.Process;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
+import com.dorrevik.android.dmcs.Constants;
 import com.dorrevik.android.dmcs.DLog;
 import com.dorrevik.android.dmcs.Settings;
 import com.dorrevik.android.dmcs.dmservice.Account;
@@ -119,7 +120,7 @@ public class DmcsService extends Service {
 		intentFilter.addAction(Intent.ACTION_POWER_CONNECTED);
 		intentFilter.addAction(Intent.ACTION_POWER_DISCONNECTED);
 		intentFilter.addAction(ConnectivityManager.ACTION_BACKGROUND_DATA_SETTING_CHANGED);
-		intentFilter.addAction("com.dorrevik.android.dmcs.account.setting.login");
+		intentFilter.addAction(Constants.ACCOUNT_SETTING_DMCS_LOGIN);
 		registerReceiver(mAccountsAndSettingsMonitor, intentFilter);
 
 		initializeConnection();
@@ -157,9 +158,9 @@ public class DmcsService extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		if (intent != null) {
 			String action = intent.getAction();
-			if ("com.dorrevik.android.dmcs.intent.action.MCS_CHECKIN".equals(action)) {
+			if (Constants.ACTION_DMCS_CHECKIN.equals(action)) {
 				handleCreateXmppEndpoint(intent);
-			} else if ("com.dorrevik.android.dmcs.intent.action.MCS_CHECKOUT".equals(action)) {
+			} else if (Constants.ACTION_DMCS_CHECKOUT.equals(action)) {
 				handleLogoutXmppEndpoint(intent);
 			}
 		}
@@ -226,8 +227,8 @@ public class DmcsService extends Service {
 	}
 
 	private void handleConnectivityChanged(Intent intent) {
-		ConnectivityManager mCm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo network = mCm.getActiveNetworkInfo();
+		ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = cm.getActiveNetworkInfo();
 		getReconnectManager().networkStateChanged(network, mAirplaneModeTurnedOnTimeStamp,
 		        mAirplaneModeTurnedOffTimeStamp);
 	}
@@ -238,11 +239,11 @@ public class DmcsService extends Service {
 	 * the request is dropped.
 	 */
 	private void handleCreateXmppEndpoint(Intent intent) {
-		String user = intent.getStringExtra("appUid");
+		String user = intent.getStringExtra(Constants.INTENT_EXTRA_KEY_APP_UID);
 		String pkgName = ApplicationEndpointPacketManager.getAppPackage(intent);
 
 		if (pkgName != null) {
-			String uid = Settings.getInstance(this).getSecret();
+			String secret = Settings.getInstance(this).getSecret();
 			if (mMainEndpoint == null) {
 				try {
 					synchronized (lock) {
@@ -253,15 +254,15 @@ public class DmcsService extends Service {
 				}
 			}
 			if (mMainEndpoint != null) {
-				mMainEndpoint.bindAppUid(user, pkgName, uid);
+				mMainEndpoint.bindAppUid(user, pkgName, secret);
 			}
 		}
 	}
 
 	private void handleLogoutXmppEndpoint(Intent intent) {
-		String user = intent.getStringExtra("appUid");
+		String user = intent.getStringExtra(Constants.INTENT_EXTRA_KEY_APP_UID);
 		String pkgName = ApplicationEndpointPacketManager.getAppPackage(intent);
-		String uid = Settings.getInstance(this).getDeviceId();
+		String deviceId = Settings.getInstance(this).getDeviceId();
 
 		if (pkgName != null) {
 			if (mMainEndpoint == null) {
@@ -274,7 +275,7 @@ public class DmcsService extends Service {
 				}
 			}
 			if (mMainEndpoint != null) {
-				mMainEndpoint.unbindAppUid(user, pkgName, uid);
+				mMainEndpoint.unbindAppUid(user, pkgName, deviceId);
 			}
 		}
 	}
@@ -623,7 +624,7 @@ public class DmcsService extends Service {
 				if (mMainEndpoint != null && mMainEndpoint.isPowerNotificationEnabled()) {
 					mMainEndpoint.maybeSendSignals();
 				}
-			} else if ("com.dorrevik.android.dmcs.account.setting.login".equalsIgnoreCase(action)) {
+			} else if (Constants.ACCOUNT_SETTING_DMCS_LOGIN.equalsIgnoreCase(action)) {
 				setDeviceStorageLow(false);
 				mAccountsAndSettingsMonitor.asyncAuditMainConnection();
 			}
