@@ -176,7 +176,7 @@ public class HomeActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 if (galleryAdapter.getItem(i) instanceof AdvItemTO) {
-                    AdvItemTO to = (AdvItemTO) galleryAdapter.getItem(i);
+                    AdvItemTO to = galleryAdapter.getItem(i);
                     // A null icon means the ad image has not loaded yet, so the click is ignored
                     // apart from a toast.
                     if (to.icon == null) {
