@@ -16,7 +16,8 @@ import java.util.Calendar;
 /**
  * Status bar notices. FOLLOW_SYSTEM_NOTICE is the new-message alert: off, a notice comes without
  * sound or vibration; on, it sounds with the system's defaults, except inside the quiet window
- * (SILINCE_STARTTIME to SILINCE_ENDTIME, minutes of the day, possibly across midnight).
+ * (SILINCE_STARTTIME to SILINCE_ENDTIME, minutes of the day, possibly across midnight; none until
+ * the settings screen saves one).
  */
 public class NoticeManager {
 	private static int sNextId = (int) System.currentTimeMillis();
@@ -25,7 +26,7 @@ public class NoticeManager {
 		PreferenceUtil pu = PreferenceUtil.getInstance(context);
 		Calendar now = Calendar.getInstance();
 		int minute = now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE);
-		int start = pu.getInt("SILINCE_STARTTIME", 23 * 60), end = pu.getInt("SILINCE_ENDTIME", 8 * 60);
+		int start = pu.getInt("SILINCE_STARTTIME", 0), end = pu.getInt("SILINCE_ENDTIME", 0);
 		boolean quiet = !pu.getBoolean(NoticeKey.FOLLOW_SYSTEM_NOTICE.name(), false)
 				|| (start <= end ? minute >= start && minute < end : minute >= start || minute < end);
 		// 应用未启动时intent没有目标，打开启动页
